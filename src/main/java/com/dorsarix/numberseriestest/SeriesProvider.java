@@ -1,0 +1,9 @@
+package com.dorsarix.numberseriestest;
+
+/**
+ * Anything that can hand out one SeriesItem.
+ */
+public interface SeriesProvider  {
+    SeriesItem getSeriesItem();
+
+}

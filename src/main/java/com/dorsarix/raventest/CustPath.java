@@ -1,0 +1,74 @@
+package com.dorsarix.raventest;
+
+import android.graphics.Paint;
+import android.graphics.Path;
+
+/**
+ * Android Path that also carries drawing and selection data; the copy constructor copies this data
+ * along with the geometry.
+ */
+public class CustPath extends Path
+{
+    public int number=0;
+
+    public float scale=0f;
+    boolean selected = false;
+    public CustPath subPath = null;
+    public int count = 0;
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean val) {
+        this.selected = val;
+    }
+
+    public Paint.Style strokeStyle;
+    public boolean filled = false;
+
+    public CustPath()
+    {
+        strokeStyle = Paint.Style.STROKE;
+    }
+
+    //Creates a copy of toCopy
+    public CustPath(CustPath toCopy) {
+        super(toCopy);
+        if (toCopy != null)
+        {        
+            this.strokeStyle = toCopy.strokeStyle;
+            this.number = toCopy.number;
+            this.scale = toCopy.scale;
+            this.selected = toCopy.selected;
+            this.count = toCopy.count;
+            // A subPath that points at its own path is dropped rather than copied, which stops the
+            // recursive copy from never ending.
+            if (toCopy.subPath != null && toCopy.subPath != toCopy)
+                this.subPath = new CustPath(toCopy.subPath); // Deep copy of subpath.
+            else
+                this.subPath = null;
+        }
+    }
+
+    public CustPath(Paint.Style strokeStyle)
+    {
+        this.strokeStyle = strokeStyle;
+    }
+
+    /**
+     * Copies only the geometry; number, scale, selection and subPath keep their defaults.
+     */
+    public CustPath(CustPath toCopy, Paint.Style strokeStyle)
+    {
+        super(toCopy);
+        this.strokeStyle = strokeStyle;
+    }
+
+    public CustPath(int number, float scale)
+    {
+        strokeStyle = Paint.Style.STROKE;
+        this.number = number;	
+        this.scale = scale;
+    }
+}

@@ -1,0 +1,77 @@
+package sequences;
+
+import app.numberseries.OffsetPairBank;
+import app.numberseries.ParamValues;
+
+import app.sequence.ProgressionSolver;
+import app.sequence.RecurrenceFormula;
+import app.sequence.SequenceItem;
+import app.sequence.SequenceConstants.OperandType;
+
+import app.sequence.math.ExpressionUtils;
+import app.sequence.math.SolutionList;
+import app.sequence.math.TermList;
+
+import com.dorsarix.numberseriestest.NumberSeriesTestActivity.Difficulty;
+import com.dorsarix.numberseriestest.NumberSeriesTestActivity.SeriesType;
+import com.dorsarix.numberseriestest.SeriesItem;
+import com.dorsarix.numberseriestest.SeriesProvider;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+/**
+ * Arithmetic progression from a start a and a common difference d, both drawn from the offset pair
+ * bank.
+ */
+public class ArithmeticSeriesGenerator extends SequenceGenerator {
+    Difficulty difficulty7;
+    ArrayList<SeriesProvider> templates = new ArrayList<>();
+    public ArithmeticSeriesGenerator(Difficulty difficulty, int length)
+    {
+        super(difficulty, length);
+        this.difficulty7 = difficulty;
+    }
+    @Override
+    public ArrayList<SeriesProvider> createGenerators() {
+        templates.clear();
+        templates.add(new SeriesProvider() {
+            OffsetPairBank generator = new OffsetPairBank(difficulty7);
+
+            @Override
+            public SeriesItem getSeriesItem() {
+                Random random = new Random();
+                // The bank is filled again on every call before a pair is drawn.
+                generator.fill();
+                ParamValues pair = generator.next();
+                int a = pair.first();
+                int d  = pair.second();
+                TermList terms =  new TermList();
+                terms.add(new SequenceItem(a, OperandType.NUMBER));
+                // A length below 2 leaves only the start term.
+                for (int i = 1; i < length; i++)
+                {
+                    // Each term is the previous term plus d. With a=3 and d=4 the series is 3, 7,
+                    // 11, 15.
+                    double term = terms.get(i-1).getValue()+d;
+                    terms.add(new SequenceItem(term,OperandType.NUMBER));
+                }
+                // The formula is null when the solver finds no solution.
+                SolutionList solvedEqns =  new ProgressionSolver(false).solve(terms);
+                RecurrenceFormula formula = null;
+                if(!solvedEqns.isEmpty())
+                     formula = (RecurrenceFormula) solvedEqns.get(0);
+
+                ArrayList<Integer> correctTerms = ExpressionUtils.buildLevelList(length);
+                SeriesItem seriesItem = new SeriesItem(SeriesType.ARITHMETIC_PROGRESSION, terms,correctTerms,formula);
+                return seriesItem;
+            }
+        });
+        return templates;
+    }
+
+    @Override
+    public ArrayList<SeriesProvider> createExtraGenerators() {
+        return new ArrayList<>();
+    }
+}
