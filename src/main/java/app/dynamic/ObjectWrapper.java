@@ -3,7 +3,7 @@ package app.dynamic;
 import android.os.IBinder;
 import android.os.IInterface;
 
-import app.ipc.RemoteStub;
+import ipc.RemoteStub;
 
 public interface ObjectWrapper extends IInterface {
 

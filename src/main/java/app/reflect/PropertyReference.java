@@ -1,10 +1,15 @@
 package app.reflect;
 
+import kotlin.jvm.internal.CallableReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KCallable;
+import kotlin.reflect.KProperty;
+
 /**
  * Bit 0 of flags (value 1) goes to the superclass as a boolean and bit 1 (value 2) sets adapted;
  * for example, flags 3 sets both.
  */
-public abstract class PropertyReference extends e_2 implements h2.f_2 {
+public abstract class PropertyReference extends CallableReference implements KProperty {
     private final boolean adapted;
 
     public PropertyReference(Object receiver, Class owner, String name, String signature, int flags) {
@@ -13,9 +18,9 @@ public abstract class PropertyReference extends e_2 implements h2.f_2 {
     }
 
     @Override
-    public h2.a_2 a() {
-        // An adapted reference answers a() with itself rather than with the superclass result.
-        return this.adapted ? this : super.a();
+    public KCallable compute() {
+        // An adapted reference answers compute() with itself rather than with the superclass result.
+        return this.adapted ? this : super.compute();
     }
 
     @Override
@@ -27,10 +32,10 @@ public abstract class PropertyReference extends e_2 implements h2.f_2 {
             PropertyReference propertyReference = (PropertyReference) obj;
             // hashCode uses three of these four values, so objects that are equal here always hash
             // alike.
-            return g().equals(propertyReference.g()) && f().equals(propertyReference.f()) && h().equals(propertyReference.h()) && s_2.a(e(), propertyReference.e());
-        } else if (obj instanceof h2.f_2) {
-            // Any other h2.f_2 is compared against a(), using that object's own equals.
-            return obj.equals(a());
+            return getOwner().equals(propertyReference.getOwner()) && getName().equals(propertyReference.getName()) && getSignature().equals(propertyReference.getSignature()) && Intrinsics.areEqual(getBoundReceiver(), propertyReference.getBoundReceiver());
+        } else if (obj instanceof KProperty) {
+            // Any other KProperty is compared against compute(), using that object's own equals.
+            return obj.equals(compute());
         } else {
             return false;
         }
@@ -38,15 +43,15 @@ public abstract class PropertyReference extends e_2 implements h2.f_2 {
 
     @Override
     public int hashCode() {
-        return (((g().hashCode() * 31) + f().hashCode()) * 31) + h().hashCode();
+        return (((getOwner().hashCode() * 31) + getName().hashCode()) * 31) + getSignature().hashCode();
     }
 
     public String toString() {
-        h2.a_2 reflected = a();
-        // Only when a() returns this does the fixed fallback text appear.
+        KCallable reflected = compute();
+        // Only when compute() returns this does the fixed fallback text appear.
         if (reflected != this) {
             return reflected.toString();
         }
-        return "property " + f() + " (Kotlin reflection is not available)";
+        return "property " + getName() + " (Kotlin reflection is not available)";
     }
 }

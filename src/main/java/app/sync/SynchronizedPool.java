@@ -1,8 +1,10 @@
 package app.sync;
 
+import androidx.core.util.Pools;
+
 import app.reflect.Checks;
 
-public class SynchronizedPool extends BasePool {
+public class SynchronizedPool extends Pools.SimplePool<Object> {
 
    private final Object lock = new Object();
 

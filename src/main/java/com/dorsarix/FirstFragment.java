@@ -1,8 +1,8 @@
 package com.dorsarix;
 
-import L.o_2;
+import androidx.fragment.app.Fragment;
 
-import U.p_2;
+import androidx.navigation.fragment.NavHostFragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,10 +13,10 @@ import android.view.ViewGroup;
  * Shows fragment_first; its button follows action_FirstFragment_to_SecondFragment, and
  * SecondFragment's button follows the reverse action.
  */
-public class FirstFragment extends o_2 {
+public class FirstFragment extends Fragment {
 
     @Override
-    public View w0(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState
     ) {
@@ -25,14 +25,14 @@ public class FirstFragment extends o_2 {
     }
 
     @Override
-    public void R0(View view, Bundle savedInstanceState) {
-        super.R0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         view.findViewById(R.id.button_first).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                p_2.L1(FirstFragment.this)
-                        .A(R.id.action_FirstFragment_to_SecondFragment);
+                NavHostFragment.findNavController(FirstFragment.this)
+                        .navigate(R.id.action_FirstFragment_to_SecondFragment);
             }
         });
     }

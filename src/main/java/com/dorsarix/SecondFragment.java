@@ -1,8 +1,8 @@
 package com.dorsarix;
 
-import L.o_2;
+import androidx.fragment.app.Fragment;
 
-import U.p_2;
+import androidx.navigation.fragment.NavHostFragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,10 +13,10 @@ import android.view.ViewGroup;
  * Shows fragment_second; its button follows action_SecondFragment_to_FirstFragment, the reverse of
  * FirstFragment's action.
  */
-public class SecondFragment extends o_2 {
+public class SecondFragment extends Fragment {
 
     @Override
-    public View w0(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState
     ) {
@@ -25,14 +25,14 @@ public class SecondFragment extends o_2 {
     }
 
     @Override
-    public void R0(View view, Bundle savedInstanceState) {
-        super.R0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         view.findViewById(R.id.button_second).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                p_2.L1(SecondFragment.this)
-                        .A(R.id.action_SecondFragment_to_FirstFragment);
+                NavHostFragment.findNavController(SecondFragment.this)
+                        .navigate(R.id.action_SecondFragment_to_FirstFragment);
             }
         });
     }

@@ -2,7 +2,7 @@ package com.dorsarix.numberseriestest;
 
 import locale.LanguageStore;
 
-import ads.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 
 import sequences.ArithmeticSeriesGenerator;
 import sequences.FibonacciSeriesGenerator;
@@ -128,7 +128,7 @@ public class NumberSeriesTestActivity extends AppCompatActivity {
         // With the AdMob adapter, the "npa" extra set to "1" requests non-personalized ads.
         extras.putString("npa", "1");
 
-        final AdRequest adRequest = new AdRequest.AdRequestBuilder()
+        final AdRequest adRequest = new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                 .build();
         adView.loadAd(adRequest);

@@ -1,0 +1,15 @@
+package app.dynamic;
+
+import android.os.IBinder;
+
+import app.ipc.RemoteProxy;
+
+/**
+ * The caller's side of an ObjectWrapper living in another process.
+ */
+class ObjectWrapperProxy extends RemoteProxy implements ObjectWrapper {
+
+    ObjectWrapperProxy(IBinder remote) {
+        super(remote, "com.google.android.gms.dynamic.IObjectWrapper");
+    }
+}
