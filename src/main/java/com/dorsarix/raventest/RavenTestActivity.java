@@ -1,6 +1,6 @@
 package com.dorsarix.raventest;
 
-import helpers.ContextHelper;
+import locale.LanguageStore;
 import app.sequence.math.ExpressionUtils;
 
 import android.app.AlertDialog;
@@ -74,7 +74,7 @@ public class RavenTestActivity extends c_2
     @Override
     protected void attachBaseContext(android.content.Context context) 
     {
-        super.attachBaseContext(ContextHelper.wrap(context));
+        super.attachBaseContext(LanguageStore.wrap(context));
     }
 
     @Override

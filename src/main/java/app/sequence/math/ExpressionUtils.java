@@ -1,0 +1,129 @@
+package app.sequence.math;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Static helpers shared by the engine and the screens: number handling, preferences and dialogs.
+ */
+public class ExpressionUtils {
+
+    /** The absolute tolerance of every comparison of computed values. */
+    public static final double EPSILON = 1e-9;
+
+    // ---- Preferences
+
+    private static final String PREFERENCES = "settings";
+
+    private static SharedPreferences preferences(Context context) {
+        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+    }
+
+    private static void putBoolean(Context context, String key, boolean value) {
+        preferences(context).edit().putBoolean(key, value).apply();
+    }
+
+    private static void putInt(Context context, String key, int value) {
+        preferences(context).edit().putInt(key, value).apply();
+    }
+
+    public static boolean isCustomExprEnabled(Context context) {
+        return preferences(context).getBoolean("custom_expr_enabled", true);
+    }
+
+    public static void setCustomExprEnabled(boolean enabled, Context context) {
+        putBoolean(context, "custom_expr_enabled", enabled);
+    }
+
+    public static boolean isPartialSumsEnabled(Context context) {
+        return preferences(context).getBoolean("partial_sums_enabled", false);
+    }
+
+    public static void setPartialSumsEnabled(boolean enabled, Context context) {
+        putBoolean(context, "partial_sums_enabled", enabled);
+    }
+
+    /** The main screen's partial-sums checkbox. */
+    public static boolean isOfflinePartialSums(Context context) {
+        return preferences(context).getBoolean("offline_partial_sums", false);
+    }
+
+    public static void setOfflinePartialSums(boolean checked, Context context) {
+        putBoolean(context, "offline_partial_sums", checked);
+    }
+
+    /** The main screen's Remote/Locale switch: true is Remote. */
+    public static boolean isOffline(Context context) {
+        return preferences(context).getBoolean("offline_status", false);
+    }
+
+    public static void setOfflineStatus(boolean remote, Context context) {
+        putBoolean(context, "offline_status", remote);
+    }
+
+    /** Stored true while the expression editor's keypad is shown. */
+    public static boolean isCustomKeyboardHidden(Context context) {
+        return preferences(context).getBoolean("custom_keyboard", true);
+    }
+
+    public static void setCustomKeyboardHidden(boolean shown, Context context) {
+        putBoolean(context, "custom_keyboard", shown);
+    }
+
+    public static int getTestType(Context context) {
+        return preferences(context).getInt("test_type", 0);
+    }
+
+    public static void setTestType(int position, Context context) {
+        putInt(context, "test_type", position);
+    }
+
+    public static int getTestLevel(Context context) {
+        return preferences(context).getInt("test_level", 0);
+    }
+
+    public static void setTestLevel(int position, Context context) {
+        putInt(context, "test_level", position);
+    }
+
+    public static int getTestAge(Context context) {
+        return preferences(context).getInt("test_age", 10);
+    }
+
+    public static void setTestAge(int age, Context context) {
+        putInt(context, "test_age", age);
+    }
+
+    public static String getTestLanguage(Context context) {
+        return preferences(context).getString("test_language", "English");
+    }
+
+    public static void setTestLanguage(String language, Context context) {
+        preferences(context).edit().putString("test_language", language).apply();
+    }
+
+    // ---- Dialogs, network and text
+
+    public static void showMessageDialog(Context context, String message) {
+        new AlertDialog.Builder(context).setMessage(message).setPositiveButton("OK", null).show();
+    }
+
+    public static void showErrorDialog(Activity activity, int titleId, int messageId) {
+        new AlertDialog.Builder(activity).setTitle(titleId).setMessage(messageId)
+                .setPositiveButton("OK", null).show();
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    public static String nullToEmpty(String text) {
+        return text == null ? "" : text;
+    }
+}
