@@ -7,6 +7,9 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 /**
  * Static helpers shared by the engine and the screens: number handling, preferences and dialogs.
  */
@@ -14,6 +17,42 @@ public class ExpressionUtils {
 
     /** The absolute tolerance of every comparison of computed values. */
     public static final double EPSILON = 1e-9;
+
+    // ---- Numbers. Text is written with '.', no grouping and no exponent, whatever the locale,
+    // since it is parsed back and run as JavaScript.
+
+    /** Whole values without ".0" ("2"); others as a plain decimal rounded to ten places. */
+    public static String formatNumber(double value) {
+        if (Double.isNaN(value) || Double.isInfinite(value)) {
+            return String.valueOf(value);
+        }
+        if (value == Math.rint(value) && Math.abs(value) < 1e15) {
+            return Long.toString((long) value);
+        }
+        String text = new BigDecimal(value).setScale(10, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+        return text.equals("-0") ? "0" : text;
+    }
+
+    /** The value's full-precision text, never rounded. */
+    public static String formatDouble(double value) {
+        if (Double.isNaN(value) || Double.isInfinite(value)) {
+            return String.valueOf(value);
+        }
+        return BigDecimal.valueOf(value).toPlainString();
+    }
+
+    /** True when Double.parseDouble accepts the text. */
+    public static boolean isNumeric(String text) {
+        if (text == null) {
+            return false;
+        }
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
 
     // ---- Preferences
 
