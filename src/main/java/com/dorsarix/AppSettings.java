@@ -41,4 +41,9 @@ public abstract class AppSettings {
     public static boolean enabled = true;
 
     public static int version = 1;
+
+    // Server addresses. The tests and the start command point them at stand-ins on this machine.
+    public static String aiServerUrl = "http://203.0.113.10:8000/";
+    public static String aiTestServerUrl = "http://203.0.113.1:8000/";
+    public static String solverServerUrl = "http://solver.example/expressionsolver16/ws.py";
 }

@@ -28,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.Toolbar;
 
+import com.dorsarix.AppSettings;
 import com.dorsarix.solver.deepseek.DeepSeekWrapperResponse;
 import com.dorsarix.solver.deepseek.LocalDeepSeekTestService;
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -95,7 +96,7 @@ public class NumberSeriesTestAiActivity extends AppCompatActivity {
                 .build();
         Log.d("DeepSeek", "callDeepSeekTestApi 2");
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.1:8000/")
+                .baseUrl(AppSettings.aiTestServerUrl)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
