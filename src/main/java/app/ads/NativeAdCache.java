@@ -23,14 +23,14 @@ public class NativeAdCache {
      * yet the update time still refreshes.
      */
     public void add(NativeAd nativeAd) {
-        if (this.entries.size()<AppSettings.goAd_adColumns)
+        if (this.entries.size()<AppSettings.adColumns)
             this.entries.add(0,new CachedAd(nativeAd, Calendar.getInstance().getTime()));
         markUpdated();
     }
 
     public void trim(int maxAdWidth) {
-        removeOlderThan(AppSettings.goAd_adWidth_DP);
-        trimToSize(AppSettings.goAd_adColumns);
+        removeOlderThan(AppSettings.adWidthDp);
+        trimToSize(AppSettings.adColumns);
     }
     /**
      * Does nothing unless more than the given seconds have passed since the last markUpdated.

@@ -7,7 +7,7 @@ import app.sequence.math.ExpressionUtils;
 import app.sequence.math.SearchResult;
 import app.sequence.math.SolutionList;
 import app.sequence.math.TermList;
-import app.ui.ResultAdapter;
+import app.adapter.ResultAdapter;
 
 import android.app.ProgressDialog;
 import android.content.Context;

@@ -22,7 +22,7 @@ import app.sequence.solver.HeuristicSolver;
 import solver.SequenceSolver;
 import search.SearchType;
 import search.TypeSearch;
-import ui.ResultAdapter;
+import app.adapter.ResultAdapter;
 
 import matcher.SumOfDigitsSolver;
 
@@ -300,7 +300,7 @@ public class ExpressionSearchTask2 extends AsyncTask
     @Override
     protected Object doInBackground(Object[] objects)
     {
-        return runSearch((TermList[]) objects);
+        return runSearch((TermList) objects[0]);
     }
 
     /**
