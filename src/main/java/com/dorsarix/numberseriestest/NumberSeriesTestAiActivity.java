@@ -77,7 +77,7 @@ public class NumberSeriesTestAiActivity extends AppCompatActivity {
     private Button generateButton;
     private Button checkButton;
     String storageFileName = "aitestfile.json";
-    TestHistory history = new TestHistory();
+    TestInfoStore history = new TestInfoStore();
     private androidx.appcompat.app.AlertDialog loadingDialog;
     android.content.Context appContext;
     private AdView adView;
@@ -118,7 +118,7 @@ public class NumberSeriesTestAiActivity extends AppCompatActivity {
      * Shown as "correct / total", where total counts one row per rendered test.
      */
     private void showScore() {
-        Score score  = new Score(0,0);
+        IntPair score  = new IntPair(0,0);
         score = computeScore();
         String scoreVal = String.valueOf(score.first) + " / " + String.valueOf(score.second);
 
@@ -961,7 +961,7 @@ public class NumberSeriesTestAiActivity extends AppCompatActivity {
      * A row counts as correct only when every blank is filled and matches. Each blank is colored
      * green or red, and empty blanks stay uncolored but fail the row.
      */
-    Score computeScore() {
+    IntPair computeScore() {
 
         int total = 0;
         int correct = 0;
@@ -1010,6 +1010,6 @@ public class NumberSeriesTestAiActivity extends AppCompatActivity {
                 correct++;
         }
 
-        return new Score(correct, total);
+        return new IntPair(correct, total);
     }
 }
