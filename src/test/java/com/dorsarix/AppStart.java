@@ -25,9 +25,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.AiServer;
+
 /**
  * Starts the app: builds the manifest's launcher activity under Robolectric, prints its view tree
  * and saves a PNG of the screen to target/start.png. Run by README's start command; not a test.
+ * The AI server addresses point at the stand-in server (stubs/server), started on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +47,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        AiServer aiServer = AiServer.start();
+        AppSettings.aiServerUrl = aiServer.url();
+        AppSettings.aiTestServerUrl = aiServer.url();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =

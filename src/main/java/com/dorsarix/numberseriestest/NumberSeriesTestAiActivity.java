@@ -796,9 +796,9 @@ public class NumberSeriesTestAiActivity extends AppCompatActivity {
             Object tag = wrapper.getTag();
             if (!"Explanation".equals(tag)) {
                 int idx = i / 2;
-                int size = items.get(idx).solution.size();
-                // Slots are added so that set(j) below has an entry for each position; this
-                // assumes solution and sequence have the same length.
+                int size = items.get(idx).sequence.size();
+                // One slot for each sequence position, so that set(j) below has an entry.
+                items.get(idx).userSolution.clear();
                 for (int j = 0; j < size; j++) {
                     items.get(idx).userSolution.add("?");
                 }
@@ -811,7 +811,7 @@ public class NumberSeriesTestAiActivity extends AppCompatActivity {
 
                         String val = seqEdit.getCenterControl().getText().toString();
                         items.get(idx).userSolution.set(j, val);
-                    } else {
+                    } else if (j < items.get(idx).solution.size()) {
                         // Fixed positions store the solution value as text; only blanks store user
                         // input.
                         items.get(idx).userSolution.set(j, items.get(idx).solution.get(j).toString());
@@ -903,13 +903,11 @@ public class NumberSeriesTestAiActivity extends AppCompatActivity {
         if (!loadState(appContext)) {
             showSetupDialog();
         }
+        // Load history; it is saved on every stop, so it is loaded whatever the network.
+        history.load(appContext);
         if (!ExpressionUtils.isNetworkAvailable(appContext)) {
             Toast.makeText(appContext, appContext.getString(R.string.msg_no_network), Toast.LENGTH_SHORT).show();
-            // Without a network the history is not loaded.
-            return;
         }
-        // Load history
-        history.load(appContext);
     }
 
     @Override
@@ -987,8 +985,9 @@ public class NumberSeriesTestAiActivity extends AppCompatActivity {
 
                     String val = seqItem.getCenterControl().getText().toString();
                     // Both sides go through formatNumber, so a numeric entry such as "5.0"
-                    // compares in the same format as the stored value.
-                    String result = ExpressionUtils.formatNumber(solution.get(j1));
+                    // compares in the same format as the stored value. A blank with no solution
+                    // value can't be right.
+                    String result = j1 < solution.size() ? ExpressionUtils.formatNumber(solution.get(j1)) : "";
                     if (!val.isEmpty()) {
 
                         if (ExpressionUtils.isNumeric(val))
