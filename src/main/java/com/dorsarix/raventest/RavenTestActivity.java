@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.Toolbar;
 
@@ -38,7 +38,7 @@ import org.mozilla.javascript.ScriptableObject;
  * Shows one matrix test at a time with button and swipe navigation, lets the user pick an answer,
  * and saves progress through RavenTestManager.
  */
-public class RavenTestActivity extends c_2   
+public class RavenTestActivity extends AppCompatActivity   
 {
     String title = "Progressive Matrices Test (Beta)";
     List unusedTestsK = new ArrayList<>();
@@ -165,10 +165,10 @@ builder.show();
         //Set up the toolbar here
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            r0(toolbar);
+            setSupportActionBar(toolbar);
 
-            i0().r(true);
-            i0().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         
         //Run scripts interpreted, without optimisation
@@ -264,6 +264,9 @@ builder.show();
                         answerView.setPath(clickedPathView.getPath());    
                         // The chosen path is shown in the answer view and kept on the test.
                         test.setSolutionPath(clickedPathView.getPath()); 
+                        // Only the chosen option keeps its frame: the click turns it on after this.
+                        for (int k = 0; k < childCountS; k++)
+                            viewGroupS.getChildAt(k).setSelected(false);
                     }
                 }
             });
@@ -403,8 +406,8 @@ builder.show();
     //Progress overall, correct
     public void updateProgressLabel(int currentIndex_1)
     {
-        // Shows the 1-based position, the total and the solved count. Example: index 2 of 11 with
-        // 2 solved gives "3/11 (2 " then the correct_count string and ")".
+        // Shows the 1-based position, the total and the count of locked, solved tests. Example:
+        // index 2 of 11 with 2 solved gives "3/11 (2 " then the correct_count string and ")".
         int current  = tests.size();
         
         TextView progress = (TextView) findViewById(R.id.textViewTestCounter) ;
@@ -414,7 +417,7 @@ builder.show();
         for (Object obj : tests)
         {
             RavenAlgBase test = (RavenAlgBase)obj;
-           boolean done = test.isSolved();
+           boolean done = test.isLocked() && test.isSolved();
            if (done) correct++;
         }
         progress.setText(String.format("%d/%d (%d %s)", currentIndex_1+1, 
@@ -426,13 +429,13 @@ builder.show();
     //Show rule
     private void showExplanationDialog()
     {
-        androidx.appcompat.app.b_2.a_2 builderS2 = new androidx.appcompat.app.b_2.a_2(
+        androidx.appcompat.app.AlertDialog.Builder builderS2 = new androidx.appcompat.app.AlertDialog.Builder(
             new ContextThemeWrapper(this, R.style.AppTheme_AlertDialogStyle));
         View customLayoutS2 = getLayoutInflater().inflate(R.layout.dialog_rule_of_one, null);
         // Set the custom view
-        builderS2.p(customLayoutS2);
+        builderS2.setView(customLayoutS2);
 
-        androidx.appcompat.app.b_2 dialog = builderS2.a();
+        androidx.appcompat.app.AlertDialog dialog = builderS2.create();
 
         // The answer check runs after the dialog is built, so with no answer the dialog is created
         // but never shown.
@@ -505,16 +508,16 @@ builder.show();
      */
     private void showStartDialog()
     {
-        androidx.appcompat.app.b_2.a_2 builderStart = new androidx.appcompat.app.b_2.a_2(
+        androidx.appcompat.app.AlertDialog.Builder builderStart = new androidx.appcompat.app.AlertDialog.Builder(
             new ContextThemeWrapper(this, R.style.AppTheme_AlertDialogStyle));
-        builderStart.o(getString(R.string.raventest_progressive_matrices_title));
-        builderStart.p(getLayoutInflater().inflate(R.layout.dialog_raven_start, null));
-        builderStart.m("OK", 
+        builderStart.setTitle(getString(R.string.raventest_progressive_matrices_title));
+        builderStart.setView(getLayoutInflater().inflate(R.layout.dialog_raven_start, null));
+        builderStart.setPositiveButton("OK", 
             (dialog, which) -> onStartTestConfirmed(dialog, which));
-        builderStart.j("Cancel", 
+        builderStart.setNegativeButton("Cancel", 
             (dialog, which) -> onStartTestCancelled(dialog, which));
 
-        androidx.appcompat.app.b_2 dialogS = builderStart.a();
+        androidx.appcompat.app.AlertDialog dialogS = builderStart.create();
         dialogS.show();
     }
 
@@ -627,6 +630,7 @@ builder.show();
             {
                 final ShapeView pathView = (ShapeView) solutionsLayout.getChildAt(j);
                 pathView.setPath((CustPath)test.solutions.get(j));
+                pathView.setSelected(test.solutions.get(j) == test.getSolutionPath());
             }
     }//bindTestToLayouts
 

@@ -1,7 +1,5 @@
 package com.dorsarix.raventest;
 
-import app.ads.StyleableAttrs;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -38,8 +36,8 @@ public class ShapeView extends View {
 
     private void readAttributes(Context context, AttributeSet attrs) {
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.shapeViewAttrs);
-        // Index 0 is the first entry of StyleableAttrs.shapeViewAttrs. The view stays selectable
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ShapeView);
+        // Index 0 is the first entry of R.styleable.ShapeView. The view stays selectable
         // when the attribute is absent.
         selectable = a.getBoolean(0, true);
         // A TypedArray must be recycled once it has been read.
@@ -185,6 +183,13 @@ public class ShapeView extends View {
         selected = !selected;
         invalidate();
         return true;
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        super.setSelected(selected);
+        this.selected = selected;
+        invalidate();
     }
 
     public void setPath(CustPath path) {
