@@ -82,7 +82,7 @@ public class RavenTestActivityTest {
         RavenTestActivity activity = startNewSet().get();
         GridLayout matrix = activity.findViewById(R.id.gridLayoutMatrix);
         ShapeView right = rightOption(activity);
-        ShapeView wrong = cell(activity.findViewById(R.id.gridLayoutSolutions), right == firstOption(activity) ? 1 : 0);
+        ShapeView wrong = firstOtherOption(activity, right);
 
         wrong.performClick();
         right.performClick();
