@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
@@ -52,8 +53,8 @@ public class OptionsActivity extends AppCompatActivity {
         customLanguageEdit = findViewById(R.id.editCustomLanguage);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        i0().r(true);
-        i0().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         languageSpinner = findViewById(R.id.idLanguageSpinner);
         // Spinners are matched by display text, so these names must equal the strings used in
         // codeToNameWithDefault and saveSettings.
@@ -118,10 +119,10 @@ public class OptionsActivity extends AppCompatActivity {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
 
-            T0.g_2 adRequest = new T0.g_2.a_2()
-                    .c(AdMobAdapter.class, extras)
-                    .k();
-            adView.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder()
+                    .addNetworkExtrasBundle(AdMobAdapter.class, extras)
+                    .build();
+            adView.loadAd(adRequest);
         } catch (Exception ex) {
 
         }

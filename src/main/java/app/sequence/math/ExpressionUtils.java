@@ -7,8 +7,21 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.dorsarix.CustomExpr.ExpressionItem;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 /**
  * Static helpers shared by the engine and the screens: number handling, preferences and dialogs.
@@ -143,6 +156,39 @@ public class ExpressionUtils {
 
     public static void setTestLanguage(String language, Context context) {
         preferences(context).edit().putString("test_language", language).apply();
+    }
+
+    // ---- Custom expressions, kept as a JSON list of ExpressionItems. A plain name is a file in the
+    // app's files folder; an absolute path (export, import) is used as it is.
+
+    public static final String CUSTOM_EXPR_FILE = "custom_expressions.txt";
+
+    private static File customExprFile(Context context, String fileName) {
+        File file = new File(fileName);
+        return file.isAbsolute() ? file : new File(context.getFilesDir(), fileName);
+    }
+
+    /** The file's expressions; an empty list when the file is missing or unreadable. */
+    public static ArrayList loadCustomExprs(Context context, String fileName) {
+        File file = customExprFile(context, fileName);
+        if (file.exists()) try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+            ArrayList<ExpressionItem> list = new Gson().fromJson(reader, new TypeToken<ArrayList<ExpressionItem>>() {}.getType());
+            if (list != null) return list;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return new ArrayList();
+    }
+
+    /** Writes uncompiled expressions (function null); false when the file cannot be written. */
+    public static boolean saveCustomExprs(Context context, String fileName, ArrayList list) {
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(customExprFile(context, fileName)), StandardCharsets.UTF_8)) {
+            new Gson().toJson(list, writer);
+            return true;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return false;
+        }
     }
 
     // ---- Dialogs, network and text

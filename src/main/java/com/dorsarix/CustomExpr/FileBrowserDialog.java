@@ -135,7 +135,7 @@ public class FileBrowserDialog extends DialogFragment implements AdapterView.OnI
         	names1 = new FileEntry[ filesource.length ];
         	for ( int i = 0; i < filesource.length; i++)
         	{
-        		names1[i] = new FileEntry(false, filesource[i], R.drawable.page_text);
+        		names1[i] = new FileEntry(false, filesource[i], R.drawable.folder);
         	}
         	sortEntries(names1);
         }
@@ -150,7 +150,7 @@ public class FileBrowserDialog extends DialogFragment implements AdapterView.OnI
 	     	names2 = new FileEntry[filesource2.length];
 	        for ( int i = 0; i < filesource2.length; i++)
 	        {
-	        	names2[i] = new FileEntry(true, filesource2[i], R.drawable.folder);
+	        	names2[i] = new FileEntry(true, filesource2[i], R.drawable.page_text);
 	        }
 	        
 	        sortEntries(names2);

@@ -1,0 +1,128 @@
+package com.dorsarix.CustomExpr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorsarix.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import app.sequence.math.ExpressionUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomExprActivityTest {
+
+    static CustomExprActivity startList() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomExprActivity.class);
+        return Robolectric.buildActivity(CustomExprActivity.class, intent).setup().get();
+    }
+
+    /** Runs the editor the list started, types into the fields (id, text, ...) and saves; returns the editor's result to the list. */
+    static Intent edit(CustomExprActivity list, Object... fields) {
+        Intent started = shadowOf(list).getNextStartedActivityForResult().intent;
+        CustomExprEditActivity editor = Robolectric.buildActivity(CustomExprEditActivity.class, started).setup().get();
+        for (int i = 0; i < fields.length; i += 2)
+            ((EditText) editor.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        assertTrue(editor.isFinishing());
+        shadowOf(list).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        return started;
+    }
+
+    static String rowText(CustomExprActivity list, int position, int viewId) {
+        ListView listView = list.findViewById(R.id.listViewExpressions);
+        return ((TextView) listView.getAdapter().getView(position, null, listView).findViewById(viewId)).getText().toString();
+    }
+
+    static ArrayList stored() {
+        return ExpressionUtils.loadCustomExprs(RuntimeEnvironment.getApplication(), ExpressionUtils.CUSTOM_EXPR_FILE);
+    }
+
+    @Test
+    public void addEditAndDeleteAnExpression() {
+        CustomExprActivity list = startList();
+
+        shadowOf(list).clickMenuItem(R.id.action_add_expression);
+        Intent started = edit(list, R.id.etExpr, "a[n-1]+a[n-2]");
+        assertEquals(-1, started.getIntExtra("_POSITION", 0));
+        assertEquals("a[n-1]+a[n-2]", rowText(list, 0, R.id.expressionText));
+        assertEquals("a[n-1]+a[n-2]", ((ExpressionItem) stored().get(0)).expression);
+
+        ListView listView = list.findViewById(R.id.listViewExpressions);
+        listView.performItemClick(null, 0, 0);
+        started = edit(list, R.id.etExpr, "2*a[n-1]");
+        assertEquals("a[n-1]+a[n-2]", started.getStringExtra("_EXPRESSION"));
+        assertEquals(1, stored().size());
+        assertEquals("2*a[n-1]", rowText(list, 0, R.id.expressionText));
+
+        listView.getOnItemLongClickListener().onItemLongClick(listView, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, listView.getAdapter().getCount());
+        assertEquals(0, stored().size());
+    }
+
+    @Test
+    public void exportAndImportTheFileThroughTheBrowser() {
+        CustomExprActivity list = startList();
+        shadowOf(list).clickMenuItem(R.id.action_add_even_odd_expression);
+        edit(list, R.id.etEvenExpr, "n/2", R.id.etOddExpr, "n");
+
+        FileBrowserDialog export = openBrowser(list, R.id.action_export);
+        ((EditText) export.getView().findViewById(R.id.sele_et)).setText("backup.txt");
+        export.getView().findViewById(R.id.bt_done_image).performClick();
+        File file = new File(list.getExternalFilesDir(null), "backup.txt");
+        assertTrue(file.exists());
+
+        new File(list.getFilesDir(), ExpressionUtils.CUSTOM_EXPR_FILE).delete();
+        list = startList();
+        FileBrowserDialog browser = openBrowser(list, R.id.action_import);
+        browser.listView.performItemClick(null, position(browser, "backup.txt"), 0);
+        browser.getView().findViewById(R.id.bt_done_image).performClick();
+
+        assertEquals("n", rowText(list, 0, R.id.oddExpressionText));
+        assertEquals(ExpressionItem.ExpressionType.EVEN_ODD_EXPR, ((ExpressionItem) stored().get(0)).type);
+    }
+
+    static FileBrowserDialog openBrowser(Activity activity, int menuItem) {
+        shadowOf(activity).clickMenuItem(menuItem);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (FileBrowserDialog) activity.getFragmentManager().findFragmentByTag("FileBrowserDialog");
+    }
+
+    static int position(FileBrowserDialog browser, String name) {
+        for (int i = 0; i < browser.entries.length; i++)
+            if (browser.entries[i].name.equals(name)) return i;
+        return -1;
+    }
+
+    @Test
+    public void invalidExpressionShowsTheEditorsMessage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomExprEditActivity.class);
+        intent.putExtra("_EXPRESSION", "a[n-1]+");
+        CustomExprEditActivity editor = Robolectric.buildActivity(CustomExprEditActivity.class, intent).setup().get();
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+
+        assertFalse(editor.isFinishing());
+        assertEquals(editor.getString(R.string.expr_cannot_be_validated), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+}
