@@ -125,4 +125,57 @@ public class CustomExprActivityTest {
         assertFalse(editor.isFinishing());
         assertEquals(editor.getString(R.string.expr_cannot_be_validated), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
+
+    @Test
+    public void browserRefusesNamesWithoutTxt() {
+        CustomExprActivity list = startList();
+        FileBrowserDialog export = openBrowser(list, R.id.action_export);
+        ((EditText) export.getView().findViewById(R.id.sele_et)).setText("backup.csv");
+        export.getView().findViewById(R.id.bt_done_image).performClick();
+        assertEquals(list.getString(R.string.export_fname_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertFalse(new File(list.getExternalFilesDir(null), "backup.csv").exists());
+
+        FileBrowserDialog browser = openBrowser(list, R.id.action_import);
+        browser.getView().findViewById(R.id.bt_done_image).performClick();
+        assertEquals(list.getString(R.string.err_msg_no_txt), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void browserListsFoldersThenTxtFilesAndNavigates() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        new File(dir, "b").mkdir();
+        new File(dir, ".hidden").mkdir();
+        new File(dir, "a.txt").createNewFile();
+        new File(dir, "c.csv").createNewFile();
+        FileBrowserDialog browser = openBrowser(startList(), R.id.action_import);
+        assertEquals("[Up, b, a.txt]", names(browser));
+
+        browser.listView.performItemClick(null, 1, 0);
+        assertEquals("[Up]", names(browser));
+        browser.listView.performItemClick(null, 0, 0);
+        assertEquals("[Up, b, a.txt]", names(browser));
+    }
+
+    static String names(FileBrowserDialog browser) {
+        ArrayList<String> names = new ArrayList<>();
+        for (int i = 0; i < browser.listView.getAdapter().getCount(); i++)
+            names.add(((filebrowser.FileEntry) browser.listView.getAdapter().getItem(i)).name);
+        return names.toString();
+    }
+
+    @Test
+    public void editorKeypadWritesAtTheCursorAndEvenOddFieldsAreCheckedApart() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomExprEditActivity.class);
+        intent.putExtra("_TYPE", ExpressionItem.ExpressionType.EVEN_ODD_EXPR.ordinal());
+        CustomExprEditActivity editor = Robolectric.buildActivity(CustomExprEditActivity.class, intent).setup().get();
+        for (int id : new int[] {R.id.e1Button, R.id.plusButton, R.id.sqrtButton, R.id.button2, R.id.button9, R.id.backButton})
+            editor.findViewById(id).performClick();
+        EditText even = editor.findViewById(R.id.etEvenExpr);
+        assertEquals("a[n-1]+Math.sqrt(2)", even.getText().toString());
+        assertEquals(even.length() - 1, even.getSelectionStart());
+
+        ((EditText) editor.findViewById(R.id.etOddExpr)).setText("n+*");
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        assertEquals(editor.getString(R.string.odd_expr_cannot_be_validated), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
 }
