@@ -1,12 +1,5 @@
 package app.sequence.math;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
 import com.dorsarix.CustomExpr.ExpressionItem;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -18,10 +11,18 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /**
  * Static helpers shared by the engine and the screens: number handling, preferences and dialogs.
