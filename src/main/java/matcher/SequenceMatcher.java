@@ -12,7 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Adds candidate formulas for the term list through the inherited fitSolution, addSolution and
+ * Adds candidate formulas for the term list through the inherited guessFormula, addSolution and
  * addCandidate. Each static helper below gives one operand value for index n, where a[n-1] is
  * terms.get(n-1). Helpers that read a[n-1] need n >= 1, and those that read a[n-2] need n >= 2.
  * Several helpers share a body, but each token points at its own helper, so editing one changes
@@ -1181,7 +1181,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         // A throw anywhere here, including in the coefficient casts, ends this search without
         // adding anything. addStandardFormulas still goes on to the next search.
         try {
-            Solution solution = fitSolution(new Token[]{
+            Solution solution = guessFormula(new Token[]{
                     new Token(TokenType.OPERAND, "(a[n-1]*(n-1)-(n-1)^2)", "(a[n-1]*(n-1)-Math.pow(n-1, 2))" , (TermList terms, int n) -> prevTimesNMinusOneMinusSquare(terms, n)),
                     new Token(TokenType.OPERAND, "(n-1)", (TermList terms, int n) -> nMinusOneForQuadratic(terms, n))
             }, false);
@@ -1258,7 +1258,7 @@ public class SequenceMatcher extends RecurrenceSolver {
                 String func = formatWithOffset("(n[+X])^2", values.get(i));
                 String javaFunc = formatWithOffset("Math.pow(n[+X], 2)", values.get(i));
                 String desc = formatWithOffset("{c[0]}*{a[n-1]}+{c[1]}*{(n[+X])}*{(n[+X])} +{c[2]} = {a[n]}", values.get(i));
-                Solution solution = fitSolution(new Token[]{
+                Solution solution = guessFormula(new Token[]{
                         new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevForOffsetSquare(terms, n)),
                         new Token(TokenType.OPERAND, func, javaFunc, (TermList terms, int n) -> offsetIndexSquared(values, v, terms, n))
                 }, false);
@@ -1291,7 +1291,7 @@ public class SequenceMatcher extends RecurrenceSolver {
                 String javaFunc = formatWithOffset("Math.pow(n[+X], 3)", values.get(i));
                 String desc = formatWithOffset("{c[0]}*{a[n-1]}+{c[1]}*{(n[+X])}*{(n[+X])}*{(n[+X])} +{c[2]} = {a[n]}", values.get(i));
 
-                Solution solution = fitSolution(new Token[]{
+                Solution solution = guessFormula(new Token[]{
                         new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevForOffsetCube(terms, n)),
                         new Token(TokenType.OPERAND, func, javaFunc, (TermList terms, int n) -> offsetIndexCubed(values, v, terms, n))
                 }, false);
@@ -1327,7 +1327,7 @@ public class SequenceMatcher extends RecurrenceSolver {
                     String javaFuncFibb = formatWithOffset("(a[n-2]-a[n-1][+X])*(a[n-2]-a[n-1][+X])", values.get(i));
 
                     String desc = formatWithOffset("{c[0]}*({a[n-2]}-{a[n-1]}[+X])*({a[n-2]}-{a[n-1]}[+X]) +{c[1]} = {a[n]}", values.get(i));
-                    Solution solution = fitSolution(new Token[]{
+                    Solution solution = guessFormula(new Token[]{
                             new Token(TokenType.OPERAND, func, javaFuncFibb, (TermList terms, int n) -> differenceWithOffsetSquared(values, v, terms, n))
                     }, false);
                     solution.description = desc;
@@ -1359,7 +1359,7 @@ public class SequenceMatcher extends RecurrenceSolver {
                     String javaFuncFibb = formatWithOffset("(a[n-2]+a[n-1][+X])*(a[n-2]+a[n-1][+X])", values.get(i));
 
                     String desc = formatWithOffset("{c[0]}*({a[n-2]}+{a[n-1]}[+X])*({a[n-2]}+{a[n-1]}[+X]) +{c[1]} = {a[n]}", values.get(i));
-                    Solution solution = fitSolution(new Token[]{
+                    Solution solution = guessFormula(new Token[]{
                             new Token(TokenType.OPERAND, func, javaFuncFibb, (TermList terms, int n) -> sumWithOffsetSquared(values, v, terms, n))
                     }, false);
                     solution.description = desc;
@@ -1390,7 +1390,7 @@ public class SequenceMatcher extends RecurrenceSolver {
                     // replace swaps every letter k for ks, so these templates must hold no other
                     // k. Example: k=3 turns "(k+n)" into "(3+n)", and k=-2 gives "(-2+n)".
                     String ks = ExpressionUtils.formatNumber(k);
-                    Solution solution = fitSolution(new Token[]{
+                    Solution solution = guessFormula(new Token[]{
                             new Token(TokenType.OPERAND, "a[n-1]*(k+n)".replace("k", ks), (TermList terms, int n) -> prevTimesOffsetIndex(k, terms, n)),
                             new Token(TokenType.OPERAND, "(k+n)".replace("k", ks), (TermList terms, int n) -> offsetIndex(k, terms, n))
                     }, false);
@@ -1418,7 +1418,7 @@ public class SequenceMatcher extends RecurrenceSolver {
                 if (k != Double.NEGATIVE_INFINITY && k != Double.POSITIVE_INFINITY) {
                     String ks = ExpressionUtils.formatNumber(k);
 
-                    Solution solution = fitSolution(new Token[]{
+                    Solution solution = guessFormula(new Token[]{
                             new Token(TokenType.OPERAND, "a[n-1]*(k+n)".replace("k", ks) , (TermList terms, int n) -> prevTimesAlternatingOffsetIndex(k, terms, n)),
                             new Token(TokenType.OPERAND, "(k+n)*(-1)^n".replace("k", ks), "(k+n)*Math.pow(-1, n)".replace("k", ks), (TermList terms, int n) -> alternatingOffsetIndex(k, terms, n))
                     }, false);
@@ -1443,28 +1443,28 @@ public class SequenceMatcher extends RecurrenceSolver {
      */
     public void addStandardFormulas() {
         /* a[n-1]+k */
-        Solution solution = fitSolution(new Token[]{
+        Solution solution = guessFormula(new Token[]{
                         new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> linearPrevTerm(terms, n))
                 }, false);
         solution.description = "{c[0]}*{a[n-1]} +{c[1]} = {a[n]}";
         addSolution("", solution, 2);
 
         /* a[n-1]*a[n-1]+k */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]*a[n-1]", (TermList terms, int n) -> squaredPrevTerm(terms, n))
         }, false);
         solution.description = "{c[0]}*{a[n-1]}*{a[n-1]} +{c[1]} = {a[n]}";
         addSolution("", solution, 2);
 
         /* n+k */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "n", (TermList terms, int n) -> linearIndex(terms, n))
         }, false);
         solution.description = "{c[0]}*{n} +{c[1]} = {a[n]}";
         addSolution("", solution, 1);
 
         /* a[n-1]*(2n-3)+2*(n-1) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]*(2*n-3)", (TermList terms, int n) -> prevTimesTwoNMinusThree(terms, n)),
                 new Token(TokenType.OPERAND, "2*(n-1)", (TermList terms, int n) -> twoTimesNMinusOne(terms, n))
         }, false);
@@ -1650,7 +1650,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addCandidate("",patternL, 2);
 
         /* a[n-1]+n*n */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevPlusSquarePrev(terms, n)),
                 new Token(TokenType.OPERAND, "n*n", (TermList terms, int n) -> prevPlusSquareN(terms, n))
         }, true);
@@ -1658,14 +1658,14 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* (n-a[n-1])^2 */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "(n-a[n-1])^2", "Math.pow(n-a[n-1], 2)", (TermList terms, int n) -> indexMinusPrevSquared(terms, n))
         }, false);
         solution.description = "{c[0]}*({n}-{a[n-1]})*({n}-{a[n-1]}) +{c[1]} = {a[n]}";
         addSolution("", solution, 2);
 
         /* a[n-1]+n^3 */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevPlusCubePrev(terms, n)),
                 new Token(TokenType.OPERAND, "n^3", "Math.pow(n, 3)", (TermList terms, int n) -> prevPlusCubeN(terms, n))
         }, true);
@@ -1673,7 +1673,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]*a[n-1]+n*n */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]*a[n-1]", (TermList terms, int n) -> squaresPrevSquared(terms, n)),
                 new Token(TokenType.OPERAND, "n*n", (TermList terms, int n) -> squaresIndexSquared(terms, n))
         }, false);
@@ -1681,7 +1681,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]*n+n*n */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]*n", (TermList terms, int n) -> prevTimesNPlusSquarePrev(terms, n)),
                 new Token(TokenType.OPERAND, "n*n", (TermList terms, int n) -> prevTimesNPlusSquareN(terms, n))
         }, true);
@@ -1689,7 +1689,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]*n+n */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]*n", (TermList terms, int n) -> prevTimesNPlusNPrev(terms, n)),
                 new Token(TokenType.OPERAND, "n", (TermList terms, int n) -> prevTimesNPlusNIndex(terms, n))
         }, true);
@@ -1698,7 +1698,7 @@ public class SequenceMatcher extends RecurrenceSolver {
 
 
         /* a[n-1]*n+k */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]*n", (TermList terms, int n) -> prevTimesN(terms, n))
 
         }, false);
@@ -1706,7 +1706,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* n^2 + k */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "n*n", (TermList terms, int n) -> indexSquared(terms, n))
 
         }, false);
@@ -1714,7 +1714,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 1);
 
         /* a[n-1]+n */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevPlusNPrev(terms, n)),
                 new Token(TokenType.OPERAND, "n", (TermList terms, int n) -> prevPlusNIndex(terms, n))
         }, true);
@@ -1722,7 +1722,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]+(n+1) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevPlusNPlusOnePrev(terms, n)),
                 new Token(TokenType.OPERAND, "(n+1)", (TermList terms, int n) -> prevPlusNPlusOneIndex(terms, n))
         }, true);
@@ -1730,7 +1730,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]+(n+1)^2 */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevPlusSquaredNPlusOnePrev(terms, n)),
                 new Token(TokenType.OPERAND, "(n+1)^2", "Math.pow(n+1, 2)", (TermList terms, int n) -> squaredNPlusOne(terms, n))
         }, true);
@@ -1738,7 +1738,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]*(n-1)+(-1)^n*(n-1) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]*(n-1)", (TermList terms, int n) -> prevTimesNMinusOneForAlternating(terms, n)),
                 new Token(TokenType.OPERAND, "((-1)^n)*(n-1)", "Math.pow(-1,n)*(n-1)", (TermList terms, int n) -> alternatingNMinusOne(terms, n))
         }, false);
@@ -1746,7 +1746,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]+(-1)^n */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevPlusAlternatingSignPrev(terms, n)),
                 new Token(TokenType.OPERAND, "((-1)^n) ", "Math.pow(-1,n)", (TermList terms, int n) -> alternatingSign(terms, n))
         }, true);
@@ -1754,7 +1754,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]*(2n-1) + 2n */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]*(2*n-1)", (TermList terms, int n) -> prevTimesOddIndex(terms, n)),
                 new Token(TokenType.OPERAND, "2*n", (TermList terms, int n) -> doubleIndex(terms, n))
         }, true);
@@ -1762,7 +1762,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]*2n + (2n-1) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]*2*n", (TermList terms, int n) -> prevTimesDoubleIndex(terms, n)),
                 new Token(TokenType.OPERAND, "(2*n-1)", (TermList terms, int n) -> oddIndex(terms, n))
         }, true);
@@ -1770,14 +1770,14 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]+k */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> affinePrevTerm(terms, n))
         }, false);
         solution.description = "{c[0]}*{a[n-1]} +{c[1]} = {a[n]}";
         addSolution("", solution, 2);
 
         /* a[n-1]+(-1)^(n-1)*(2n-3) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevPlusAlternatingOddPrev(terms, n)),
                 new Token(TokenType.OPERAND, "(-1)^(n-1) * (2n-3)", "Math.pow(-1, n-1)*(2n-3)", (TermList terms, int n) -> alternatingOddTerm(terms, n))
         }, true);
@@ -1785,7 +1785,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]+(n-1) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevPlusNMinusOnePrev(terms, n)),
                 new Token(TokenType.OPERAND, "(n-1)", (TermList terms, int n) -> prevPlusNMinusOneIndex(terms, n))
         }, true);
@@ -1793,7 +1793,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-2]+a[n-1] */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-2]", (TermList terms, int n) -> twoTermPrevPrev(terms, n)),
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> twoTermPrev(terms, n))
         }, false);
@@ -1801,49 +1801,49 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 3);
 
         /* (a[n-1]+n)+k */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "(a[n-1]+n)", (TermList terms, int n) -> prevPlusIndex(terms, n))
         }, false);
         solution.description = "{c[0]} * {a[n-1]}+{n}+{c[1]} = {a[n]}";
         addSolution("", solution, 2);
 
         /* a[n-1]+a[n-2] */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "(a[n-1]+a[n-2])", (TermList terms, int n) -> sumOfPreviousTwo(terms, n))
         }, false);
         solution.description = "{c[0]}*({a[n-1]}+{a[n-2]})+{c[1]} = {a[n]}";
         addSolution("", solution, 3);
 
         /* a[n-1]-a[n-2] */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "(a[n-1]-a[n-2])", (TermList terms, int n) -> prevMinusPrevPrev(terms, n))
         }, false);
         solution.description = "{c[0]}*({a[n-1]}-{a[n-2]})+{c[1]} = {a[n]}";
         addSolution("", solution, 3);
 
         /* a[n-2]-a[n-1] */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "(a[n-2]-a[n-1])", (TermList terms, int n) -> prevPrevMinusPrev(terms, n))
         }, false);
         solution.description = "{c[0]}*({a[n-2]}-{a[n-1]}) +{c[1]} = {a[n]}";
         addSolution("", solution, 3);
 
         /* (a[n-1]+a[n-2])^2 */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "(a[n-1]+a[n-2])^2", "(a[n-1]+a[n-2])*(a[n-1]+a[n-2])", (TermList terms, int n) -> sumOfPreviousTwoSquared(terms, n))
         }, false);
         solution.description = "{c[0]}*({a[n-1]}+{a[n-2]})*({a[n-1]}+{a[n-2]}) +{c[1]} = {a[n]}";
         addSolution("", solution, 3);
 
         /* (a[n-1]-a[n-2])^2 */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "(a[n-1]-a[n-2])^2", "(a[n-1]-a[n-2])*(a[n-1]-a[n-2])", (TermList terms, int n) -> prevMinusPrevPrevSquared(terms, n))
         }, false);
         solution.description = "{c[0]}*({a[n-1]}-{a[n-2]})*({a[n-1]}-{a[n-2]}) +{c[1]} = {a[n]}";
         addSolution("", solution, 3);
 
         /* (a[n-2]-a[n-1])^2 */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "(a[n-2]-a[n-1])^2", "(a[n-2]-a[n-1])*(a[n-2]-a[n-1])", (TermList terms, int n) -> prevPrevMinusPrevSquared(terms, n))
 
         }, false);
@@ -1851,7 +1851,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 3);
 
         /* (a[n-1]+a[n-2])^2+n */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "(a[n-1]+a[n-2])^2", "(a[n-1]+a[n-2])*(a[n-1]+a[n-2])", (TermList terms, int n) -> sumSquaredPlusNSquare(terms, n)),
                 new Token(TokenType.OPERAND, "n", (TermList terms, int n) -> sumSquaredPlusNIndex(terms, n))
         }, false);
@@ -1859,7 +1859,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 3);
 
         /* (a[n-1]-a[n-2])^2+n */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "(a[n-1]-a[n-2])^2", "(a[n-1]-a[n-2])*(a[n-1]-a[n-2])", (TermList terms, int n) -> differenceSquaredPlusNSquare(terms, n)),
                 new Token(TokenType.OPERAND, "n", (TermList terms, int n) -> differenceSquaredPlusNIndex(terms, n))
         }, false);
@@ -1867,7 +1867,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 3);
 
         /* (a[n-2]-a[n-1])^2+n */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "(a[n-2]-a[n-1])^2", "(a[n-2]-a[n-1])*(a[n-2]-a[n-1])", (TermList terms, int n) -> reverseDifferenceSquaredPlusNSquare(terms, n)),
                 new Token(TokenType.OPERAND, "n", (TermList terms, int n) -> reverseDifferenceSquaredPlusNIndex(terms, n))
         }, false);
@@ -1875,7 +1875,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 3);
 
         /* a[n-1]+(1-n) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevPlusOneMinusNPrev(terms, n)),
                 new Token(TokenType.OPERAND, "(1-n)", (TermList terms, int n) -> oneMinusIndex(terms, n))
         }, true);
@@ -1883,7 +1883,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]+(n-1) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevPlusIndexMinusOnePrev(terms, n)),
                 new Token(TokenType.OPERAND, "(n-1)", (TermList terms, int n) -> indexMinusOne(terms, n))
         }, true);
@@ -1891,7 +1891,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]+n+k */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevForN(terms, n)),
                 new Token(TokenType.OPERAND, "n", (TermList terms, int n) -> shiftedIndexN(terms, n))
         }, true);
@@ -1899,7 +1899,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]+(n+1) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevForNPlusOne(terms, n)),
                 new Token(TokenType.OPERAND, "(n+1)", (TermList terms, int n) -> shiftedIndexNPlusOne(terms, n))
         }, true);
@@ -1907,7 +1907,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]+(n+2) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevForNPlusTwo(terms, n)),
                 new Token(TokenType.OPERAND, "(n+2)", (TermList terms, int n) -> shiftedIndexNPlusTwo(terms, n))
         }, true);
@@ -1915,7 +1915,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]+(n+3) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevForNPlusThree(terms, n)),
                 new Token(TokenType.OPERAND, "(n+3)", (TermList terms, int n) -> shiftedIndexNPlusThree(terms, n))
         }, true);
@@ -1924,7 +1924,7 @@ public class SequenceMatcher extends RecurrenceSolver {
 
 
         /* a[n-1]+(n+4) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevForNPlusFour(terms, n)),
                 new Token(TokenType.OPERAND, "(n+4)", (TermList terms, int n) -> shiftedIndexNPlusFour(terms, n))
         }, true);
@@ -1932,7 +1932,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]+(n+5) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevForNPlusFive(terms, n)),
                 new Token(TokenType.OPERAND, "(n+5)", (TermList terms, int n) -> shiftedIndexNPlusFive(terms, n))
         }, true);
@@ -1940,7 +1940,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]+n^2 */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevForNSquared(terms, n)),
                 new Token(TokenType.OPERAND, "n*n", (TermList terms, int n) -> shiftedIndexNSquared(terms, n))
         }, true);
@@ -1948,7 +1948,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]+n*(n-1) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevForNTimesNMinusOne(terms, n)),
                 new Token(TokenType.OPERAND, "(n-1)*n", (TermList terms, int n) -> nTimesNMinusOne(terms, n))
         }, true);
@@ -1956,7 +1956,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]*(n-1)+n*(-1)^n */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]*(n-1)", (TermList terms, int n) -> prevTimesNMinusOneForAlternatingN(terms, n)),
                 new Token(TokenType.OPERAND, "n*(-1^n)", "n*Math.pow(-1, n)", (TermList terms, int n) -> alternatingIndex(terms, n)),
         }, true);
@@ -1964,7 +1964,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]*(2*n-3)+n*(2*n-2) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]*(2*n-3)", (TermList terms, int n) -> prevTimesTwoNMinusThreeForQuadratic(terms, n)),
                 new Token(TokenType.OPERAND, "n*(2*n-2)", (TermList terms, int n) -> nTimesTwoNMinusTwo(terms, n)),
         }, true);
@@ -1972,7 +1972,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]*(n-1)+((-1)^n)*(n-1)*n */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]*(n-1)", (TermList terms, int n) -> prevTimesNMinusOneForAlternatingProduct(terms, n)),
                 new Token(TokenType.OPERAND, "((-1)^n)*(n-1)*n", "Math.pow(-1, n)*(n-1)*n", (TermList terms, int n) -> alternatingNMinusOneTimesN(terms, n)),
         }, true);
@@ -1981,7 +1981,7 @@ public class SequenceMatcher extends RecurrenceSolver {
 
         /* a[n-1]*2*(n-1)+2*(1-n) */
 
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]*2*(n-1)", (TermList terms, int n) -> prevTimesTwoNMinusOneDecreasing(terms, n)),
                 new Token(TokenType.OPERAND, "2*(1-n)", (TermList terms, int n) -> twoTimesOneMinusN(terms, n)),
         }, true);
@@ -1989,7 +1989,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]*2*(n-1)+2*(n-1) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]*2*(n-1)", (TermList terms, int n) -> prevTimesTwoNMinusOneIncreasing(terms, n)),
                 new Token(TokenType.OPERAND, "2*(n-1)", (TermList terms, int n) -> nMinusOneTimesTwo(terms, n))
         }, true);
@@ -1998,7 +1998,7 @@ public class SequenceMatcher extends RecurrenceSolver {
 
 
         /* a[n-1]*2*(n-1)+2*(1-n)*(-1)^(n) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]*2*(n-1)", (TermList terms, int n) -> prevTimesTwoNMinusOneAlternating(terms, n)),
                 new Token(TokenType.OPERAND, "((-1)^n)*2*(1-n)", "Math.pow(-1, n)*2*(1-n)", (TermList terms, int n) -> alternatingTwoTimesOneMinusN(terms, n)),
         }, true);
@@ -2006,7 +2006,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* 1^n+2^n */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "1^n", "Math.pow(1, n)", (TermList terms, int n) -> powerOfOne(terms, n)),
                 new Token(TokenType.OPERAND, "2^n", "Math.pow(2, n)", (TermList terms, int n) -> powerOfTwo(terms, n))
         }, false);
@@ -2014,14 +2014,14 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 1);
 
         /* (1^n+2^n+3^n) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "(1^n+2^n+3^n)", "(Math.pow(1, n)+Math.pow(2, n)+Math.pow(3, n))", (TermList terms, int n) -> sumOfPowers(terms, n))
         }, false);
         solution.description = "{c[0]}*({Math.pow(1, n)}+{Math.pow(2, n)}+{Math.pow(3, n)}) +{c[1]} = {a[n]}";
         addSolution("", solution, 1);
 
         /* a[n-1]*0.5*(n-1)+(-1)^n*0.5*(n-1) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]*(0.5*(n-1))", "", (TermList terms, int n) -> prevTimesHalfNMinusOne(terms, n)),
                 new Token(TokenType.OPERAND, "(-1)^n*(0.5*(n-1))", "Math.pow(-1, n)*(0.5*(n-1))", (TermList terms, int n) -> alternatingHalfNMinusOne(terms, n)),
         }, true);
@@ -2031,19 +2031,19 @@ public class SequenceMatcher extends RecurrenceSolver {
         /* powers of primes */
         int[] primes = new int[]{-1,2, 3, 5, 7, 11, 13, 17, 19, 23, 29, 31};
         // Fits c0*p^3 + c1 over the primes array. n=2 reads primes[2] = 3 and gives 27.
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "(Prime Numbers)^3", (TermList terms, int n) -> primeCubed(primes,terms, n)),
         }, false);
         solution.description = "";
         addSolution("(Prime Numbers)^3", solution, 2);
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "(Prime Numbers)^2", (TermList terms, int n) -> primeSquared(primes,terms, n)),
         }, false);
         solution.description = "";
         addSolution("(Prime Numbers)^2", solution, 2);
 
         /* a[n-1]+prime */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevPlusPrimePrev(terms, n)),
                 new Token(TokenType.OPERAND, "(Prime Numbers)", (TermList terms, int n) -> primeAtIndex(primes,terms, n)),
         }, false);
@@ -2051,7 +2051,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]+prime*(-1)^n */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevPlusAlternatingPrimePrev(terms, n)),
                 new Token(TokenType.OPERAND, "(Prime Numbers)*(-1)^n", (TermList terms, int n) -> alternatingPrime(primes, terms, n)),
         }, false);
@@ -2059,7 +2059,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]+prime*(-1)^(n+1) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevPlusReverseAlternatingPrimePrev(terms, n)),
                 new Token(TokenType.OPERAND, "(Prime Numbers)*(-1)^(n+1)", (TermList terms, int n) -> reverseAlternatingPrime(primes, terms, n)),
         }, false);
@@ -2067,7 +2067,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-2]+(-1)^(n+1)*a[n-1] */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-2]", (TermList terms, int n) -> prevPrevPlusAlternatingPrev(terms, n)),
                 new Token(TokenType.OPERAND, "(-1)^(n+1)*a[n-1]", "Math.pow(-1, n+1) * a[n-1]", (TermList terms, int n) -> alternatingPrevTerm(terms, n))
         }, false);
@@ -2075,7 +2075,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 3);
 
         /* a[n-2]^2+a[n-1]^2 */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-2]*a[n-2]", (TermList terms, int n) -> prevPrevSquared(terms, n)),
                 new Token(TokenType.OPERAND, "a[n-1]*a[n-1]", (TermList terms, int n) -> prevSquaredWithPrevPrev(terms, n))
         }, false);
@@ -2084,25 +2084,25 @@ public class SequenceMatcher extends RecurrenceSolver {
 
 
         /* (n+3)*(n+3), (n+2)*(n+2), (n+1)*(n+1), (n-2)*(n-2) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "(n+3)*(n+3)", (TermList terms, int n) -> nPlusThreeSquared(terms, n)),
                 new Token(TokenType.OPERAND, "1", (TermList terms, int n) -> constantForNPlusThree(terms, n)),
         }, false);
         solution.description = "{c[0]} * ({n}+{3})*({n}+{3}) + {c[1]} + {c[2]} = {a[n]}";
         addSolution("", solution, 1);
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "(n+2)*(n+2)", (TermList terms, int n) -> nPlusTwoSquared(terms, n)),
                 new Token(TokenType.OPERAND, "1", (TermList terms, int n) -> constantForNPlusTwo(terms, n)),
         }, false);
         solution.description = "{c[0]} * ({n}+{2})*({n}+{2}) + {c[1]} + {c[2]} = {a[n]}";
         addSolution("", solution, 2);
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "(n+1)*(n+1)", (TermList terms, int n) -> nPlusOneSquared(terms, n)),
                 new Token(TokenType.OPERAND, "1", (TermList terms, int n) -> constantForNPlusOne(terms, n)),
         }, false);
         solution.description = "{c[0]} * ({n}+{1})*({n}+{1}) + {c[1]} + {c[2]} = {a[n]}";
         addSolution("", solution, 1);
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "(n-2)*(n-2)", (TermList terms, int n) -> nMinusTwoSquared(terms, n)),
                 new Token(TokenType.OPERAND, "1", (TermList terms, int n) -> constantForNMinusTwo(terms, n)),
         }, false);
@@ -2110,7 +2110,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 1);
 
         /* n^2+(n+1)^2*/
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "n*n", (TermList terms, int n) -> consecutiveSquaresN(terms, n)),
                 new Token(TokenType.OPERAND, "(n+1)*(n+1)", (TermList terms, int n) -> consecutiveSquaresNPlusOne(terms, n)),
         }, false);
@@ -2118,35 +2118,35 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 1);
 
         /* (n+1)^2 */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "(n+1)*(n+1)", (TermList terms, int n) -> nPlusOneSquaredOnly(terms, n)),
         }, false);
         solution.description = "{c[0]} * ({n}+{1})*({n}+{1}) + {c[1]} = {a[n]}";
         addSolution("", solution, 1);
 
         /* (n+1)*(n-1) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "(n+1)*(n-1)", (TermList terms, int n) -> nPlusOneTimesNMinusOne(terms, n)),
         }, false);
         solution.description = "{c[0]} * ({n+1})*({n-1}) + {c[1]} = {a[n]}";
         addSolution("", solution, 1);
 
         /* n^3 */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "n*n*n", (TermList terms, int n) -> indexCubed(terms, n)),
         }, false);
         solution.description = "{c[0]} * {n}*{n}*{n} + {c[1]} = {a[n]}";
         addSolution("", solution, 1);
 
         /* a[n-1]+((n-1)^2+1) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevPlusShiftedSquarePrev(terms, n)),
                 new Token(TokenType.OPERAND, "((n-1)^2+1)", "(Math.pow(n-1, 2)+1)", (TermList terms, int n) -> nMinusOneSquaredPlusOne(terms, n)),
         }, true);
         solution.description = "{c[0]}*{a[n-1]}+{c[1]}*({(n-1)*(n-1)}+1) +{c[2]} = {a[n]}";
         addSolution("", solution, 2);
         /* a[n-1]+n*(n+1) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevPlusPronicPrev(terms, n)),
                 new Token(TokenType.OPERAND, "n*(n+1)", (TermList terms, int n) -> pronicNumber(terms, n)),
         }, true);
@@ -2154,7 +2154,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]^2/(a[n-1]+1) + 2/(a[n-1]+1) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "(a[n-1]^2)/(a[n-1]+1)", "Math.pow(a[n-1], 2)/(a[n-1]+1)", (TermList terms, int n) -> prevSquaredOverPrevPlusOne(terms, n)),
                 new Token(TokenType.OPERAND, "2/(a[n-1]+1)", (TermList terms, int n) -> twoOverPrevPlusOne(terms, n))
                 }, false);
@@ -2162,14 +2162,14 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* (a[n-1]^2+2)/(a[n-1]+1) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "(a[n-1]^2+2)/(a[n-1]+1)", "(Math.pow(a[n-1], 2) + 2)/(a[n-1]+1)", (TermList terms, int n) -> prevSquaredPlusTwoOverPrevPlusOne(terms, n))
                 }, false);
         solution.description = "{c[0]}*({a[n-1]*a[n-1]}+{2})/{(a[n-1]+1)}+{c[1]} = {a[n]}";
         addSolution("", solution, 2);
 
         /* a[n-1]^3/(a[n-1]+1) + 2/(a[n-1]+1) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "(a[n-1]^3)/(a[n-1]+1)", "Math.pow(a[n-1], 3)/(a[n-1]+1)", (TermList terms, int n) -> prevCubedOverPrevPlusOne(terms, n)),
                 new Token(TokenType.OPERAND, "2/(a[n-1]+1)", (TermList terms, int n) -> twoOverPrevPlusOneForCube(terms, n))
                 }, false);
@@ -2177,7 +2177,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* (1 / a[n-1]) + (1 / a[n-2])*/
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "1/a[n-1]", (TermList terms, int n) -> reciprocalPrev(terms, n)),
                 new Token(TokenType.OPERAND, "1/a[n-2]", (TermList terms, int n) -> reciprocalPrevPrev(terms, n))
         }, false);
@@ -2185,25 +2185,25 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* 2n / (n^3 + 1)*/
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "(2*n)/(n*n*n+1)", (TermList terms, int n) -> twoNOverCubePlusOne(terms, n))
         }, false);
         solution.description = "{c[0]}*{2*n}/{n*n*n+1}+{c[1]} = {a[n]}";
         addSolution("", solution, 1);
         /* 2n / (n^3 + 2)*/
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "(2*n)/(n*n*n+2)", (TermList terms, int n) -> twoNOverCubePlusTwo(terms, n))
         }, false);
         solution.description = "{c[0]}*{2*n}/{n*n*n+2}+{c[1]} = {a[n]}";
         addSolution("", solution, 1);
         /* 2n / (n^2 + 1)*/
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "(2*n)/(n*n+1)", (TermList terms, int n) -> twoNOverSquarePlusOne(terms, n))
         }, false);
         solution.description = "{c[0]}*{2*n}/{n*n+1}+{c[1]} = {a[n]}";
         addSolution("", solution, 1);
         /* 2n / (n^4 + 1)*/
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "(2*n)/(n*n*n*n+1)", (TermList terms, int n) -> twoNOverFourthPowerPlusOne(terms, n))
         }, false);
         solution.description = "{c[0]}*{2*n}/{n*n*n*n+1}+{c[1]} = {a[n]}";
@@ -2211,7 +2211,7 @@ public class SequenceMatcher extends RecurrenceSolver {
 
 
         /* 2*a[n-1]+3*(-1)^n*/
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]*2", (TermList terms, int n) -> doublePrev(terms, n)),
                 new Token(TokenType.OPERAND, "3*(-1^n)", "3*Math.pow(-1, n)", (TermList terms, int n) -> alternatingThree(terms, n)),
         }, true);
@@ -2219,14 +2219,14 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-2]*a[n-1] */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]*a[n-2]", (TermList terms, int n) -> productOfPreviousTwo(terms, n))
         }, false);
         solution.description = "{c[0]}*{a[n-1]}*{a[n-2]}+{c[1]} = {a[n]}";
         addSolution("", solution, 2);
 
         /* (n-1)a[n-1] + (n-1) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]*(n-1)", "a[n-1]*(n-1)", (TermList terms, int n) -> prevTimesNMinusOnePlusNMinusOne(terms, n)),
                 new Token(TokenType.OPERAND, "(n-1)", (TermList terms, int n) -> nMinusOneForProduct(terms, n))
         }, true);
@@ -2234,7 +2234,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]+n*a[n-1] */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevForPrevTimesN(terms, n)),
                 new Token(TokenType.OPERAND, "a[n-1]*n", (TermList terms, int n) -> prevTimesIndex(terms, n))
         }, false);
@@ -2242,7 +2242,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]*a[n-1]+a[n-1] */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]*a[n-1]", (TermList terms, int n) -> prevSquaredPlusPrevSquare(terms, n)),
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevSquaredPlusPrevLinear(terms, n))
         }, false);
@@ -2250,7 +2250,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]*a[n-1]+n */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]*a[n-1]", (TermList terms, int n) -> prevSquaredPlusNSquare(terms, n)),
                 new Token(TokenType.OPERAND, "n", (TermList terms, int n) -> prevSquaredPlusNIndex(terms, n))
         }, false);
@@ -2258,7 +2258,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]+(-1)^n*n*n */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevPlusAlternatingSquarePrev(terms, n)),
                 new Token(TokenType.OPERAND, "(-1^n)*n*n", "Math.pow(-1, n)*n*n", (TermList terms, int n) -> alternatingSquare(terms, n))
         }, true);
@@ -2266,7 +2266,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]+(-1)^n*n */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevPlusAlternatingNPrev(terms, n)),
                 new Token(TokenType.OPERAND, "(-1^n)*n", "Math.pow(-1, n)*n", (TermList terms, int n) -> alternatingN(terms, n))
         }, true);
@@ -2274,7 +2274,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]+(-1)^n*n*n */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> secondAlternatingSquarePrev(terms, n)),
                 new Token(TokenType.OPERAND, "(-1^n)*n*n", "Math.pow(-1, n)*n*n", (TermList terms, int n) -> secondAlternatingSquare(terms, n))
         }, true);
@@ -2282,7 +2282,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]+(-1)^n*n */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> secondAlternatingNPrev(terms, n)),
                 new Token(TokenType.OPERAND, "(-1^n)*n", "Math.pow(-1, n)*n", (TermList terms, int n) -> secondAlternatingN(terms, n))
         }, true);
@@ -2290,7 +2290,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]*a[n-1]+(-1)^n */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]*a[n-1]", (TermList terms, int n) -> prevSquaredForAlternatingSign(terms, n)),
                 new Token(TokenType.OPERAND, "(-1^n)", "Math.pow(-1, n)", (TermList terms, int n) -> alternatingSignForSquare(terms, n))
         }, false);
@@ -2298,7 +2298,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]+(2n+3)^2 */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevPlusTwoNPlusThreeSquaredPrev(terms, n)),
                 new Token(TokenType.OPERAND, "(2*n+3)^2", "Math.pow(2*n+3, 2)", (TermList terms, int n) -> twoNPlusThreeSquared(terms, n))
         }, true);
@@ -2306,7 +2306,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]+(2n+1)^2 */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevPlusTwoNPlusOneSquaredPrev(terms, n)),
                 new Token(TokenType.OPERAND, "(2*n+1)^2", "Math.pow(2*n+1, 2)", (TermList terms, int n) -> twoNPlusOneSquared(terms, n))
         }, true);
@@ -2314,7 +2314,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]+(2n-1)*(2n-1) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevPlusTwoNMinusOneSquaredPrev(terms, n)),
                 new Token(TokenType.OPERAND, "(2*n-1)^2", "Math.pow(2*n-1, 2)", (TermList terms, int n) -> twoNMinusOneSquared(terms, n))
         }, true);
@@ -2322,7 +2322,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]+(3*n+1)^2 */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevPlusThreeNPlusOneSquaredPrev(terms, n)),
                 new Token(TokenType.OPERAND, "(3*n+1)^2", "Math.pow(3*n+1, 2)", (TermList terms, int n) -> threeNPlusOneSquared(terms, n))
         }, true);
@@ -2330,7 +2330,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]+(4*n+1)^2 */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevPlusFourNPlusOneSquaredPrev(terms, n)),
                 new Token(TokenType.OPERAND, "(4*n+1)^2", "Math.pow(4*n+1, 2)", (TermList terms, int n) -> fourNPlusOneSquared(terms, n))
         }, true);
@@ -2338,7 +2338,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]+(5*n+1)^2 */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevPlusFiveNPlusOneSquaredPrev(terms, n)),
                 new Token(TokenType.OPERAND, "(5*n+1)^2", "Math.pow(5*n+1, 2)", (TermList terms, int n) -> fiveNPlusOneSquared(terms, n))
         }, true);
@@ -2346,7 +2346,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]*n+(n+1) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]*n", (TermList terms, int n) -> prevTimesNPlusNPlusOnePrev(terms, n)),
                 new Token(TokenType.OPERAND, "n+1", "n+1", (TermList terms, int n) -> nPlusOneForPrevTimesN(terms, n))
         }, true);
@@ -2354,7 +2354,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]+(2n-3)^2 */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevPlusTwoNMinusThreeSquaredPrev(terms, n)),
                 new Token(TokenType.OPERAND, "(2*n-3)^2", "Math.pow(2*n-3, 2)", (TermList terms, int n) -> twoNMinusThreeSquared(terms, n))
         }, true);
@@ -2362,7 +2362,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* (1+n*n)+n^3 */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "(1+n*n)", (TermList terms, int n) -> nSquaredPlusOne(terms, n)),
                 new Token(TokenType.OPERAND, "n*n*n", "n*n*n", (TermList terms, int n) -> nCubedWithSquare(terms, n))
         }, false);
@@ -2370,7 +2370,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]+(n-1)^3+(n-1)*(-1)^n */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevPlusCubeAlternatingPrev(terms, n)),
                 new Token(TokenType.OPERAND, "(n-1)^3+(n-1)*(-1)^n", "Math.pow(n-1, 3)+(n-1)*Math.pow(-1, n)", (TermList terms, int n) -> cubePlusAlternatingNMinusOne(terms, n))
         }, true);
@@ -2378,7 +2378,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* a[n-1]+(2*(n-1))^3-2*(n-1) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevPlusEvenCubePrev(terms, n)),
                 new Token(TokenType.OPERAND, "(2*(n-1))^3-2*(n-1)", "Math.pow(2*(n-1), 3)-2*(n-1)", (TermList terms, int n) -> evenCubeMinusEven(terms, n))
         }, true);
@@ -2386,7 +2386,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* n +(-1)^n */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "n", (TermList terms, int n) -> nPlusAlternatingSignIndex(terms, n)),
                 new Token(TokenType.OPERAND, "((-1)^n) ", "Math.pow(-1,n)", (TermList terms, int n) -> alternatingSignForN(terms, n))
         }, true);
@@ -2394,7 +2394,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* n + n*(-1)^n */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "n", (TermList terms, int n) -> nPlusAlternatingNIndex(terms, n)),
                 new Token(TokenType.OPERAND, "n*((-1)^n) ", "n*Math.pow(-1,n)", (TermList terms, int n) -> alternatingNForN(terms, n))
         }, true);
@@ -2402,7 +2402,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* n*n + n*(-1)^n */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "n*n", (TermList terms, int n) -> squarePlusAlternatingNSquare(terms, n)),
                 new Token(TokenType.OPERAND, "n*((-1)^n) ", "n*Math.pow(-1,n)", (TermList terms, int n) -> alternatingNForSquare(terms, n))
         }, true);
@@ -2410,7 +2410,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* n +(-1)^(n+1) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "n", (TermList terms, int n) -> nPlusReverseAlternatingSignIndex(terms, n)),
                 new Token(TokenType.OPERAND, "((-1)^(n+1)) ", "Math.pow(-1,n+1)", (TermList terms, int n) -> reverseAlternatingSign(terms, n))
         }, true);
@@ -2418,7 +2418,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* n*n + n*(-1)^(n+1) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "n*n", (TermList terms, int n) -> squarePlusReverseAlternatingNSquare(terms, n)),
                 new Token(TokenType.OPERAND, "n*((-1)^(n+1)) ", "n*Math.pow(-1,n+1)", (TermList terms, int n) -> reverseAlternatingNForSquare(terms, n))
         }, true);
@@ -2427,7 +2427,7 @@ public class SequenceMatcher extends RecurrenceSolver {
 
 
         /* n*n*n + n*(-1)^n */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "n*n*n", (TermList terms, int n) -> cubePlusAlternatingNCube(terms, n)),
                 new Token(TokenType.OPERAND, "n*((-1)^n) ", "n*Math.pow(-1,n)", (TermList terms, int n) -> alternatingNForCube(terms, n))
         }, true);
@@ -2435,7 +2435,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* n*n*n + n*(-1)^(n+1) */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "n*n*n", (TermList terms, int n) -> cubePlusReverseAlternatingNCube(terms, n)),
                 new Token(TokenType.OPERAND, "n*((-1)^(n+1)) ", "n*Math.pow(-1,n+1)", (TermList terms, int n) -> reverseAlternatingNForCube(terms, n))
         }, true);
@@ -2443,14 +2443,14 @@ public class SequenceMatcher extends RecurrenceSolver {
         addSolution("", solution, 2);
 
         /* (a[n-1]-n)^2 */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "(a[n-1]-n)^2", "(a[n-1]-n)*(a[n-1]-n)", (TermList terms, int n) -> prevMinusIndexSquared(terms, n))
         }, false);
         solution.description = "{c[0]}*({a[n-1]}-{n})*({a[n-1]}-{n}) +{c[1]} = {a[n]}";
         addSolution("", solution, 3);
 
         /* a[n-1]*a[n-1]+n */
-        solution = fitSolution(new Token[]{
+        solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]*a[n-1]", (TermList terms, int n) -> prevSquaredForIndex(terms, n)),
                 new Token(TokenType.OPERAND, "n", (TermList terms, int n) -> indexForPrevSquared(terms, n))
         }, false);
@@ -2463,7 +2463,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         searchCubicAndRootFormulas();
 
         /* letter-position sequences from words (days, months, number names, letter shapes and sounds) */
-        if (config.wordSequencesEnabled) {
+        if (config.enabled) {
             ArrayList<Token> pattern1 = new ArrayList<>();
             // The operand carries 0.0, a label and a lookup function, and addCandidate receives
             // the same label.

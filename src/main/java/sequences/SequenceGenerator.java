@@ -68,7 +68,7 @@ public abstract class SequenceGenerator {
         }//for terms
 
         SequenceMatcher matcher = new SequenceMatcher(series, SequenceKind.SIMPLESEQUENCE,null);
-        Solution solution = matcher.match(tokens);
+        Solution solution = matcher.guessFormulaPlain(tokens);
         if (solution == null) return null; //the provided series does not match
         solution.description = formulaText;
 
@@ -171,7 +171,7 @@ public abstract class SequenceGenerator {
         }
 
         SequenceMatcher matcher = new SequenceMatcher(series, SequenceKind.SIMPLESEQUENCE,null);
-        Solution solution = matcher.match(tokens);
+        Solution solution = matcher.guessFormulaPlain(tokens);
 
         if(solution == null)
             return null;

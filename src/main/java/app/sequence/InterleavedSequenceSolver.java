@@ -72,14 +72,14 @@ public abstract class InterleavedSequenceSolver {
 			if (recurrenceFormulaEven.size() == 0)
 				recurrenceFormulaEven = ce.solveSequence(table2);
 		} else if (solveMethod == SolveMethod.SEVEN_ITEMS && ((table.size() == 3 && !ExpressionUtils.anyIsTrue(table))
-				|| (table.size() > 3 && !table.tail(3).hasUnknown()
+				|| (table.size() > 3 && !table.take(3).hasUnknown()
 						&& ((SequenceItem) table.get(3)).getKind() == QUESTION_MARK))) {
 			// Solve each sub-sequence and get formula.
 			SequenceSolver ce = new SequenceSolver(false, true);
 			recurrenceFormulaEven = ce.solveSequence(table2);
 			if (recurrenceFormulaEven.size() == 0)
 				return resultList;
-			TermList oddList = table.tail(3);
+			TermList oddList = table.take(3);
 			if (oddList.size() == 3) {
 				// Extrapolates one term by second differences. For 1, 4, 9: sd0=3, sd1=5, sd2=2,
 				// next = 9 + (2+5) = 16.

@@ -10,7 +10,7 @@ import app.sequence.math.TermList;
 import app.sequence.operator.BinaryOp;
 import app.sequence.operator.DivideOperator;
 import app.sequence.operator.OperatorRegistry;
-import app.sequence.operator.SequenceFunction;
+import app.sequence.function.SequenceFunction;
 import matcher.ValueLabel;
 
 import java.util.ArrayList;
@@ -1350,7 +1350,7 @@ public class RecurrenceFormula {
 				formulaText = formulaText.substring(0, start) + "%s" + formulaText.substring(end + 1);
 
 				Script cs = cx.compileString(scriptText, "script", 1, null);
-				ScriptDetails sd = new ScriptDetails(cs, sumOfDigits, cacheable);
+				ScriptWrapper sd = new ScriptWrapper(cs, sumOfDigits, cacheable);
 				scriptDetails.add(sd);
 			}
 
@@ -1362,7 +1362,7 @@ public class RecurrenceFormula {
 				List cachedResult = new ArrayList();
 				ScriptableObject.putProperty(scope, "n", Integer.valueOf(ix));
 				for (Iterator iter = scriptDetails.iterator(); iter.hasNext(); ) {
-                    ScriptDetails sd = (ScriptDetails)iter.next();
+                    ScriptWrapper sd = (ScriptWrapper)iter.next();
 					Object res = sd.script.exec(cx, scope);
 					// A script result that is not a Double throws here, and the whole render
 					// returns no lines.

@@ -3,16 +3,16 @@ package app.sequence;
 import org.mozilla.javascript.Script;
 
 /**
- * Bundles a Rhino Script with its trusted and cacheable flags.
+ * Bundles a Rhino Script with its sumOfDigits and cacheable flags.
  */
 public class ScriptWrapper {
     Script script;
-    boolean trusted;
+    boolean sumOfDigits;
     boolean cacheable;
 
-    ScriptWrapper(Script _script, boolean _trusted, boolean _cacheable) {
+    ScriptWrapper(Script _script, boolean _sumOfDigits, boolean _cacheable) {
         script = _script;
-        trusted = _trusted;
+        sumOfDigits = _sumOfDigits;
         cacheable = _cacheable;
     }
 }

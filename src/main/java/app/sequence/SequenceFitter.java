@@ -2,8 +2,8 @@ package app.sequence;
 
 import app.sequence.math.SolutionList;
 import app.sequence.math.TermList;
-import app.sequence.operators.BinaryOp;
-import app.sequence.operators.OperatorRegistry;
+import app.sequence.operator.BinaryOp;
+import app.sequence.operator.OperatorRegistry;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -134,7 +134,7 @@ public abstract class SequenceFitter {
             // Unknown terms take the computed value and later steps build on it; one known term
             // off by more than EPSILON rejects the whole fit.
             if (trialTerms.get(n).isUnknown())
-                trialTerms.set(n, new SequenceItem(t, Token.OperandType.QUESTION_MARK));
+                trialTerms.set(n, new SequenceItem(t, SequenceConstants.OperandType.QUESTION_MARK));
             else if (Math.abs(t - trialTerms.get(n).getValue()) > EPSILON)
                 return new FlaggedStep(false, myFits);
         }
@@ -236,7 +236,7 @@ public abstract class SequenceFitter {
             }
 
             if (trialTerms.get(n).isUnknown())
-                trialTerms.set(n, new SequenceItem(t, Token.OperandType.NUMBER));
+                trialTerms.set(n, new SequenceItem(t, SequenceConstants.OperandType.NUMBER));
             else if (Math.abs(t - trialTerms.get(n).getValue()) > EPSILON)
                 return new FlaggedStep(false, myFits);
         }
@@ -374,8 +374,8 @@ public abstract class SequenceFitter {
             // Position p = n+1 must be even, with a[p] (index n) and a[p-1] (index n-1) both
             // known. Starting at n=1 makes position 2 the first candidate. At most two positions
             // are returned, lowest first.
-            if (((n+1) % 2 == 0) && terms.get(n).getType() != Token.OperandType.QUESTION_MARK
-                    && terms.get(n-1).getType() != Token.OperandType.QUESTION_MARK) {
+            if (((n+1) % 2 == 0) && terms.get(n).getKind() != SequenceConstants.OperandType.QUESTION_MARK
+                    && terms.get(n-1).getKind() != SequenceConstants.OperandType.QUESTION_MARK) {
                 knownPairs.add(n + 1);
                 if (knownPairs.size() >= 2) // We have two such pairs. We're done.
                     break;
@@ -391,7 +391,7 @@ public abstract class SequenceFitter {
         ArrayList<SequenceItem> extended = new ArrayList<>(terms);
         // The predicted next term is appended so details show one step past the given terms,
         // including the marker value when it could not be computed.
-        extended.add(new SequenceItem(lastValue, Token.OperandType.NUMBER));
+        extended.add(new SequenceItem(lastValue, SequenceConstants.OperandType.NUMBER));
 
         for (int i = 1; i < extended.size(); i++)
         {
@@ -434,7 +434,7 @@ public abstract class SequenceFitter {
     {
         StringBuilder builder = new StringBuilder(formatNumber(terms.get(0).getValue()) + " ");
         ArrayList<SequenceItem> extended = new ArrayList<>(terms);
-        extended.add(new SequenceItem(lastValue, Token.OperandType.NUMBER));
+        extended.add(new SequenceItem(lastValue, SequenceConstants.OperandType.NUMBER));
 
         for (int i = 1; i < extended.size(); i++)
         {
@@ -466,8 +466,8 @@ public abstract class SequenceFitter {
         // though the verification loop in fitOneOp still checks it.
         for (int n = 2; n < terms.size(); n++)
         {
-            if (terms.get(n).getType() != Token.OperandType.QUESTION_MARK
-                    && terms.get(n-1).getType() != Token.OperandType.QUESTION_MARK) {
+            if (terms.get(n).getKind() != SequenceConstants.OperandType.QUESTION_MARK
+                    && terms.get(n-1).getKind() != SequenceConstants.OperandType.QUESTION_MARK) {
                 knownPairs.add(n + 1);
                 if (knownPairs.size() >= 2) // We have two such pairs. We're done.
                     break;
@@ -557,8 +557,8 @@ public abstract class SequenceFitter {
         {
             // Position p = n+1 must be odd; starting at n=2 makes position 3 the first candidate,
             // since position 1 has no predecessor.
-            if (((n+1) % 2 != 0) && terms.get(n).getType() != Token.OperandType.QUESTION_MARK
-                    && terms.get(n-1).getType() != Token.OperandType.QUESTION_MARK){
+            if (((n+1) % 2 != 0) && terms.get(n).getKind() != SequenceConstants.OperandType.QUESTION_MARK
+                    && terms.get(n-1).getKind() != SequenceConstants.OperandType.QUESTION_MARK){
                 knownPairs.add(n + 1);
                 if (knownPairs.size() >= 2) // We have two such pairs. We're done.
                     break;

@@ -1,6 +1,5 @@
 package app.sequence;
 
-import app.ads.OperationException;
 import app.sequence.SequenceConstants.OperandType;
 import app.sequence.math.ExpressionUtils;
 import app.sequence.math.SolutionList;
@@ -43,26 +42,26 @@ public abstract class SequenceSolver {
      * ratio is refused when num1 is at most EPSILON, which includes every negative num1. Any other
      * operator throws.
      */
-    static double inverseOperate(SequenceItem num1, SequenceItem num2, String operator) throws OperationException {
+    static double inverseOperate(SequenceItem num1, SequenceItem num2, String operator) throws SequenceException {
         if (operator.equals("+")) {
             return num2.getValue() - num1.getValue();
         } else if (operator.equals("*") && num1.getValue() > EPSILON) {
             return num2.getValue() / num1.getValue();
         } else {
-            throw new OperationException("Not supported operation");
+            throw new SequenceException("Not supported operation");
         }
     }
 
     /**
      * Forward step matching inverseOperate; it throws for anything but "+" and "*".
      */
-    static double applyOperation(SequenceItem num1, double num2, String operator) throws OperationException {
+    static double applyOperation(SequenceItem num1, double num2, String operator) throws SequenceException {
         if (operator.equals("+")) {
             return num1.getValue() + num2;
         } else if (operator.equals("*")) {
             return num1.getValue() * num2;
         } else {
-            throw new OperationException("Not supported operation");
+            throw new SequenceException("Not supported operation");
         }
     }
 

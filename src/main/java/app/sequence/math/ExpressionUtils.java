@@ -7,8 +7,17 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import app.sequence.RecurrenceFormula;
+import app.sequence.SequenceItem;
+import matcher.RecurrenceSolver;
+import matcher.Segment;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
 
 /**
  * Static helpers shared by the engine and the screens: number handling, preferences and dialogs.
@@ -52,6 +61,243 @@ public class ExpressionUtils {
         } catch (NumberFormatException e) {
             return false;
         }
+    }
+
+    /** The number, bracketed when negative ("(-3)"); callers write the sign before it. */
+    public static String formatSigned(double value) {
+        return value < 0 ? "(" + formatNumber(value) + ")" : formatNumber(value);
+    }
+
+    /** A coefficient as a simple fraction "p/q" (q up to 12) when it is one, else as formatNumber. */
+    public static String formatWithFraction(double value) {
+        for (int q = 2; q <= 12 && !isWhole(value); q++) {
+            if (isWhole(value * q)) {
+                return formatNumber(Math.rint(value * q)) + "/" + q;
+            }
+        }
+        return formatNumber(value);
+    }
+
+    /** The shown text of a digit sum, e.g. "SumOfDigits(12)". */
+    public static String formatDigitSum(double value) {
+        return "SumOfDigits(" + formatNumber(value) + ")";
+    }
+
+    /**
+     * One row of an aligned table: width cells separated by ';'. Terms fill every second cell
+     * from the first; a shifted row (steps, then their differences) starts one cell further in per
+     * value it has fewer than the terms, so each value sits between the two it came from. A cell
+     * shows the item's label, or its value when the label is empty.
+     */
+    public static String formatSequence(TermList items, int width, boolean shifted) {
+        String[] cells = new String[Math.max(width, 0)];
+        Arrays.fill(cells, "");
+        int offset = shifted ? Math.max((width + 1) / 2 - items.size(), 0) : 0;
+        for (int j = 0; j < items.size() && offset + 2 * j < cells.length; j++) {
+            SequenceItem item = items.get(j);
+            String label = item.getLabel();
+            cells[offset + 2 * j] = label != null && !label.isEmpty() ? label : formatNumber(item.getValue());
+        }
+        return String.join(";", cells);
+    }
+
+    /** True within EPSILON of a whole number. */
+    public static boolean isWhole(double value) {
+        return Math.abs(value - Math.rint(value)) < EPSILON;
+    }
+
+    public static int roundToInt(double value) {
+        return (int) Math.round(value);
+    }
+
+    /** The number of decimal places, 0 for a whole number within EPSILON; at most 10. */
+    public static int countSignificantDigits(double value) {
+        if (isWhole(value) || Double.isNaN(value) || Double.isInfinite(value)) {
+            return 0;
+        }
+        return Math.max(BigDecimal.valueOf(value).setScale(10, RoundingMode.HALF_UP).stripTrailingZeros().scale(), 0);
+    }
+
+    /** The largest countSignificantDigits among the values. */
+    public static int getMaxDecimalDigits(double[] values) {
+        int digits = 0;
+        for (double value : values) {
+            digits = Math.max(digits, countSignificantDigits(value));
+        }
+        return digits;
+    }
+
+    /** The sum of the decimal digits of the value taken as a whole number, e.g. 123 gives 6. */
+    public static double digitSum(double value) {
+        long rest = Math.abs(Math.round(value));
+        int sum = 0;
+        while (rest > 0) {
+            sum += rest % 10;
+            rest /= 10;
+        }
+        return sum;
+    }
+
+    /**
+     * Solves a square system given as rows [a1 ... ak, b] of Doubles and returns the k unknowns,
+     * or null when the system is not square or is singular. An unknown within EPSILON of a whole
+     * number is returned as that number.
+     */
+    public static ArrayList<Double> solveLinearSystem(ArrayList rows) {
+        int n = rows.size();
+        if (n == 0) {
+            return null;
+        }
+        double[][] m = new double[n][n + 1];
+        for (int i = 0; i < n; i++) {
+            List row = (List) rows.get(i);
+            if (row.size() != n + 1) {
+                return null;
+            }
+            for (int j = 0; j <= n; j++) {
+                m[i][j] = ((Number) row.get(j)).doubleValue();
+            }
+        }
+        for (int col = 0; col < n; col++) {
+            int pivot = col;
+            for (int i = col + 1; i < n; i++) {
+                if (Math.abs(m[i][col]) > Math.abs(m[pivot][col])) {
+                    pivot = i;
+                }
+            }
+            if (Math.abs(m[pivot][col]) < EPSILON) {
+                return null;
+            }
+            double[] swap = m[col];
+            m[col] = m[pivot];
+            m[pivot] = swap;
+            for (int i = 0; i < n; i++) {
+                if (i != col) {
+                    double factor = m[i][col] / m[col][col];
+                    for (int j = col; j <= n; j++) {
+                        m[i][j] -= factor * m[col][j];
+                    }
+                }
+            }
+        }
+        ArrayList<Double> result = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            double x = m[i][n] / m[i][i];
+            result.add(isWhole(x) ? Math.rint(x) + 0.0 : x);
+        }
+        return result;
+    }
+
+    // ---- Random numbers
+
+    private static final Random random = new Random();
+
+    /** A random whole number from lo to hi, both included. */
+    public static int randomIntInRange(int lo, int hi) {
+        return hi <= lo ? lo : lo + random.nextInt(hi - lo + 1);
+    }
+
+    public static int randomInt(int lo, int hi) {
+        return randomIntInRange(lo, hi);
+    }
+
+    /** A random whole number from lo to hi, both included, other than 0. */
+    public static int randomIntSigned(int lo, int hi) {
+        int value;
+        do {
+            value = randomIntInRange(lo, hi);
+        } while (value == 0 && (lo != 0 || hi != 0));
+        return value;
+    }
+
+    /** A random number in [0, 1). */
+    public static double nextRandomDouble() {
+        return random.nextDouble();
+    }
+
+    /** The 1-based positions a test hides in a series of length terms: the last and one before it. */
+    public static ArrayList<Integer> buildLevelList(int length) {
+        ArrayList<Integer> positions = new ArrayList<>();
+        if (length > 2) {
+            positions.add(randomIntInRange(2, length - 1));
+        }
+        positions.add(length);
+        return positions;
+    }
+
+    // ---- Term lists. Lists that the matcher and the formula search read hold a placeholder at
+    // index 0, so positions are 1-based.
+
+    /** True when any term is unknown. */
+    public static boolean anyIsTrue(TermList terms) {
+        return terms.hasUnknown();
+    }
+
+    /** The index of the first unknown term, or -1. */
+    public static int findFirstMarkedIndex(TermList terms) {
+        for (int i = 0; i < terms.size(); i++) {
+            if (terms.get(i).isUnknown()) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The first index from 1 on that holds a known term, or size() when there is none. */
+    public static int findFirstMissingIndex(TermList terms) {
+        for (int i = 1; i < terms.size(); i++) {
+            if (!terms.get(i).isUnknown()) {
+                return i;
+            }
+        }
+        return terms.size();
+    }
+
+    /**
+     * The index of the last known term, where a formula is scored after the unknowns before it,
+     * from firstMarked on, are filled. 0 when no term from index 1 on is known.
+     */
+    public static int findStartIndex(TermList terms, int firstMarked) {
+        for (int i = terms.size() - 1; i >= 1; i--) {
+            if (!terms.get(i).isUnknown()) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    /** The smallest depth among the formulas; 1000 for none. */
+    public static int getMinimumOrder(List<RecurrenceFormula> formulas) {
+        int order = 1000;
+        for (RecurrenceFormula formula : formulas) {
+            order = Math.min(order, formula.getDepth());
+        }
+        return order;
+    }
+
+    /**
+     * The runs of consecutive known terms (placeholders excluded), each as a Segment with its
+     * start index. In the SECOND phase each run starts one term later, for another sample when
+     * the first one gave identical rows.
+     */
+    public static ArrayList<Segment> groupSequenceBlocks(TermList terms, RecurrenceSolver.SearchPhase phase) {
+        ArrayList<Segment> segments = new ArrayList<>();
+        int skip = phase == RecurrenceSolver.SearchPhase.SECOND ? 1 : 0;
+        int i = 0;
+        while (i < terms.size()) {
+            int start = i;
+            while (i < terms.size() && !terms.get(i).isUnknown() && !terms.get(i).isZero()) {
+                i++;
+            }
+            if (i - start - skip >= 2) {
+                Segment segment = new Segment();
+                segment.offset = start + skip;
+                segment.terms = new TermList(terms.subList(start + skip, i));
+                segments.add(segment);
+            }
+            i = Math.max(i, start + 1);
+        }
+        return segments;
     }
 
     // ---- Preferences

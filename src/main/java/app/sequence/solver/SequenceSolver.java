@@ -1,6 +1,6 @@
 package app.sequence.solver;
 
-import app.sequence.Operation;
+import app.sequence.SequenceConstants;
 import app.sequence.RecurrenceFormula;
 import app.sequence.SequenceItem;
 import app.sequence.UnknownItem;
@@ -312,7 +312,7 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 			boolean flag = true;
 			for (int k = 1; k < arraylist.size(); k++) {
 				double d2 = ((SequenceItem) arraylist.get(k)).getValue() - ((SequenceItem) arraylist.get(k - 1)).getValue();
-				d.add(new SequenceItem(d2, Operation.OperandType.NUMBER));
+				d.add(new SequenceItem(d2, SequenceConstants.OperandType.NUMBER));
 				if (Math.abs(d1 - d2) > ExpressionUtils.EPSILON)
 					flag = false;
 				d1 = d2;
@@ -404,7 +404,7 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 		TermList = new TermList();
 
 		for (int i = 1; i < termlist.size(); i++)
-			TermList.add(new SequenceItem(((SequenceItem) termlist.get(i)).getValue() - ((SequenceItem) termlist.get(i - 1)).getValue(), Operation.OperandType.NUMBER));
+			TermList.add(new SequenceItem(((SequenceItem) termlist.get(i)).getValue() - ((SequenceItem) termlist.get(i - 1)).getValue(), SequenceConstants.OperandType.NUMBER));
 
 		return TermList;
 	}
@@ -459,7 +459,7 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 						// Maps reversed index i back to its position in the original order.
 						int j = (termlist2.size() - 1) - i;
 						if (((SequenceItem)termlist1.get(j)).isUnknown())
-							termlist1.set(j, new SequenceItem(((SequenceItem)termlist2.get(i)).getValue(), Operation.OperandType.NUMBER));
+							termlist1.set(j, new SequenceItem(((SequenceItem)termlist2.get(i)).getValue(), SequenceConstants.OperandType.NUMBER));
 					}
 
 					solutionlist = solveWith(termlist1, true, false);
@@ -534,12 +534,12 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 			solution.depth = maxDigits(coefficients, degree);
 			TermList termlist3 = new TermList(termlist1);
 			// A placeholder at index 0 makes list positions equal the 1-based n used by evaluate.
-			termlist3.add(0, new SequenceItem(-1D, Operation.OperandType.NUMBER));
+			termlist3.add(0, new SequenceItem(-1D, SequenceConstants.OperandType.NUMBER));
 			// Unknown terms are filled from the formula. Any known term that disagrees by more
 			// than EPSILON rejects the whole solution.
 			for (int k1 = 1; k1 < termlist3.size(); k1++)
 				if (((SequenceItem) termlist3.get(k1)).isUnknown())
-					termlist3.set(k1, new SequenceItem(evaluate(k1), Operation.OperandType.NUMBER));
+					termlist3.set(k1, new SequenceItem(evaluate(k1), SequenceConstants.OperandType.NUMBER));
 				else if (Math.abs(((SequenceItem) termlist3.get(k1)).getValue() - evaluate(k1)) > ExpressionUtils.EPSILON)
 					return solutionlist;
 
@@ -569,10 +569,10 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 			TermList termlist4;
 			if (solution.getSavedTerms() == null) {
 				termlist4 = new TermList(termlist1);
-				termlist4.add(new SequenceItem(d1, Operation.OperandType.NUMBER));
+				termlist4.add(new SequenceItem(d1, SequenceConstants.OperandType.NUMBER));
 			} else {
 				termlist4 = new TermList(solution.getSavedTerms());
-				termlist4.add(new SequenceItem(d1, Operation.OperandType.NUMBER));
+				termlist4.add(new SequenceItem(d1, SequenceConstants.OperandType.NUMBER));
 			}
 
 			solution.source = formatTable(termlist4);
@@ -597,10 +597,10 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 			return solutionlist;
 		TermList termlist1 = new TermList(termlist);
 		for (int i = 1; i < termlist.size(); i++) {
-			if (((SequenceItem) termlist.get(i - 1)).getKind() == Operation.OperandType.NUMBER && ((SequenceItem) termlist.get(i)).getKind() == Operation.OperandType.NUMBER) {
+			if (((SequenceItem) termlist.get(i - 1)).getKind() == SequenceConstants.OperandType.NUMBER && ((SequenceItem) termlist.get(i)).getKind() == SequenceConstants.OperandType.NUMBER) {
 
 				double d = ((SequenceItem) termlist.get(i)).getValue() - ((SequenceItem) termlist.get(i - 1)).getValue();
-				termlist1.set(i, new SequenceItem(d, Operation.OperandType.NUMBER));
+				termlist1.set(i, new SequenceItem(d, SequenceConstants.OperandType.NUMBER));
 			} else {
 				termlist1.set(i, new UnknownItem());
 			}
@@ -611,14 +611,14 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 		if (solutionlist1.size() == 0)
 			return new SolutionList();
 		TermList termlist2 = new TermList(termlist);
-		termlist2.add(0, new SequenceItem(-1D, Operation.OperandType.NUMBER));
+		termlist2.add(0, new SequenceItem(-1D, SequenceConstants.OperandType.NUMBER));
 		double d1 = 0.0D;
 		// Running sums of the difference formula must reproduce every known original term. Unknown
 		// terms receive the running sum.
 		for (int k2 = 1; k2 < termlist2.size(); k2++) {
 			d1 += evaluate(k2);
 			if (((SequenceItem) termlist2.get(k2)).isUnknown())
-				termlist2.set(k2, new SequenceItem(d1, Operation.OperandType.NUMBER));
+				termlist2.set(k2, new SequenceItem(d1, SequenceConstants.OperandType.NUMBER));
 			else if (Math.abs(d1 - ((SequenceItem) termlist2.get(k2)).getValue()) > ExpressionUtils.EPSILON)
 				return new SolutionList();
 		}
@@ -629,7 +629,7 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 			((RecurrenceFormula)solutionlist1.get(0)).setSavedTerms(termlist2.tail(1));
 		}
 		((RecurrenceFormula)solutionlist1.get(0)).lastValue = d1 + d2;
-		((RecurrenceFormula)solutionlist1.get(0)).setTerms(termlist1);
+		((RecurrenceFormula)solutionlist1.get(0)).setPendingTerms(termlist1);
 		((RecurrenceFormula)solutionlist1.get(0)).details = "";
 		return solutionlist1;
 	}
@@ -665,28 +665,28 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 					termlist1 = null;
 					return termlist1;
 				}
-				termlist1.set(0, new SequenceItem(d4, Operation.OperandType.NUMBER));
+				termlist1.set(0, new SequenceItem(d4, SequenceConstants.OperandType.NUMBER));
 			} else if (((SequenceItem) termlist1.get(1)).isUnknown()) {
 				d4 = (d - d3 + d2 * 3D) / 3D;
 				if (ExpressionUtils.countSignificantDigits(d4) > 0) {
 					termlist1 = null;
 					return termlist1;
 				}
-				termlist1.set(1, new SequenceItem(d4, Operation.OperandType.NUMBER));
+				termlist1.set(1, new SequenceItem(d4, SequenceConstants.OperandType.NUMBER));
 			} else if (((SequenceItem) termlist1.get(2)).isUnknown()) {
 				d4 = (d1 * 3D + d3 - d) / 3D;
 				if (ExpressionUtils.countSignificantDigits(d4) > 0) {
 					termlist1 = null;
 					return termlist1;
 				}
-				termlist1.set(2, new SequenceItem(d4, Operation.OperandType.NUMBER));
+				termlist1.set(2, new SequenceItem(d4, SequenceConstants.OperandType.NUMBER));
 			} else if (((SequenceItem) termlist1.get(3)).isUnknown()) {
 				d4 = (d - d1 * 3D) + d2 * 3D;
 				if (ExpressionUtils.countSignificantDigits(d4) > 0) {
 					termlist1 = null;
 					return termlist1;
 				}
-				termlist1.set(3, new SequenceItem(d4, Operation.OperandType.NUMBER));
+				termlist1.set(3, new SequenceItem(d4, SequenceConstants.OperandType.NUMBER));
 			}
 		}
 		if (termlist1.prefix(4).allZero()) {
@@ -728,35 +728,35 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 					termlist1 = null;
 					return termlist1;
 				}
-				termlist1.set(0, new SequenceItem(d5, Operation.OperandType.NUMBER));
+				termlist1.set(0, new SequenceItem(d5, SequenceConstants.OperandType.NUMBER));
 			} else if (((SequenceItem) termlist1.get(1)).isUnknown()) {
 				d5 = -((d3 * 4D - d2 * 6D - d) - d4) / 4D;
 				if (ExpressionUtils.countSignificantDigits(d5) > 0) {
 					termlist1 = null;
 					return termlist1;
 				}
-				termlist1.set(1, new SequenceItem(d5, Operation.OperandType.NUMBER));
+				termlist1.set(1, new SequenceItem(d5, SequenceConstants.OperandType.NUMBER));
 			} else if (((SequenceItem) termlist1.get(2)).isUnknown()) {
 				d5 = ((d1 * 4D + d3 * 4D) - d - d4) / 6D;
 				if (ExpressionUtils.countSignificantDigits(d5) > 0) {
 					termlist1 = null;
 					return termlist1;
 				}
-				termlist1.set(2, new SequenceItem(d5, Operation.OperandType.NUMBER));
+				termlist1.set(2, new SequenceItem(d5, SequenceConstants.OperandType.NUMBER));
 			} else if (((SequenceItem) termlist1.get(3)).isUnknown()) {
 				d5 = -((d1 * 4D - d2 * 6D - d) - d4) / 4D;
 				if (ExpressionUtils.countSignificantDigits(d5) > 0) {
 					termlist1 = null;
 					return termlist1;
 				}
-				termlist1.set(3, new SequenceItem(d5, Operation.OperandType.NUMBER));
+				termlist1.set(3, new SequenceItem(d5, SequenceConstants.OperandType.NUMBER));
 			} else if (((SequenceItem) termlist1.get(4)).isUnknown()) {
 				d5 = (d1 * 4D + d3 * 4D) - d2 * 6D - d;
 				if (ExpressionUtils.countSignificantDigits(d5) > 0) {
 					termlist1 = null;
 					return termlist1;
 				}
-				termlist1.set(4, new SequenceItem(d5, Operation.OperandType.NUMBER));
+				termlist1.set(4, new SequenceItem(d5, SequenceConstants.OperandType.NUMBER));
 			}
 		}
 		if (termlist1.prefix(5).allZero()) {
@@ -799,35 +799,35 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 					termlist1 = null;
 					return termlist1;
 				}
-				termlist1.set(0, new SequenceItem(d6, Operation.OperandType.NUMBER));
+				termlist1.set(0, new SequenceItem(d6, SequenceConstants.OperandType.NUMBER));
 			} else if (((SequenceItem) termlist1.get(1)).isUnknown()) {
 				d6 = -(((d5 - d4 * 5D + d3 * 10D) - d2 * 10D) - d) / 5D;
 				if (ExpressionUtils.countSignificantDigits(d6) > 0) {
 					termlist1 = null;
 					return termlist1;
 				}
-				termlist1.set(1, new SequenceItem(d6, Operation.OperandType.NUMBER));
+				termlist1.set(1, new SequenceItem(d6, SequenceConstants.OperandType.NUMBER));
 			} else if (((SequenceItem) termlist1.get(2)).isUnknown()) {
 				d6 = (((d5 - d4 * 5D + d3 * 10D) + d1 * 5D) - d) / 10D;
 				if (ExpressionUtils.countSignificantDigits(d6) > 0) {
 					termlist1 = null;
 					return termlist1;
 				}
-				termlist1.set(2, new SequenceItem(d6, Operation.OperandType.NUMBER));
+				termlist1.set(2, new SequenceItem(d6, SequenceConstants.OperandType.NUMBER));
 			} else if (((SequenceItem) termlist1.get(3)).isUnknown()) {
 				d6 = -(((d5 - d4 * 5D - d2 * 10D) + d1 * 5D) - d) / 10D;
 				if (ExpressionUtils.countSignificantDigits(d6) > 0) {
 					termlist1 = null;
 					return termlist1;
 				}
-				termlist1.set(3, new SequenceItem(d6, Operation.OperandType.NUMBER));
+				termlist1.set(3, new SequenceItem(d6, SequenceConstants.OperandType.NUMBER));
 			} else if (((SequenceItem) termlist1.get(4)).isUnknown()) {
 				d6 = (((d5 + d3 * 10D - d2 * 10D) + d1 * 5D) - d) / 5D;
 				if (ExpressionUtils.countSignificantDigits(d6) > 0) {
 					termlist1 = null;
 					return termlist1;
 				}
-				termlist1.set(4, new SequenceItem(d6, Operation.OperandType.NUMBER));
+				termlist1.set(4, new SequenceItem(d6, SequenceConstants.OperandType.NUMBER));
 			} else if (((SequenceItem) termlist1.get(5)).isUnknown()) {
 				// This holds the negated value of t5, so both the check and the stored term use
 				// -d6.
@@ -836,7 +836,7 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 					termlist1 = null;
 					return termlist1;
 				}
-				termlist1.set(5, new SequenceItem(-d6, Operation.OperandType.NUMBER));
+				termlist1.set(5, new SequenceItem(-d6, SequenceConstants.OperandType.NUMBER));
 			}
 		}
 		if (termlist1.prefix(6).allZero()) {
@@ -876,49 +876,49 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 					termlist1 = null;
 					return termlist1;
 				}
-				termlist1.set(0, new SequenceItem(d7, Operation.OperandType.NUMBER));
+				termlist1.set(0, new SequenceItem(d7, SequenceConstants.OperandType.NUMBER));
 			} else if (((SequenceItem) termlist1.get(1)).isUnknown()) {
 				d7 = -((d3 * 20D + d5 * 6D - d4 * 15D - d2 * 15D - d) - d6) / 6D;
 				if (ExpressionUtils.countSignificantDigits(d7) > 0) {
 					termlist1 = null;
 					return termlist1;
 				}
-				termlist1.set(1, new SequenceItem(d7, Operation.OperandType.NUMBER));
+				termlist1.set(1, new SequenceItem(d7, SequenceConstants.OperandType.NUMBER));
 			} else if (((SequenceItem) termlist1.get(2)).isUnknown()) {
 				d7 = (((d3 * 20D + d5 * 6D - d4 * 15D) + d1 * 6D) - d - d6) / 15D;
 				if (ExpressionUtils.countSignificantDigits(d7) > 0) {
 					termlist1 = null;
 					return termlist1;
 				}
-				termlist1.set(2, new SequenceItem(d7, Operation.OperandType.NUMBER));
+				termlist1.set(2, new SequenceItem(d7, SequenceConstants.OperandType.NUMBER));
 			} else if (((SequenceItem) termlist1.get(3)).isUnknown()) {
 				d7 = -((d5 * 6D - d4 * 15D - d2 * 15D + d1 * 6D - d) - d6) / 20D;
 				if (ExpressionUtils.countSignificantDigits(d7) > 0) {
 					termlist1 = null;
 					return termlist1;
 				}
-				termlist1.set(3, new SequenceItem(d7, Operation.OperandType.NUMBER));
+				termlist1.set(3, new SequenceItem(d7, SequenceConstants.OperandType.NUMBER));
 			} else if (((SequenceItem) termlist1.get(4)).isUnknown()) {
 				d7 = ((d3 * 20D + d5 * 6D - d2 * 15D + d1 * 6D) - d - d6) / 15D;
 				if (ExpressionUtils.countSignificantDigits(d7) > 0) {
 					termlist1 = null;
 					return termlist1;
 				}
-				termlist1.set(4, new SequenceItem(d7, Operation.OperandType.NUMBER));
+				termlist1.set(4, new SequenceItem(d7, SequenceConstants.OperandType.NUMBER));
 			} else if (((SequenceItem) termlist1.get(5)).isUnknown()) {
 				d7 = -((d3 * 20D - d4 * 15D - d2 * 15D + d1 * 6D - d) - d6) / 6D;
 				if (ExpressionUtils.countSignificantDigits(d7) > 0) {
 					termlist1 = null;
 					return termlist1;
 				}
-				termlist1.set(5, new SequenceItem(d7, Operation.OperandType.NUMBER));
+				termlist1.set(5, new SequenceItem(d7, SequenceConstants.OperandType.NUMBER));
 			} else if (((SequenceItem) termlist1.get(6)).isUnknown()) {
 				d7 = (d3 * 20D + d5 * 6D - d4 * 15D - d2 * 15D + d1 * 6D) - d;
 				if (ExpressionUtils.countSignificantDigits(d7) > 0) {
 					termlist1 = null;
 					return termlist1;
 				}
-				termlist1.set(6, new SequenceItem(d7, Operation.OperandType.NUMBER));
+				termlist1.set(6, new SequenceItem(d7, SequenceConstants.OperandType.NUMBER));
 			}
 		} else if (i == 2) {
 			double d8d9;
@@ -936,8 +936,8 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 					termlist1 = null;
 					return termlist1;
 				}
-				termlist1.set(0, new SequenceItem(d8d9, Operation.OperandType.NUMBER));
-				termlist1.set(1, new SequenceItem(d10, Operation.OperandType.NUMBER));
+				termlist1.set(0, new SequenceItem(d8d9, SequenceConstants.OperandType.NUMBER));
+				termlist1.set(1, new SequenceItem(d10, SequenceConstants.OperandType.NUMBER));
 			} else if (((SequenceItem) termlist1.get(0)).isUnknown() && ((SequenceItem) termlist1.get(2)).isUnknown()) {
 				// Here the fifth difference starting at t1 is solved for t2 first, and the one
 				// starting at t0 then uses that t2.
@@ -948,8 +948,8 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 					termlist1 = null;
 					return termlist1;
 				}
-				termlist1.set(0, new SequenceItem(d8d9, Operation.OperandType.NUMBER));
-				termlist1.set(2, new SequenceItem(d10, Operation.OperandType.NUMBER));
+				termlist1.set(0, new SequenceItem(d8d9, SequenceConstants.OperandType.NUMBER));
+				termlist1.set(2, new SequenceItem(d10, SequenceConstants.OperandType.NUMBER));
 			}
 		}
 		if (termlist1.prefix(7).allZero()) {

@@ -24,7 +24,7 @@ public class SimpleSequenceSolver extends RecurrenceSolver {
     }
 
     public SimpleSequenceSolver(TermList terms) {
-        super(withSentinel(terms), SequenceConstants.SequenceType.SIMPLESEQUENCE);
+        super(withSentinel(terms), SequenceConstants.SequenceKind.SIMPLESEQUENCE);
     }
 
     /**
@@ -60,7 +60,7 @@ public class SimpleSequenceSolver extends RecurrenceSolver {
         addFormulas();
         SolutionList candidates = new SolutionList();
 
-        for(Candidate candidate : this.candidates) {
+        for(Candidate candidate : (ArrayList<Candidate>) this.candidates) {
             // A candidate that throws while being evaluated is dropped and the rest are still
             // tried.
             try {
