@@ -136,9 +136,10 @@ public abstract class RecurrenceSolver {
      */
     int countRecurrenceDepth(String recurrence) {
         int result = 0;
-        if (recurrence.indexOf("a[n-1]") >= 0) {
+        int first = recurrence.indexOf("a[n-1]");
+        if (first >= 0) {
             result++;
-            if (recurrence.indexOf("a[n-1]",2) >= 0) result++;
+            if (recurrence.indexOf("a[n-1]", first + 1) >= 0) result++;
         }
         return result;
     }
@@ -284,7 +285,7 @@ public abstract class RecurrenceSolver {
             return new ArrayList();
         for (int i = 0; i < itemPositions.size(); i++)
         {
-            if (terms.get(((IndexedValue)itemPositions.get(0)).index).getValue() != ((IndexedValue)itemPositions.get(0)).value)
+            if (terms.get(((IndexedValue)itemPositions.get(i)).index).getValue() != ((IndexedValue)itemPositions.get(i)).value)
                 return new ArrayList();
         }
 

@@ -1581,7 +1581,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         patternG1.add(new Token(TokenType.OPERAND, 2.0));
         patternG1.add(new Token(TokenType.OPERATION, "^"));
         patternG1.add(new Token(TokenType.OPERATION, "+"));
-        addCandidate("",patternG1, 2);
+        addCandidate("",patternG1, 3);
 
         /* a[n-1]+(n-1)^3+1 */
         ArrayList<Token> patternH1 = new ArrayList<>();
@@ -1779,7 +1779,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         /* a[n-1]+(-1)^(n-1)*(2n-3) */
         solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevPlusAlternatingOddPrev(terms, n)),
-                new Token(TokenType.OPERAND, "(-1)^(n-1) * (2n-3)", "Math.pow(-1, n-1)*(2n-3)", (TermList terms, int n) -> alternatingOddTerm(terms, n))
+                new Token(TokenType.OPERAND, "(-1)^(n-1) * (2n-3)", "Math.pow(-1, n-1)*(2*n-3)", (TermList terms, int n) -> alternatingOddTerm(terms, n))
         }, true);
         solution.description = "{c[0]}*{a[n-1]}+{c[1]}*{Math.pow(-1, n-1)}*{2*n-3} +{c[2]} = {a[n]}";
         addSolution("", solution, 2);
@@ -1804,7 +1804,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "(a[n-1]+n)", (TermList terms, int n) -> prevPlusIndex(terms, n))
         }, false);
-        solution.description = "{c[0]} * {a[n-1]}+{n}+{c[1]} = {a[n]}";
+        solution.description = "{c[0]} * ({a[n-1]}+{n})+{c[1]} = {a[n]}";
         addSolution("", solution, 2);
 
         /* a[n-1]+a[n-2] */
@@ -1958,7 +1958,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         /* a[n-1]*(n-1)+n*(-1)^n */
         solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]*(n-1)", (TermList terms, int n) -> prevTimesNMinusOneForAlternatingN(terms, n)),
-                new Token(TokenType.OPERAND, "n*(-1^n)", "n*Math.pow(-1, n)", (TermList terms, int n) -> alternatingIndex(terms, n)),
+                new Token(TokenType.OPERAND, "n*(-1)^n", "n*Math.pow(-1, n)", (TermList terms, int n) -> alternatingIndex(terms, n)),
         }, true);
         solution.description = "{c[0]}*{a[n-1]}*{(n-1)}+{n*Math.pow(-1,n)}*{c[1]} +{c[2]} = {a[n]}";
         addSolution("", solution, 2);
@@ -2182,7 +2182,7 @@ public class SequenceMatcher extends RecurrenceSolver {
                 new Token(TokenType.OPERAND, "1/a[n-2]", (TermList terms, int n) -> reciprocalPrevPrev(terms, n))
         }, false);
         solution.description = "{c[0]}*{1/a[n-1]}+{c[1]}*{1/a[n-2]} +{c[2]} = {a[n]}";
-        addSolution("", solution, 2);
+        addSolution("", solution, 3);
 
         /* 2n / (n^3 + 1)*/
         solution = guessFormula(new Token[]{
@@ -2213,7 +2213,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         /* 2*a[n-1]+3*(-1)^n*/
         solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]*2", (TermList terms, int n) -> doublePrev(terms, n)),
-                new Token(TokenType.OPERAND, "3*(-1^n)", "3*Math.pow(-1, n)", (TermList terms, int n) -> alternatingThree(terms, n)),
+                new Token(TokenType.OPERAND, "3*(-1)^n", "3*Math.pow(-1, n)", (TermList terms, int n) -> alternatingThree(terms, n)),
         }, true);
         solution.description = "{c[0]}*{a[n-1]}*{2}+{3*Math.pow(-1,n)}*{c[1]} +{c[2]} = {a[n]}";
         addSolution("", solution, 2);
@@ -2223,7 +2223,7 @@ public class SequenceMatcher extends RecurrenceSolver {
                 new Token(TokenType.OPERAND, "a[n-1]*a[n-2]", (TermList terms, int n) -> productOfPreviousTwo(terms, n))
         }, false);
         solution.description = "{c[0]}*{a[n-1]}*{a[n-2]}+{c[1]} = {a[n]}";
-        addSolution("", solution, 2);
+        addSolution("", solution, 3);
 
         /* (n-1)a[n-1] + (n-1) */
         solution = guessFormula(new Token[]{
@@ -2260,7 +2260,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         /* a[n-1]+(-1)^n*n*n */
         solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevPlusAlternatingSquarePrev(terms, n)),
-                new Token(TokenType.OPERAND, "(-1^n)*n*n", "Math.pow(-1, n)*n*n", (TermList terms, int n) -> alternatingSquare(terms, n))
+                new Token(TokenType.OPERAND, "(-1)^n*n*n", "Math.pow(-1, n)*n*n", (TermList terms, int n) -> alternatingSquare(terms, n))
         }, true);
         solution.description = "{c[0]}*{a[n-1]}+{Math.pow(-1, n)}*{c[1]}*{n}*{n}+{c[2]} = {a[n]}";
         addSolution("", solution, 2);
@@ -2268,7 +2268,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         /* a[n-1]+(-1)^n*n */
         solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> prevPlusAlternatingNPrev(terms, n)),
-                new Token(TokenType.OPERAND, "(-1^n)*n", "Math.pow(-1, n)*n", (TermList terms, int n) -> alternatingN(terms, n))
+                new Token(TokenType.OPERAND, "(-1)^n*n", "Math.pow(-1, n)*n", (TermList terms, int n) -> alternatingN(terms, n))
         }, true);
         solution.description = "{c[0]}*{a[n-1]}+{Math.pow(-1, n)}*{c[1]}*{n}+{c[2]} = {a[n]}";
         addSolution("", solution, 2);
@@ -2276,7 +2276,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         /* a[n-1]+(-1)^n*n*n */
         solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> secondAlternatingSquarePrev(terms, n)),
-                new Token(TokenType.OPERAND, "(-1^n)*n*n", "Math.pow(-1, n)*n*n", (TermList terms, int n) -> secondAlternatingSquare(terms, n))
+                new Token(TokenType.OPERAND, "(-1)^n*n*n", "Math.pow(-1, n)*n*n", (TermList terms, int n) -> secondAlternatingSquare(terms, n))
         }, true);
         solution.description = "{c[0]}*{a[n-1]}+{Math.pow(-1, n)}*{c[1]}*{n}*{n}+{c[2]} = {a[n]}";
         addSolution("", solution, 2);
@@ -2284,7 +2284,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         /* a[n-1]+(-1)^n*n */
         solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]", (TermList terms, int n) -> secondAlternatingNPrev(terms, n)),
-                new Token(TokenType.OPERAND, "(-1^n)*n", "Math.pow(-1, n)*n", (TermList terms, int n) -> secondAlternatingN(terms, n))
+                new Token(TokenType.OPERAND, "(-1)^n*n", "Math.pow(-1, n)*n", (TermList terms, int n) -> secondAlternatingN(terms, n))
         }, true);
         solution.description = "{c[0]}*{a[n-1]}+{Math.pow(-1, n)}*{c[1]}*{n}+{c[2]} = {a[n]}";
         addSolution("", solution, 2);
@@ -2292,7 +2292,7 @@ public class SequenceMatcher extends RecurrenceSolver {
         /* a[n-1]*a[n-1]+(-1)^n */
         solution = guessFormula(new Token[]{
                 new Token(TokenType.OPERAND, "a[n-1]*a[n-1]", (TermList terms, int n) -> prevSquaredForAlternatingSign(terms, n)),
-                new Token(TokenType.OPERAND, "(-1^n)", "Math.pow(-1, n)", (TermList terms, int n) -> alternatingSignForSquare(terms, n))
+                new Token(TokenType.OPERAND, "(-1)^n", "Math.pow(-1, n)", (TermList terms, int n) -> alternatingSignForSquare(terms, n))
         }, false);
         solution.description = "{c[0]}*{a[n-1]*a[n-1]}+{c[1]}*{Math.pow(-1, n)}+{c[2]} = {a[n]}";
         addSolution("", solution, 2);
@@ -2366,7 +2366,7 @@ public class SequenceMatcher extends RecurrenceSolver {
                 new Token(TokenType.OPERAND, "(1+n*n)", (TermList terms, int n) -> nSquaredPlusOne(terms, n)),
                 new Token(TokenType.OPERAND, "n*n*n", "n*n*n", (TermList terms, int n) -> nCubedWithSquare(terms, n))
         }, false);
-        solution.description = "{c[0]}*{1+n}+{c[1]}*{n}*{n}*{n}+{c[2]} = {a[n]}";
+        solution.description = "{c[0]}*{1+n*n}+{c[1]}*{n}*{n}*{n}+{c[2]} = {a[n]}";
         addSolution("", solution, 2);
 
         /* a[n-1]+(n-1)^3+(n-1)*(-1)^n */

@@ -547,8 +547,9 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 			// Example: four terms give evaluate(5).
 			double d1 = evaluate(termlist3.size());
 			if (useNaturalForm) {
-				solution.label = temp.factoredForm.replace('i', 'n');
-				solution.setFormulaText(temp.factoredForm.replace('i', 'n'));
+				String form = temp.factoredForm.isEmpty() ? temp.polynomialForm : temp.factoredForm;
+				solution.label = form.replace('i', 'n');
+				solution.setFormulaText(form.replace('i', 'n'));
 			} else {
 				solution.label = temp.polynomialForm.replace('i', 'n');
 				solution.setFormulaText(temp.polynomialForm.replace('i', 'n'));
