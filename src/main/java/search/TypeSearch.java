@@ -37,7 +37,7 @@ public class TypeSearch extends SequenceMatcher {
         SolutionList matched = new SolutionList();
         HashSet<String> texts = new HashSet<>();
         for (RecurrenceFormula formula : formulas) {
-            boolean readsTerms = formula.displayText.contains("a[n-");
+            boolean readsTerms = formula.getFormulaText().contains("a[n-");
             if (readsTerms == (type == SearchType.TYPE2) && formula.isExactMatch(padded)
                     && texts.add(formula.getFormulaText())) {
                 TermList saved = formula.getSavedTerms();

@@ -17,9 +17,14 @@ public class TermList extends ArrayList<SequenceItem> {
         super(items);
     }
 
-    /** The index of the last term. */
+    /** The index of the last known term, -1 when none is known. */
     public int maxIndex() {
-        return size() - 1;
+        for (int i = size() - 1; i >= 0; i--) {
+            if (!get(i).isUnknown()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public int getCount() {
