@@ -64,14 +64,14 @@ public class TermList extends ArrayList<SequenceItem> {
         return !isEmpty() && get(size() - 1).isUnknown();
     }
 
-    /** The values as "1, 2, 3", with "?" for an unknown term. */
+    /** The values as "1, 2, 3"; solvers keep the kind of a filled term, so its value is shown too. */
     public String describe() {
         StringBuilder text = new StringBuilder();
         for (SequenceItem item : this) {
             if (text.length() > 0) {
                 text.append(", ");
             }
-            text.append(item.isUnknown() ? "?" : ExpressionUtils.formatNumber(item.getValue()));
+            text.append(ExpressionUtils.formatNumber(item.getValue()));
         }
         return text.toString();
     }
