@@ -28,6 +28,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.dorsarix.CustomExpr.CustomExprCalcActivity;
 import com.dorsarix.graph.GraphActivity;
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.util.Arrays;
@@ -61,18 +62,18 @@ public class ExpressionDescriptionActivity extends AppCompatActivity {
         setContentView(R.layout.expression_description_view);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        i0().r(true);
-        i0().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         adView = findViewById(R.id.admobBanner);
         Bundle extras = new Bundle();
         // The "npa" = "1" extra, sent through AdMobAdapter, asks for non-personalized ads.
         extras.putString("npa", "1");
 
-        T0.g_2 adRequest = new T0.g_2.a_2()
-                .c(AdMobAdapter.class, extras)
-                .k();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .addNetworkExtrasBundle(AdMobAdapter.class, extras)
+                .build();
+        adView.loadAd(adRequest);
 
 
         context = getBaseContext();

@@ -4,8 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.TypedValue;
+import android.widget.TextView;
+
+import com.dorsarix.CustomExpr.RecurrenceInfo;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -164,5 +169,56 @@ public class ExpressionUtils {
 
     public static String nullToEmpty(String text) {
         return text == null ? "" : text;
+    }
+
+    /**
+     * Sets the text and, once the view is laid out, shrinks its size until the widest line fits the
+     * view's width. A null paint measures with the view's own; the size stays at or above
+     * minTextSize pixels (0: no minimum).
+     */
+    public static void autoFitText(final TextView view, final String text, final Paint paint, final int minTextSize) {
+        view.setText(text);
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                int width = view.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
+                Paint measure = new Paint(paint != null ? paint : view.getPaint());
+                float size = view.getTextSize();
+                while (width > 0 && size > Math.max(minTextSize, 1)) {
+                    measure.setTextSize(size);
+                    float widest = 0;
+                    for (String line : text.split("\n"))
+                        widest = Math.max(widest, measure.measureText(line));
+                    if (widest <= width)
+                        break;
+                    size--;
+                }
+                view.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+            }
+        });
+    }
+
+    // ---- Expressions
+
+    /**
+     * Classifies a sequence expression by the earlier terms it uses. The interval is how far back
+     * it reaches, by the rule of RecurrenceFormula.getIndexRange: 3 with a[n-3], else 2 with a[n-2],
+     * else 1 with a[n-1]. Any other a[...] form makes it RECURRENT_COMPLEX; no a[...] at all (or
+     * null) makes it NON_RECURRENT with interval 0.
+     */
+    public static RecurrenceInfo parseRecurrence(String expression) {
+        if (expression == null || !expression.contains("a["))
+            return new RecurrenceInfo(RecurrenceInfo.RecurrenceType.NON_RECURRENT, 0, "n=1,2,3,...");
+        int interval = 0;
+        if (expression.contains("a[n-3]"))
+            interval = 3;
+        else if (expression.contains("a[n-2]"))
+            interval = 2;
+        else if (expression.contains("a[n-1]"))
+            interval = 1;
+        String others = expression.replace("a[n-1]", "").replace("a[n-2]", "").replace("a[n-3]", "");
+        RecurrenceInfo.RecurrenceType type = others.contains("a[")
+                ? RecurrenceInfo.RecurrenceType.RECURRENT_COMPLEX : RecurrenceInfo.RecurrenceType.RECURRENT_SIMPLE;
+        return new RecurrenceInfo(type, interval, "n=" + (interval + 1) + ",...");
     }
 }

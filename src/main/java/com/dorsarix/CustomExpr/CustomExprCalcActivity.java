@@ -266,6 +266,7 @@ public class CustomExprCalcActivity extends AppCompatActivity {
                         ExpressionUtils.showMessageDialog(CustomExprCalcActivity.this, message);
                         return;
                     }
+                    recurrenceExpression = expressionInput.getText().toString();
 
                     if(recurrenceInfo.recurrence == RecurrenceInfo.RecurrenceType.RECURRENT_SIMPLE)
                     {
@@ -273,6 +274,7 @@ public class CustomExprCalcActivity extends AppCompatActivity {
                         int endIndex = 0;
                         int step = 0;
 
+                        org.mozilla.javascript.Context.enter();
                         try {
                             // For one element, start and end are the same index, so the sum is
                             // just that term.
@@ -314,14 +316,15 @@ public class CustomExprCalcActivity extends AppCompatActivity {
                             resultView.setText(ExpressionUtils.formatNumber(result));
                         }
                         finally {
-                            // The summing methods enter a Rhino Context and leave it entered; this
-                            // finally block is what exits it.
+                            // The summing methods run in the Context entered above; this exits it,
+                            // also after an early return.
                             org.mozilla.javascript.Context.exit();
                         }
                     }
                     else if(recurrenceInfo.recurrence == RecurrenceInfo.RecurrenceType.NON_RECURRENT)
                     {
 
+                        org.mozilla.javascript.Context.enter();
                         try {
                             double startIndex = 0;
                             double endIndex = 0;
@@ -457,7 +460,7 @@ public class CustomExprCalcActivity extends AppCompatActivity {
      * caller rejects step <= 0, which keeps this loop finite.
      */
     Double sumNonRecurrent(double n1, double n2, double step, String expression, Object[] operands) {
-        Context c = Context.enter();
+        Context c = Context.getCurrentContext();
         c.setOptimizationLevel(-1);
         ScriptableObject scope = c.initStandardObjects();
         c.newObject(scope);
@@ -512,7 +515,7 @@ public class CustomExprCalcActivity extends AppCompatActivity {
         expr = expr.replace("a[n-2]", replace2);
         expr = expr.replace("a[n-3]", replace3);
 
-        Context c = Context.enter();
+        Context c = Context.getCurrentContext();
         // Rhino on Android must run in interpreted mode (level -1), because it cannot generate JVM
         // bytecode there.
         c.setOptimizationLevel(-1);

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.dorsarix.CustomExpr.RecurrenceInfo;
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
@@ -137,10 +138,10 @@ public class GraphActivity extends AppCompatActivity {
         setSupportActionBar( (Toolbar) findViewById(R.id.toolbarGraph) );
         
         // Enable back button
-        i0().r(true); 		
-        i0().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true); 		
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         
-        T0.g_2 adRequest = null;
+        AdRequest adRequest = null;
         try 
         {
         	adView = (AdView) this.findViewById(R.id.ad_view);
@@ -148,10 +149,10 @@ public class GraphActivity extends AppCompatActivity {
 			// "npa" = "1" requests non-personalized ads. Any failure while loading the ad is
 			// ignored so the graph is still drawn.
 			extras.putString("npa", "1");
-			adRequest = new T0.g_2.a_2().c(AdMobAdapter.class, extras).k();
+			adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
 							
 	        // Start loading the ad in the background.
-	        adView.b(adRequest);        		        		
+	        adView.loadAd(adRequest);        		        		
         } 
         catch (Exception e)
         {    
@@ -285,6 +286,7 @@ public class GraphActivity extends AppCompatActivity {
 	    	    finalList.get(i).xValue =  points.get(i).xValue;	    	    
 			}
 		} catch (Exception e){}
+		finally { Context.exit(); }
 		return finalList;
 	}
 	
@@ -362,6 +364,7 @@ public class GraphActivity extends AppCompatActivity {
 		{
 			e.getMessage();
 		}
+		finally { Context.exit(); }
 		
 		return finalList;
 	}	
