@@ -89,7 +89,7 @@ public class CustomExprCalcActivity extends AppCompatActivity {
         // Drop down layout style - list view with radio button
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // The listener reads resultView and recurrenceInfo, which are assigned further down in
-        // onCreate.
+        // onCreate, so it must first run at layout (setSelection below does not call it at once).
         algorithmSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -116,7 +116,7 @@ public class CustomExprCalcActivity extends AppCompatActivity {
         });
 
         algorithmSpinner.setAdapter(adapter);
-        algorithmSpinner.setSelection(0);
+        algorithmSpinner.setSelection(0, false);
 
         Intent intent = getIntent();
 
