@@ -86,7 +86,7 @@ public class CustomExprCalcActivityTest {
         calculate(fibonacci, 1, R.id.etStartInput, "1", R.id.etEndInput, "5", R.id.etStepInput, "-1");
         assertEquals(fibonacci.getString(R.string.calc_bad_step), onlyNewMessage(shown++));
         calculate(fibonacci, 1, R.id.etStepInput, "1", R.id.etExpressionInput, "a[n-1] +");
-        assertEquals(fibonacci.getString(R.string.calc_expression_invalid), onlyNewMessage(shown++));
+        assertEquals(fibonacci.getString(R.string.expr_cannot_be_validated), onlyNewMessage(shown++));
 
         CustomExprCalcActivity square = startCalc("n*n", 1);
         calculate(square, 1, R.id.etStartInput, "1", R.id.etEndInput, "10", R.id.etStepInput, "0");
