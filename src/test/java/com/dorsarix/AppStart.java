@@ -26,11 +26,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import standin.AiServer;
+import standin.SolverServer;
 
 /**
  * Starts the app: builds the manifest's launcher activity under Robolectric, prints its view tree
  * and saves a PNG of the screen to target/start.png. Run by README's start command; not a test.
- * The AI server addresses point at the stand-in server (stubs/server), started on this machine.
+ * The AI and solver server addresses point at the stand-in servers (stubs/server), started on this
+ * machine.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +52,7 @@ public class AppStart {
         AiServer aiServer = AiServer.start();
         AppSettings.aiServerUrl = aiServer.url();
         AppSettings.aiTestServerUrl = aiServer.url();
+        AppSettings.solverServerUrl = SolverServer.start().url();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =

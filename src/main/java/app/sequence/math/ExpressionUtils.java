@@ -11,6 +11,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
@@ -453,6 +455,21 @@ public class ExpressionUtils {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
         return network != null && network.isConnected();
+    }
+
+    /**
+     * GETs the solver server's reply: JSON whose keys are SearchResult's and FormulaInfo's field
+     * names. Throws when the server cannot be reached or answers with an HTTP error.
+     */
+    public static SearchResult fetchExpressions(Context context, String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try (Reader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            SearchResult result = new Gson().fromJson(reader, SearchResult.class);
+            if (result.items == null) result.items = new ArrayList<>();
+            return result;
+        } finally {
+            connection.disconnect();
+        }
     }
 
     public static String nullToEmpty(String text) {

@@ -76,6 +76,18 @@ public class TermList extends ArrayList<SequenceItem> {
         return text.toString();
     }
 
+    /** The terms as "2, 4, 6, ?": the sequence a result row shows. */
+    public String getTermsString() {
+        StringBuilder text = new StringBuilder();
+        for (SequenceItem item : this) {
+            if (text.length() > 0) {
+                text.append(", ");
+            }
+            text.append(item.isUnknown() ? "?" : ExpressionUtils.formatNumber(item.getValue()));
+        }
+        return text.toString();
+    }
+
     /** The list without its first k terms. */
     public TermList skip(int k) {
         return new TermList(subList(Math.min(Math.max(k, 0), size()), size()));
