@@ -42,10 +42,10 @@ public class ArithmeticSeriesGenerator extends SequenceGenerator {
             public SeriesItem getSeriesItem() {
                 Random random = new Random();
                 // The bank is filled again on every call before a pair is drawn.
-                generator.fill();
-                ParamValues pair = generator.next();
-                int a = pair.first();
-                int d  = pair.second();
+                generator.fillPairs();
+                ParamValues pair = generator.pollPair();
+                int a = pair.getFirst();
+                int d  = pair.getSecond();
                 TermList terms =  new TermList();
                 terms.add(new SequenceItem(a, OperandType.NUMBER));
                 // A length below 2 leaves only the start term.

@@ -106,8 +106,8 @@ public class NumberSeriesTestActivity extends AppCompatActivity {
 
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            i0().r(true);
-            i0().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
         // Rhino on Android cannot run the JVM bytecode it would generate at higher optimization
         // levels, so only level -1 works here.
@@ -231,9 +231,9 @@ public class NumberSeriesTestActivity extends AppCompatActivity {
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.SeriesAppDialogTheme);
 
-        builder.o(this.getString(R.string.title_series_settings));
+        builder.setTitle(this.getString(R.string.title_series_settings));
         View dlgView = this.getLayoutInflater().inflate(R.layout.form_content_series_settings, null);
-        builder.p(dlgView);
+        builder.setView(dlgView);
 
         Spinner seriesTypeSpinner = dlgView.findViewById(R.id.seriesTypeSpinner);
         Spinner difficultySpinner = dlgView.findViewById(R.id.difficultySpinner);
@@ -276,10 +276,10 @@ public class NumberSeriesTestActivity extends AppCompatActivity {
 
         // The spinners are captured here and read only when OK is pressed, so the final selections
         // are used.
-        builder.m("OK", (dialog, which) -> this.onSettingsConfirmed(seriesTypeSpinner,difficultySpinner, dialog, which));
-        builder.j("Cancel", (dialog, which) -> dismissSettingsDialog(dialog, which));
+        builder.setPositiveButton("OK", (dialog, which) -> this.onSettingsConfirmed(seriesTypeSpinner,difficultySpinner, dialog, which));
+        builder.setNegativeButton("Cancel", (dialog, which) -> dismissSettingsDialog(dialog, which));
 
-        builder.a().show();
+        builder.create().show();
     }
 
     private void onSettingsConfirmed(Spinner seriesTypeSpinner, Spinner difficultySpinner, DialogInterface dialog, int which) {
@@ -320,7 +320,7 @@ public class NumberSeriesTestActivity extends AppCompatActivity {
 
             final int maxDenominator = 7;
             ArithmeticSeriesGenerator generator = new ArithmeticSeriesGenerator(selectedDifficulty,maxDenominator);
-            List series = generator.generate(10);
+            List series = generator.generateQuestions(10);
             seriesItems.addAll(series);
 
         } else if (
@@ -328,21 +328,21 @@ public class NumberSeriesTestActivity extends AppCompatActivity {
 
             final int maxDenominator = 8;
             ProgressionSeriesGenerator generator = new ProgressionSeriesGenerator(selectedDifficulty,maxDenominator);
-            List series = generator.generate(10);
+            List series = generator.generateQuestions(10);
             seriesItems.addAll(series);
 
         } else if (selectedType == SeriesType.PRIME_NUMBERS_SERIES.ordinal()) {
 
             final int maxDenominator = 7;
             PrimeGenerator generator = new PrimeGenerator(selectedDifficulty,maxDenominator);
-            List series = generator.generate(10);
+            List series = generator.generateQuestions(10);
             seriesItems.addAll(series);
 
         } else if (selectedType == SeriesType.FIBONACCI_SERIES.ordinal() ) {//fibonacci series
 
             final int maxDenominator = 7;
             FibonacciSeriesGenerator generator = new FibonacciSeriesGenerator(selectedDifficulty,maxDenominator);
-            List series = generator.generate(10);
+            List series = generator.generateQuestions(10);
             seriesItems.addAll(series);
         }
 
@@ -350,14 +350,14 @@ public class NumberSeriesTestActivity extends AppCompatActivity {
 
             final int maxDenominator = 5;
             PolynomialGenerator generator = new PolynomialGenerator(selectedDifficulty, maxDenominator);
-            List series = generator.generate(10);
+            List series = generator.generateQuestions(10);
             seriesItems.addAll(series);
         }
         else if (selectedType == SeriesType.GEOMETRIC_PROGRESSION.ordinal()) {
 
             final int maxDenominator = 7;
             GeometricGenerator generator = new GeometricGenerator(selectedDifficulty,maxDenominator);
-            List series = generator.generate(10);
+            List series = generator.generateQuestions(10);
             seriesItems.addAll(series);
 
         }
@@ -368,7 +368,7 @@ public class NumberSeriesTestActivity extends AppCompatActivity {
             final int maxDenominator = 7;
             RecurrenceSeriesGenerator generator = new RecurrenceSeriesGenerator(selectedDifficulty,maxDenominator);
 
-            List series = generator.generate(10);
+            List series = generator.generateQuestions(10);
             seriesItems.addAll(series);
 
         }
@@ -383,36 +383,36 @@ public class NumberSeriesTestActivity extends AppCompatActivity {
             // arithmetic progression
 
             ArithmeticSeriesGenerator arithmeticSeriesGenerator = new ArithmeticSeriesGenerator(selectedDifficulty,maxDenominator);
-            List series = arithmeticSeriesGenerator.generate(repeats);
+            List series = arithmeticSeriesGenerator.generateQuestions(repeats);
             seriesItems.addAll(series);
 
             // geometric progression
             GeometricGenerator geometricGenerator = new GeometricGenerator(selectedDifficulty,maxDenominator);
-            series = geometricGenerator.generate(repeats);
+            series = geometricGenerator.generateQuestions(repeats);
             seriesItems.addAll(series);
 
             // alternating series
             ProgressionSeriesGenerator alternatingSeriesGenerator = new ProgressionSeriesGenerator(selectedDifficulty,8);
-            series = alternatingSeriesGenerator.generate(repeats);
+            series = alternatingSeriesGenerator.generateQuestions(repeats);
             seriesItems.addAll(series);
 
             // FIBONACCI
             FibonacciSeriesGenerator fibonacciSeriesGenerator = new FibonacciSeriesGenerator(selectedDifficulty,maxDenominator);
-            series = fibonacciSeriesGenerator.generate(repeats);
+            series = fibonacciSeriesGenerator.generateQuestions(repeats);
             seriesItems.addAll(series);
 
             // square and cube series
             PolynomialGenerator polynomialGenerator = new PolynomialGenerator(selectedDifficulty, 5);
-            series = polynomialGenerator.generate(repeats);
+            series = polynomialGenerator.generateQuestions(repeats);
             seriesItems.addAll(series);
 
             // prime series
             PrimeGenerator primeGenerator = new PrimeGenerator(selectedDifficulty,maxDenominator);
-            series = primeGenerator.generate(repeats);
+            series = primeGenerator.generateQuestions(repeats);
             seriesItems.addAll(series);
 
             RecurrenceSeriesGenerator complexSeriesGenerator = new RecurrenceSeriesGenerator(selectedDifficulty,maxDenominator);
-            series = complexSeriesGenerator.generate(repeats * 2);//create more series of this type
+            series = complexSeriesGenerator.generateQuestions(repeats * 2);//create more series of this type
             seriesItems.addAll(series);
 
             //make result series
@@ -443,9 +443,9 @@ public class NumberSeriesTestActivity extends AppCompatActivity {
 
                 line.setLayoutParams (lparams);
                 line.setAlignItems(AlignItems.BASELINE); // align items of the line by their text baseline
-                // The tag is the zero-based count of lines shown so far. checkSequenceAnswers
-                // reads it back as an index into seriesItems.
-                line.setTag(itemNum);
+                // The tag is the item's index in seriesItems, which checkSequenceAnswers reads
+                // back; skipped items leave no line.
+                line.setTag(seriesItems.indexOf(item));
                 //add item number
                 EditText itemBox = new EditText(this);
 
@@ -585,15 +585,15 @@ public class NumberSeriesTestActivity extends AppCompatActivity {
 
         // Create the dialog
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.o(getString(R.string.select_answer_title));
+        builder.setTitle(getString(R.string.select_answer_title));
 
         // Populate the dialog with the options
         builder.setItems(options, (dialog, which) -> setChoiceText(tvAnswer, options, dialog, which));
 
-        builder.i(R.string.cancify, (dialog, which) -> dismissChoiceDialog(dialog, which));
+        builder.setNegativeButton(R.string.cancify, (dialog, which) -> dismissChoiceDialog(dialog, which));
 
         // Show the dialog
-        builder.q();
+        builder.show();
     }
 
     /**
@@ -855,15 +855,15 @@ public class NumberSeriesTestActivity extends AppCompatActivity {
         // Only complex-pattern series also get an equation table, which renderLines produces with
         // the shared Rhino context and scope.
         if(item.seriesType==SeriesType.COMPLEX_PATTERN_SERIES){
-            txtExp.setText(item.generator.buildInfo(item.terms).text);
+            txtExp.setText(item.generator.buildInfo(item.terms).description);
             //add polynomial fit explanation
-            TableLayout polyTable = this.createEquationTable(item.generator.renderLines(rhinoContext, rhinoScope, item.terms).equations);
+            TableLayout polyTable = this.createEquationTable(item.generator.renderLines(rhinoContext, rhinoScope, item.terms).lines);
             polyTable.setPadding(24, 10, 0, 10);
             explanation.addView(polyTable);
 
         }
         else{
-            txtExp.setText(item.generator.buildInfo(item.terms).text);
+            txtExp.setText(item.generator.buildInfo(item.terms).description);
         }
 
         return explanation;
