@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NumberSeriesTestActivityTest {
+    private static final int ALL_TYPES = 0;
     private static final int GEOMETRIC = 2;
     private static final int COMPLEX = 7;
 
@@ -72,7 +73,8 @@ public class NumberSeriesTestActivityTest {
 
     @Test
     public void tappingAHoleOffersTheAnswerAndTheChoiceFillsIt() {
-        NumberSeriesTestActivity activity = startWithTest(GEOMETRIC);
+        NumberSeriesTestActivity activity = startWithTest(ALL_TYPES);
+        assertEquals(20, activity.resultsLayout.getChildCount());
         TextView hole = hole(activity, 0, 0);
         hole.performClick();
         ListView list = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
