@@ -19,7 +19,7 @@ import app.sequence.math.SearchResult;
 import app.sequence.math.SolutionList;
 import app.sequence.math.TermList;
 import app.sequence.solver.HeuristicSolver;
-import solver.SequenceSolver;
+import app.sequence.solver.SequenceSolver;
 import search.SearchType;
 import search.TypeSearch;
 import app.adapter.ResultAdapter;
@@ -90,7 +90,7 @@ public class ExpressionSearchTask2 extends AsyncTask
         }
         for (RecurrenceFormula candidate : candidates)
         {
-            TermList candidateRangeList = candidate.getTerms();
+            TermList candidateRangeList = candidate.getSavedTerms();
             if (candidateRangeList != null )
                 {
                     // For index 5 candidates the first term is dropped before matching; other
@@ -163,14 +163,14 @@ public class ExpressionSearchTask2 extends AsyncTask
             for (RecurrenceFormula candidate : terms)
             {
                 TermList candidateRangeList;
-                if (candidate.getTerms() == null)
+                if (candidate.getSavedTerms() == null)
                 {
                     candidateRangeList = sequence;
                 }
                 else
                 {
                     // The first term of a candidate's own list is not used for checking.
-                    candidateRangeList = candidate.getTerms().drop(1);
+                    candidateRangeList = candidate.getSavedTerms().drop(1);
                 }
                 jsargs = toValueArray(candidateRangeList);
                 jsArray = cx.newArray(scope, jsargs);
@@ -414,11 +414,11 @@ public class ExpressionSearchTask2 extends AsyncTask
                             }
                         if (solutionList.size() > 0)
                             {
-                                for (int k = 0; k < solutionList.get(0).getTerms().size(); k++)
+                                for (int k = 0; k < solutionList.get(0).getSavedTerms().size(); k++)
                                 {
-                                    grid[i][k] = ExpressionUtils.formatNumber(solutionList.get(0).getTerms().get(k).getValue());
+                                    grid[i][k] = ExpressionUtils.formatNumber(solutionList.get(0).getSavedTerms().get(k).getValue());
                                 }
-                                grid[i][solutionList.get(0).getTerms().size()] = ExpressionUtils.formatNumber(solutionList.get(0).lastValue);
+                                grid[i][solutionList.get(0).getSavedTerms().size()] = ExpressionUtils.formatNumber(solutionList.get(0).lastValue);
                             }
                         else
                         {
@@ -698,7 +698,7 @@ public class ExpressionSearchTask2 extends AsyncTask
                             publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
                         }
                 }
-            SolutionList recList = RecurrenceSolver.solve(tokens);
+            SolutionList recList = app.sequence.SequenceSolver.solve(tokens);
             if (recList.size() > 0)
                 {
                     solutions.addAll(recList);
@@ -873,7 +873,7 @@ public class ExpressionSearchTask2 extends AsyncTask
                             publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
                         }
                 }
-            SolutionList recList = RecurrenceSolver.solve(tokens);
+            SolutionList recList = app.sequence.SequenceSolver.solve(tokens);
             if (recList.size() > 0)
                 {
                     solutions.addAll(recList);

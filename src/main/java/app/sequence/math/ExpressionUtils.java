@@ -1,6 +1,7 @@
 package app.sequence.math;
 
 import com.dorsarix.CustomExpr.ExpressionItem;
+import com.dorsarix.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -22,6 +23,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import app.sequence.RecurrenceFormula;
+import app.ads.FormulaInfo;
 import app.sequence.SequenceItem;
 import matcher.RecurrenceSolver;
 import matcher.Segment;
@@ -118,6 +120,11 @@ public class ExpressionUtils {
     /** True within EPSILON of a whole number. */
     public static boolean isWhole(double value) {
         return Math.abs(value - Math.rint(value)) < EPSILON;
+    }
+
+    /** True for a whole number from 1 to digits: a letter's position in an alphabet of that size. */
+    public static boolean isWholeInRange(double value, int digits) {
+        return isWhole(value) && Math.rint(value) >= 1 && Math.rint(value) <= digits;
     }
 
     public static int roundToInt(double value) {
@@ -255,6 +262,11 @@ public class ExpressionUtils {
             }
         }
         return -1;
+    }
+
+    /** The index of the last known term, or -1. */
+    public static int findLastUnmarkedIndex(TermList terms) {
+        return terms.maxIndex();
     }
 
     /** The first index from 1 on that holds a known term, or size() when there is none. */
@@ -436,6 +448,76 @@ public class ExpressionUtils {
             ex.printStackTrace();
             return false;
         }
+    }
+
+    // ---- Result rows. buildInfo writes a solution under the engine's names; the list and the
+    // detail screen read the row under their own, so each value is copied across here, once.
+
+    /** The rows of the result list, one per solution, in order. */
+    public static ArrayList<FormulaInfo> convertToResults(SolutionList solutions, TermList terms) {
+        ArrayList<FormulaInfo> rows = new ArrayList<>();
+        for (RecurrenceFormula solution : solutions) {
+            FormulaInfo row = solution.buildInfo(terms);
+            row.method = row.methodName;
+            row.expression = row.formulaText;
+            row.nextNumber = row.errorMessage;
+            row.algorithmId = row.index;
+            row.expressionJs = row.javaFormula;
+            row.expressionSmall = row.label;
+            row.explanation = row.details;
+            row.commonDiffTree = row.source;
+            row.sequence = terms.getTermsString();
+            TermList filled = filledTerms(solution);
+            row.operandsText = filled == null ? "" : filled.describe();
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /** The terms with the unknowns filled in, without a list's placeholder; null when none were filled. */
+    static TermList filledTerms(RecurrenceFormula solution) {
+        TermList filled = solution.getSavedTerms();
+        return filled != null && !filled.isEmpty() && filled.get(0).isZero() ? filled.drop(1) : filled;
+    }
+
+    /**
+     * The rows of a letter sequence: the next value and the filled terms are shown as letters.
+     * Values the search cleared to -1 (no letter) are left out; an interleaved result (index 3)
+     * shows both next values.
+     */
+    public static ArrayList<FormulaInfo> buildDisplayEntries(TermList terms, SolutionList solutions, Context context) {
+        String[] names = getDigitNames(context);
+        ArrayList<FormulaInfo> rows = convertToResults(solutions, terms);
+        for (int i = 0; i < rows.size(); i++) {
+            RecurrenceFormula solution = solutions.get(i);
+            rows.get(i).nextNumber = solution.index == 3 ? toLetters(names, solution.rangeLow, solution.rangeHigh)
+                    : toLetters(names, solution.lastValue);
+            TermList filled = filledTerms(solution);
+            if (filled != null) {
+                double[] values = new double[filled.size()];
+                for (int k = 0; k < values.length; k++) {
+                    values[k] = filled.get(k).getValue();
+                }
+                rows.get(i).operandsText = toLetters(names, values);
+            }
+        }
+        return rows;
+    }
+
+    /** The letters of the values that are positions in names, joined by ", ". */
+    static String toLetters(String[] names, double... values) {
+        StringBuilder text = new StringBuilder();
+        for (double value : values) {
+            if (isWholeInRange(value, names.length)) {
+                text.append(text.length() > 0 ? ", " : "").append(names[(int) Math.rint(value) - 1]);
+            }
+        }
+        return text.toString();
+    }
+
+    /** The letters of the app's language, in order; a letter's position is its value. */
+    public static String[] getDigitNames(Context context) {
+        return context.getResources().getStringArray(R.array.digit_names);
     }
 
     // ---- Dialogs, network and text

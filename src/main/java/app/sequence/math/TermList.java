@@ -76,6 +76,22 @@ public class TermList extends ArrayList<SequenceItem> {
         return text.toString();
     }
 
+    /** The terms as typed: "1, 2, ?, 4", an unknown as "?". */
+    public String getTermsString() {
+        StringBuilder text = new StringBuilder();
+        for (SequenceItem item : this) {
+            if (text.length() > 0) {
+                text.append(", ");
+            }
+            text.append(item.isUnknown() ? "?" : ExpressionUtils.formatNumber(item.getValue()));
+        }
+        return text.toString();
+    }
+
+    public String toDisplayString() {
+        return getTermsString();
+    }
+
     /** The list without its first k terms. */
     public TermList skip(int k) {
         return new TermList(subList(Math.min(Math.max(k, 0), size()), size()));
