@@ -76,7 +76,7 @@ public class TermList extends ArrayList<SequenceItem> {
         return text.toString();
     }
 
-    /** The terms as typed: "1, 2, ?, 4", an unknown as "?". */
+    /** The terms as "2, 4, 6, ?": the sequence a result row shows. */
     public String getTermsString() {
         StringBuilder text = new StringBuilder();
         for (SequenceItem item : this) {
