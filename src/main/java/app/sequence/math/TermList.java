@@ -88,6 +88,10 @@ public class TermList extends ArrayList<SequenceItem> {
         return text.toString();
     }
 
+    public String toDisplayString() {
+        return getTermsString();
+    }
+
     /** The list without its first k terms. */
     public TermList skip(int k) {
         return new TermList(subList(Math.min(Math.max(k, 0), size()), size()));
