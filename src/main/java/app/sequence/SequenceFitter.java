@@ -132,10 +132,10 @@ public abstract class SequenceFitter {
             }
 
             // Unknown terms take the computed value and later steps build on it; one known term
-            // off by more than EPSILON rejects the whole fit.
+            // off by more than EPSILON (or not a number) rejects the whole fit.
             if (trialTerms.get(n).isUnknown())
                 trialTerms.set(n, new SequenceItem(t, SequenceConstants.OperandType.QUESTION_MARK));
-            else if (Math.abs(t - trialTerms.get(n).getValue()) > EPSILON)
+            else if (!(Math.abs(t - trialTerms.get(n).getValue()) <= EPSILON))
                 return new FlaggedStep(false, myFits);
         }
 
@@ -237,7 +237,7 @@ public abstract class SequenceFitter {
 
             if (trialTerms.get(n).isUnknown())
                 trialTerms.set(n, new SequenceItem(t, SequenceConstants.OperandType.NUMBER));
-            else if (Math.abs(t - trialTerms.get(n).getValue()) > EPSILON)
+            else if (!(Math.abs(t - trialTerms.get(n).getValue()) <= EPSILON))
                 return new FlaggedStep(false, myFits);
         }
 

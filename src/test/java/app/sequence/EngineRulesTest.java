@@ -59,4 +59,11 @@ public class EngineRulesTest {
         assertEquals(0, new SumOfDigitsSolver(digits).matchingSequences(digits).size());
         assertEquals(0, new TypeSearch(digits).search(digits, SearchType.TYPE1).size());
     }
+
+    @Test
+    public void fitsThatDivideByZeroAreRejected() {
+        for (RecurrenceFormula fit : SequenceFitter.fitAll(of("1, 0, 2, 0, 3, 0"))) {
+            assertTrue(fit.getFormulaText(), !fit.getFormulaText().contains("NaN"));
+        }
+    }
 }
