@@ -37,7 +37,7 @@ public class CustomExprActivityTest {
     }
 
     /** Runs the editor the list started, types into the fields (id, text, ...) and saves; returns the editor's result to the list. */
-    static Intent edit(CustomExprActivity list, Object... fields) {
+    public static Intent edit(CustomExprActivity list, Object... fields) {
         Intent started = shadowOf(list).getNextStartedActivityForResult().intent;
         CustomExprEditActivity editor = Robolectric.buildActivity(CustomExprEditActivity.class, started).setup().get();
         for (int i = 0; i < fields.length; i += 2)
