@@ -20,9 +20,9 @@ import java.util.Stack;
 public class ExpressionSolver {
 
     /**
-     * Numbers, "?", + - * / ^ and brackets as SimpleTokens, or null for any other character. A
-     * minus at the start or after "(" or an operator belongs to the number after it; before
-     * anything else it is written as -1*.
+     * Numbers, "?", + - * / ^ and brackets as SimpleTokens, or null for any other character or for
+     * two terms in a row. A minus at the start or after "(" or an operator belongs to the number
+     * after it; before anything else it is written as -1*.
      */
     public static ArrayList tokenize(String text) {
         ArrayList<Token> tokens = new ArrayList<>();
@@ -32,8 +32,12 @@ public class ExpressionSolver {
                 char c = text.charAt(i);
                 boolean unary = c == '-' && (tokens.isEmpty() || tokens.get(tokens.size() - 1).isOperator()
                         && !tokens.get(tokens.size() - 1).isRightParen());
+                Token last = tokens.isEmpty() ? null : tokens.get(tokens.size() - 1);
                 if (Character.isWhitespace(c)) {
                     i++;
+                } else if (last != null && (last.isOperand() || last.isQuestionMark()) && (Character.isDigit(c) || c == '.' || c == '?')) {
+                    // Two terms in a row ("5 2") make no expression.
+                    return null;
                 } else if (Character.isDigit(c) || c == '.' || unary && i + 1 < text.length()
                         && (Character.isDigit(text.charAt(i + 1)) || text.charAt(i + 1) == '.')) {
                     int end = i + 1;
