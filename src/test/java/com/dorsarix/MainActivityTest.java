@@ -70,11 +70,11 @@ public class MainActivityTest {
         AppSettings.adMode = AppSettings.AdMode.BANNERANDNATIVE;
     }
 
-    /** Types the text, taps Search and waits until the search and the AI call have ended. */
     void search(String text) throws Exception {
         search(activity, text);
     }
 
+    /** Types the text, taps Search and waits until the search and the AI call have ended. */
     static void search(MainActivity activity, String text) throws Exception {
         type(activity, text);
         awaitEnd(activity);
@@ -299,8 +299,13 @@ public class MainActivityTest {
         // The second good solve reaches the threshold: the rating row comes first.
         search("2, 4, 6, 8, ?");
         assertTrue(activity.items.get(0).separator);
-        assertEquals(activity.getString(R.string.rate_row), text(row(0), R.id.rate_text));
         assertEquals("Common Difference", activity.items.get(1).method);
+        View rateRow = activity.resultList.getChildAt(1);
+        assertEquals(activity.getString(R.string.rate_row), text(rateRow, R.id.rate_text));
+        // Tapping it asks for the rating instead of opening a detail screen.
+        rateRow.performClick();
+        assertEquals(activity.getString(R.string.rate_message), latestDialogMessage());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
