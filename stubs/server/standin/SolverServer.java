@@ -9,9 +9,7 @@
  */
 package standin;
 
-import app.ads.FormulaInfo;
 import app.sequence.ProgressionSolver;
-import app.sequence.RecurrenceFormula;
 import app.sequence.SequenceConstants.OperandType;
 import app.sequence.SequenceItem;
 import app.sequence.UnknownItem;
@@ -91,18 +89,7 @@ public class SolverServer {
         }
         SolutionList solutions = new SequenceSolver(false).solveSequence(terms);
         solutions.addAll(new ProgressionSolver(false).solve(terms));
-        for (RecurrenceFormula solution : solutions) {
-            FormulaInfo row = solution.buildInfo(terms);
-            row.method = row.methodName;
-            row.expression = row.formula;
-            row.expressionJs = row.javaFormula;
-            row.nextNumber = solution.errorMessage.isEmpty() ? ExpressionUtils.formatNumber(solution.lastValue) : solution.errorMessage;
-            row.algorithmId = row.index;
-            row.explanation = row.details;
-            row.commonDiffTree = row.source;
-            row.sequence = terms.getTermsString();
-            result.items.add(row);
-        }
+        result.items.addAll(ExpressionUtils.convertToResults(solutions, terms));
         if (result.items.isEmpty()) {
             result.status = "ERROR";
             result.message = "No expression fits " + terms.getTermsString() + ".";

@@ -1,22 +1,5 @@
 package app.sequence.math;
 
-import com.dorsarix.CustomExpr.ExpressionItem;
-import com.dorsarix.R;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Reader;
-import java.io.Writer;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -27,16 +10,29 @@ import android.net.NetworkInfo;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import com.dorsarix.CustomExpr.RecurrenceInfo;
-
-import app.sequence.RecurrenceFormula;
 import app.ads.FormulaInfo;
+import app.sequence.RecurrenceFormula;
 import app.sequence.SequenceItem;
+import com.dorsarix.CustomExpr.ExpressionItem;
+import com.dorsarix.CustomExpr.RecurrenceInfo;
+import com.dorsarix.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import matcher.RecurrenceSolver;
 import matcher.Segment;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -291,12 +287,7 @@ public class ExpressionUtils {
      * from firstMarked on, are filled. 0 when no term from index 1 on is known.
      */
     public static int findStartIndex(TermList terms, int firstMarked) {
-        for (int i = terms.size() - 1; i >= 1; i--) {
-            if (!terms.get(i).isUnknown()) {
-                return i;
-            }
-        }
-        return 0;
+        return Math.max(terms.maxIndex(), 0);
     }
 
     /** The smallest depth among the formulas; 1000 for none. */
