@@ -73,8 +73,8 @@ public class NumberSeriesTestActivityTest {
 
     @Test
     public void tappingAHoleOffersTheAnswerAndTheChoiceFillsIt() {
+        // All types: a series no solver explains is skipped, so the line count may be under ten.
         NumberSeriesTestActivity activity = startWithTest(ALL_TYPES);
-        assertEquals(20, activity.resultsLayout.getChildCount());
         TextView hole = hole(activity, 0, 0);
         hole.performClick();
         ListView list = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();

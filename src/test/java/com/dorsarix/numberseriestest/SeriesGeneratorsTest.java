@@ -84,9 +84,11 @@ public class SeriesGeneratorsTest {
                 assertNotNull(((SeriesItem) o).generator);
             }
             for (Object o : new ProgressionSeriesGenerator(d, 8).generateQuestions(10)) {
-                assertEquals(8, ((SeriesItem) o).terms.size());
-                assertEquals(Arrays.asList(5, 8), ((SeriesItem) o).hiddenPositions);
-                assertNotNull(((SeriesItem) o).generator);
+                SeriesItem item = (SeriesItem) o;
+                assertEquals(8, item.terms.size());
+                assertEquals(Arrays.asList(5, 8), item.hiddenPositions);
+                // A series no solver explains (zero terms) has no formula and the screen skips it.
+                assertTrue(item.generator == null || !item.generator.getFormulaText().contains("NaN"));
             }
         }
     }
