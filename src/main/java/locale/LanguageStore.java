@@ -2,12 +2,13 @@ package locale;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 
 import java.util.Locale;
 
 /**
- * Gives each screen the language resolved by the Options screen; with none stored, the context is
- * returned unchanged.
+ * Gives each screen, and the application context it reads through, the language resolved by the
+ * Options screen; with none stored, the context is returned unchanged.
  */
 public class LanguageStore {
 
@@ -20,6 +21,8 @@ public class LanguageStore {
         Locale.setDefault(locale);
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(locale);
+        Resources application = context.getApplicationContext().getResources();
+        application.updateConfiguration(configuration, application.getDisplayMetrics());
         return context.createConfigurationContext(configuration);
     }
 }

@@ -91,4 +91,21 @@ public class MainActivityCustomTest {
         saveOptions(main, false, false);
         assertEquals(View.GONE, partialSums.getVisibility());
     }
+
+    /** The language saved in Options is the alphabet a new main screen reads the letters in and answers in. */
+    @Test
+    public void theLanguageSavedInOptionsReadsAndShowsTheLetters() throws Exception {
+        String[][] cases = {{"Russian", "Б Г Е Ж ?", "К", "Б, Г, Е, Ж, И"}, {"English", "B D F H ?", "L", "B, D, F, H, J"}};
+        for (String[] c : cases) {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            OptionsActivity options = open(main, R.id.menu_options, OptionsActivity.class);
+            OptionsActivityTest.select(options, R.id.idLanguageSpinner, c[0]);
+            shadowOf(options).clickMenuItem(R.id.menu_item_save);
+
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivityRemoteTest.search(main, c[1]);
+            assertEquals(c[2], main.items.get(0).nextNumber);
+            assertEquals(c[3], main.items.get(0).operandsText);
+        }
+    }
 }
