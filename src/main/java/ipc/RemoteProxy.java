@@ -22,7 +22,7 @@ public abstract class RemoteProxy implements IInterface {
     protected final void transactOneway(int code, Parcel data) {
         try {
             try {
-                binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, null,
+                binder.transact(code, data, null,
                         IBinder.FLAG_ONEWAY);
             } finally {
                 data.recycle();

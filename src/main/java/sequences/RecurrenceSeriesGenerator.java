@@ -56,11 +56,10 @@ public class RecurrenceSeriesGenerator extends SequenceGenerator {
 
                 @Override
                 public SeriesItem getSeriesItem() {
-                    // The display text is "(-1^n)*n*n", while Math.pow(-1, n)*n*n is what gets
-                    // evaluated. The sign alternates with pos: pos 3 gives -9 and pos 4 gives 16.
+                    // The sign alternates with pos: pos 3 gives -9 and pos 4 gives 16.
                     return buildSeriesWithOperands("{c[0]}*{a[n-1]}+{c[1]}*{Math.pow(-1, n)}*{n}*{n}+{c[2]} = {a[n]}", new Token[]{
                             new Token(TokenType.OPERAND, "a[n-1]", (arrayList, pos) -> arrayList.get(pos-1).getValue()),
-                            new Token(TokenType.OPERAND, "(-1^n)*n*n", "Math.pow(-1, n)*n*n", (arrayList, pos) -> Math.pow(-1,pos)*pos*pos)},
+                            new Token(TokenType.OPERAND, "(-1)^n*n*n", "Math.pow(-1, n)*n*n", (arrayList, pos) -> Math.pow(-1,pos)*pos*pos)},
                             5,difficulty8,generator) ;
 
                 }
@@ -165,7 +164,7 @@ public class RecurrenceSeriesGenerator extends SequenceGenerator {
                     // 4.
                     return buildSeriesWithOperands("{c[0]}*{a[n-1]}+{c[1]}*{Math.pow(-1, n)}*{n}+{c[2]} = {a[n]}", new Token[]{
                             new Token(TokenType.OPERAND, "a[n-1]", (arrayList, pos) -> arrayList.get(pos-1).getValue()),
-                            new Token(TokenType.OPERAND, "(-1^n)*n", "Math.pow(-1, n)*n", (arrayList, pos) -> Math.pow(-1,pos)*pos)},
+                            new Token(TokenType.OPERAND, "(-1)^n*n", "Math.pow(-1, n)*n", (arrayList, pos) -> Math.pow(-1,pos)*pos)},
                             6,difficulty8,generator) ;
 
                 }
@@ -182,7 +181,7 @@ public class RecurrenceSeriesGenerator extends SequenceGenerator {
                     // c[1]) * n at even pos and (c[0] - c[1]) * n at odd pos.
                     return buildSeriesWithOperands("{c[0]}*{n}+{c[1]}*{Math.pow(-1, n)}*{n}+{c[2]} = {a[n]}", new Token[]{
                             new Token(TokenType.OPERAND, "n", (arrayList, pos) -> pos),
-                            new Token(TokenType.OPERAND,"(-1^n)*n","Math.pow(-1, n)*n",(arrayList, pos) -> Math.pow(-1,pos)*pos)},
+                            new Token(TokenType.OPERAND,"(-1)^n*n","Math.pow(-1, n)*n",(arrayList, pos) -> Math.pow(-1,pos)*pos)},
                             6,difficulty8,generator) ;
 
                 }

@@ -50,5 +50,9 @@ public class MatcherTest {
         assertEquals("a[n-1] + SumOfDigits(a[n-1])", found.getFormulaText());
         assertEquals(49, found.lastValue, 0);
         assertEquals(8, found.index);
+        // An operand that is a sum is bracketed where a coefficient multiplies it.
+        terms = of("1, 5, 21, 49, 125");
+        assertEquals("(a[n-1] + SumOfDigits(a[n-1]))*2+1",
+                new SumOfDigitsSolver(terms).matchingSequences(terms).get(0).getFormulaText());
     }
 }

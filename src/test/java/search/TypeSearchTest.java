@@ -30,5 +30,10 @@ public class TypeSearchTest {
             texts += f.getFormulaText() + ";";
         }
         assertTrue(texts.contains("a[n-1]+2*n-1;"));
+        // An operand that is a sum is bracketed where a coefficient multiplies it.
+        terms = of("1, 5, 17, 77, 197");
+        RecurrenceFormula cubic = new TypeSearch(terms).search(terms, SearchType.TYPE2).get(1);
+        assertEquals("a[n-1]+2*((n-1)^3+(n-1)*(-1)^n)", cubic.getFormulaText());
+        assertEquals("a[n-1]+2*(Math.pow(n-1, 3)+(n-1)*Math.pow(-1, n))", cubic.toJavaExpression());
     }
 }

@@ -84,6 +84,25 @@ public class RecurrenceFormula {
 	}
 
 	/**
+	 * "+" for an operand text that holds a + or - outside its brackets (a leading sign aside), so
+	 * that it is bracketed like a sum when combined; else "".
+	 */
+	static String sumLabel(String text) {
+		int depth = 0;
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if ("([{".indexOf(c) >= 0) {
+				depth++;
+			} else if (")]}".indexOf(c) >= 0) {
+				depth--;
+			} else if (depth == 0 && i > 0 && "+-".indexOf(c) >= 0) {
+				return "+";
+			}
+		}
+		return "";
+	}
+
+	/**
 	 * Only subtraction needs brackets on a +/- right operand: a-(b+c). For addition, a+b-c is
 	 * written unbracketed.
 	 */
@@ -205,9 +224,9 @@ public class RecurrenceFormula {
 
 					stack.push(result2);
 				} else if (javaOutput) {
-					stack.push(new ExpressionToken(tok.getLabelText(), "", SequenceConstants.TokenType.OPERAND));
+					stack.push(new ExpressionToken(tok.getLabelText(), sumLabel(tok.getLabelText()), SequenceConstants.TokenType.OPERAND));
 				} else {
-					ExpressionToken tok2 = new ExpressionToken(tok.getText(), "", SequenceConstants.TokenType.OPERAND);
+					ExpressionToken tok2 = new ExpressionToken(tok.getText(), sumLabel(tok.getText()), SequenceConstants.TokenType.OPERAND);
 					stack.push(tok2);
 				}
 			} else {
@@ -1189,13 +1208,13 @@ public class RecurrenceFormula {
 //树右侧节点
 		String rightText = toInfix(node.getRight());
 //左子树节点运算符
-		String leftOp = node.getLeft().operator;
+		String leftOp = node.getLeft().hasValue() ? sumLabel(leftText) : node.getLeft().operator;
 
 		if ((leftOp.length() > 0) && ("+-".contains(leftOp)) && ("*/^".contains(op))) {
 			leftText = "(" + leftText + ")";
 		}
 //右子树节点运算符
-		String rightOp = node.getRight().operator;
+		String rightOp = node.getRight().hasValue() ? sumLabel(rightText) : node.getRight().operator;
 
 		if (("*/^".contains(op)) && (rightOp.length() > 0) && ("+-".contains(rightOp))) {
 			rightText = "(" + rightText + ")";

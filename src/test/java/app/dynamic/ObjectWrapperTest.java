@@ -1,5 +1,6 @@
 package app.dynamic;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,8 @@ import android.os.Parcel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import ipc.RemoteProxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class ObjectWrapperTest {
@@ -30,5 +33,19 @@ public class ObjectWrapperTest {
         assertSame(remote, proxy.asBinder());
 
         assertNull(ObjectWrapper.ObjectWrapperStub.asInterface(null));
+    }
+
+    @Test
+    public void aOneWayCallSendsTheCodeItIsGiven() {
+        int[] received = {0};
+        Binder remote = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                received[0] = code;
+                return true;
+            }
+        };
+        new RemoteProxy(remote, "ipc.Test") {{ transactOneway(7, obtainRequest()); }};
+        assertEquals(7, received[0]);
     }
 }

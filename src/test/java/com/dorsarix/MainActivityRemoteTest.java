@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -113,11 +114,14 @@ public class MainActivityRemoteTest {
         assertEquals("2.5", first.nextNumber);
         assertEquals(View.GONE, main.findViewById(R.id.status_text).getVisibility());
         assertTrue(main.findViewById(R.id.search_button).isEnabled());
+        assertEquals("Results", ((TextView) main.findViewById(R.id.message_text)).getText().toString());
     }
 
     @Test
     public void anErrorReplyShowsTheErrorDialog() throws Exception {
-        search(startRemote(), "7");
+        MainActivity main = startRemote();
+        search(main, "7");
+        assertEquals("Results", ((TextView) main.findViewById(R.id.message_text)).getText().toString());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Error", shadowOf(dialog).getTitle().toString());

@@ -145,6 +145,14 @@ public class MainActivityTest {
         search("2^1, 2^2, 2^3, ?");
         assertEquals(6, activity.items.get(0).algorithmId);
         assertEquals("2^5", activity.items.get(0).nextNumber);
+
+        // A fit whose operand is a sum passes the script check: its script brackets the operand.
+        search("1, 5, 17, 77, 197, ?");
+        boolean cubic = false;
+        for (FormulaInfo item : activity.items) {
+            cubic |= item.operandsText.equals("1, 5, 17, 77, 197, 457") && item.nextNumber.equals("877.0");
+        }
+        assertTrue(cubic);
     }
 
     @Test

@@ -99,9 +99,8 @@ public class SequenceSolver {
 									i++; 
 									continue;
 								}
-								// When q is zero the parentheses are left out, giving "n^2" or
-								// "p*n^2".
-								if(j1 != 0.0D)
+								// When q is zero and p is 1 the parentheses are left out, giving "n^2".
+								if(j1 != 0.0D || !s1.isEmpty())
 									return (new StringBuilder(String.valueOf(s))).append("(").append(s1).append("n").append(s2).append(")^2").append(s3).toString();
 								else
 									return (new StringBuilder(String.valueOf(s))).append(s1).append("n").append(s2).append("^2").append(s3).toString();

@@ -16,6 +16,7 @@ public class PolynomialSolverTest {
         assertEquals("or n^2", square.kind);
         assertEquals(25, square.lastValue, 0);
         assertEquals("2*n^2+1", new SequenceSolver(false, true).solveSequence(of("3, 9, 19, 33")).get(0).getFormulaText());
+        assertEquals("(3*n)^2+1", new SequenceSolver(false, true).solveSequence(of("10, 37, 82, 145")).get(0).getFormulaText());
     }
 
     @Test

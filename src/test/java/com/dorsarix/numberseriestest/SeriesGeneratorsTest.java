@@ -62,6 +62,15 @@ public class SeriesGeneratorsTest {
         }
     }
 
+    /** An alternating sign is written (-1)^n: -1^n reads as -(1^n). */
+    @Test
+    public void alternatingSignsAreWrittenWithTheMinusOneBracketed() {
+        for (SeriesProvider template : new RecurrenceSeriesGenerator(Difficulty.HARD, 7).createGenerators()) {
+            SeriesItem item = template.getSeriesItem();
+            assertFalse(item.generator.getFormulaText(), item.generator.getFormulaText().contains("-1^"));
+        }
+    }
+
     @Test
     public void progressionsKeepTheirStepAndAlternatingSeriesHideTwoTerms() {
         for (Difficulty d : Difficulty.values()) {
