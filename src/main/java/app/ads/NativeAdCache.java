@@ -19,12 +19,14 @@ public class NativeAdCache {
     // Year is counted from 1900, so the initial value lies far in the past
     Date lastUpdate = new Date(100,1,1);
     /**
-     * Newest ads go to index 0, so the list runs newest to oldest. When full, the ad is dropped,
-     * yet the update time still refreshes.
+     * Newest ads go to index 0, so the list runs newest to oldest. When full, the ad is dropped
+     * and destroyed, yet the update time still refreshes.
      */
     public void add(NativeAd nativeAd) {
         if (this.entries.size()<AppSettings.adColumns)
             this.entries.add(0,new CachedAd(nativeAd, Calendar.getInstance().getTime()));
+        else
+            nativeAd.destroy();
         markUpdated();
     }
 

@@ -40,7 +40,7 @@ public abstract class RemoteProxy implements IInterface {
         try {
             binder.transact(code, request, reply, 0);
             reply.readException();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | RemoteException e) {
             reply.recycle();
             throw e;
         } finally {
