@@ -76,7 +76,8 @@ public class FileBrowserDialog extends DialogFragment implements AdapterView.OnI
 	}
 		
 	/**
-	 * The mode and listener are set only here. The arguments bundle must still carry "FOLDER" and
+	 * The mode and listener are set here; after a re-creation onCreateView takes the mode from the
+	 * saved state and the activity as listener. The arguments bundle must still carry "FOLDER" and
 	 * "FILENAME" for onCreateView.
 	 */
 	public static FileBrowserDialog newInstance(FileDialogMode  mode, FileActionListener selectionListener)
@@ -279,6 +280,12 @@ public class FileBrowserDialog extends DialogFragment implements AdapterView.OnI
 	{
         Bundle args = getArguments();
         
+        if (savedInstanceState != null)
+        {
+        	mode = (FileDialogMode) savedInstanceState.getSerializable("MODE");
+        	if (getActivity() instanceof FileActionListener) selectionListener = (FileActionListener) getActivity();
+        }
+        
         // "FOLDER" must be present; a value that is not an existing directory falls back to "/".
         if (new File( args.getString("FOLDER")).isDirectory()) 
         		currentDir = new File( args.getString("FOLDER"));
@@ -319,8 +326,8 @@ public class FileBrowserDialog extends DialogFragment implements AdapterView.OnI
 			@Override
 			public void onClick(View v) 
 			{
-				// The name must end in ".txt". The error alert's yes button dismisses the dialog,
-				// and so does the dismiss below, which runs after every press.
+				// The name must end in ".txt". On a wrong name the dialog stays open for another one,
+				// unless the error alert's yes button dismisses it; otherwise the dismiss below runs.
 				if (mode == FileDialogMode.EXPORT && selectionListener != null) 
 				{
 					String fileName = fileNameField.getText().toString();
@@ -342,7 +349,7 @@ public class FileBrowserDialog extends DialogFragment implements AdapterView.OnI
 					    .setNegativeButton(android.R.string.no, null)
 					    .setIcon(android.R.drawable.ic_dialog_alert)
 					     .show();
-						
+						return;
 					}
 					else 
 					{					
@@ -358,6 +365,7 @@ public class FileBrowserDialog extends DialogFragment implements AdapterView.OnI
 					if (fileName2.equals("") || !fileName2.endsWith(".txt")) // TXT-INPUT
 					{
 						ExpressionUtils.showErrorDialog(getActivity(), R.string.err_title, R.string.err_msg_no_txt);
+						return;
 					}
 					else if ( selectionListener != null && !selectedPath.equalsIgnoreCase(""))
 					{
@@ -412,6 +420,13 @@ public class FileBrowserDialog extends DialogFragment implements AdapterView.OnI
         }
         
         return view;       	               
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("MODE", mode);
 	}
 	
 	@Override

@@ -209,6 +209,8 @@ public class GraphActivity extends AppCompatActivity {
     	
     	// One more point than requested is built, so x = 0..pointCount for recurrences.
     	ArrayList<GraphPoint> points = buildPoints(pointCount+1, operands, expression, recurrenceInfo); 	
+    	// buildPoints returns null when the points cannot be built; the curve is then drawn empty.
+    	if (points == null) points = new ArrayList<GraphPoint>();
     	
     	float[] yValues = new float[points.size()];
         float[] xValues = new float[points.size()];
@@ -279,7 +281,7 @@ public class GraphActivity extends AppCompatActivity {
 				
 				try{
 					jd = script.exec(rhino, scope);
-				} catch (Exception e) { jd = 0; }
+				} catch (Exception e) { jd = 0.0; }
 				
 	   	    	Object value = Context.jsToJava(jd, Object.class);
 	    	    finalList.get(i).yValue =  (Double)value; // value
@@ -346,7 +348,7 @@ public class GraphActivity extends AppCompatActivity {
 					ScriptableObject.putProperty(scope, "n", i);    	
 					try{
 						jd = script.exec(rhino, scope);
-					} catch (Exception e) { jd = 0; }
+					} catch (Exception e) { jd = 0.0; }
 					
 		   	    	value = Context.jsToJava(jd, Object.class);
 		   	    	

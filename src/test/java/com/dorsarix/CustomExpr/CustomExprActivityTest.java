@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -138,6 +139,23 @@ public class CustomExprActivityTest {
         FileBrowserDialog browser = openBrowser(list, R.id.action_import);
         browser.getView().findViewById(R.id.bt_done_image).performClick();
         assertEquals(list.getString(R.string.err_msg_no_txt), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void exportBrowserStaysOpenForANewNameAndExportsAfterRotation() {
+        ActivityController<CustomExprActivity> controller = Robolectric.buildActivity(CustomExprActivity.class).setup();
+        FileBrowserDialog export = openBrowser(controller.get(), R.id.action_export);
+        ((EditText) export.getView().findViewById(R.id.sele_et)).setText("backup");
+        export.getView().findViewById(R.id.bt_done_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(export.isAdded());
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        export = (FileBrowserDialog) controller.get().getFragmentManager().findFragmentByTag("FileBrowserDialog");
+        ((EditText) export.getView().findViewById(R.id.sele_et)).setText("backup.txt");
+        export.getView().findViewById(R.id.bt_done_image).performClick();
+        assertTrue(new File(controller.get().getExternalFilesDir(null), "backup.txt").exists());
     }
 
     @Test

@@ -100,5 +100,12 @@ public class GraphActivityTest {
         assertEquals("1", started.getStringExtra("OPERANDS"));
         // 3^9 at ten points is over 10000, so the graph is drawn again with five.
         assertEquals(5, Robolectric.buildActivity(GraphActivity.class, started).setup().get().pointCount);
+
+        // A start value left empty sends "1,": one seed for a two-term recurrence, an empty curve.
+        calc = startCalc("a[n-1]+a[n-2]", 0);
+        ((EditText) calc.findViewById(R.id.eta1)).setText("1");
+        shadowOf(calc).clickMenuItem(R.id.action_graph);
+        GraphActivity graph = Robolectric.buildActivity(GraphActivity.class, shadowOf(calc).getNextStartedActivity()).setup().get();
+        assertEquals(1, curves(graph).getChildCount());
     }
 }
