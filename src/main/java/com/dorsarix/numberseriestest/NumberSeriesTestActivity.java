@@ -59,7 +59,7 @@ public class NumberSeriesTestActivity extends AppCompatActivity {
     /**
      * Context.enter binds this Rhino context to the thread that builds the activity, which is the
      * UI thread. The context and scope are reused for every equation table built in
-     * createExplanationView, so use them only from that thread.
+     * createExplanationView, so use them only from that thread. onDestroy exits the context.
      */
     Context rhinoContext =  Context.enter();
     ScriptableObject rhinoScope = rhinoContext.initStandardObjects();
@@ -165,6 +165,13 @@ public class NumberSeriesTestActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Show confirmation dialog
         confirmExit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaves the Rhino context entered when the activity was constructed.
+        Context.exit();
     }
 
 
@@ -577,7 +584,8 @@ public class NumberSeriesTestActivity extends AppCompatActivity {
         options[0] =   ExpressionUtils.formatNumber(correctAnswer - step - questionPosition);
         options[1] =  ExpressionUtils.formatNumber(correctAnswer);
         options[2] = ExpressionUtils.formatNumber(correctAnswer + step + questionPosition);
-        options[3] = ExpressionUtils.formatNumber(correctAnswer + step + (questionPosition * 2));
+        // At least 1 above options[2], also for the first term, where questionPosition is 0.
+        options[3] = ExpressionUtils.formatNumber(correctAnswer + step + Math.max(questionPosition * 2, 1));
 
 
         // Randomize the order of the options

@@ -67,7 +67,7 @@ public class NumberSeriesTestAiActivity extends AppCompatActivity {
     String title = "";
     /**
      * Rhino binds this context to the thread that constructs the activity, which is the main
-     * thread.
+     * thread; onDestroy exits it there.
      */
     Context rhinoContext = Context.enter();
     ScriptableObject rhinoScope = rhinoContext.initStandardObjects();
@@ -166,14 +166,17 @@ public class NumberSeriesTestAiActivity extends AppCompatActivity {
                     if (response.isSuccessful() && response.body() != null) {
                         runOnUiThread(() -> {
                             try {
-                                // Any exception in this block is swallowed, so a malformed reply
-                                // leaves whatever is on screen with no message to the user.
+                                // A malformed reply leaves whatever is on screen and ends in the
+                                // message below.
                                 String jsonString = response.body().getTestJson().getChoices().get(0).getMessage().getContent();
 
                                 pendingItems = null;
-                                // An unparsable content string yields an empty list, and
-                                // renderTests then clears the container.
-                                testItems = parseTestItems(jsonString);
+                                // An unparsable content string yields an empty list, which keeps
+                                // the current test.
+                                List<DeepSeekTestItem> items = parseTestItems(jsonString);
+                                if (items.isEmpty())
+                                    throw new IllegalStateException("No test in the reply");
+                                testItems = items;
                                 renderTests(testItems);
                             titleView.setText(title);
 
@@ -182,6 +185,7 @@ public class NumberSeriesTestAiActivity extends AppCompatActivity {
                                 // leaves the history unchanged.
                                 history.recordDate(testInfo.level, testInfo.ageCategory, testInfo.language, testInfo.dateCreated);
                             } catch (Exception e) {
+                                ExpressionUtils.showMessageDialog(NumberSeriesTestAiActivity.this, getString(R.string.msg_bad_reply));
                             }
                         });
 
@@ -438,7 +442,7 @@ public class NumberSeriesTestAiActivity extends AppCompatActivity {
 
                     String s1 = elem.substring(0, q);
                     if (!s1.trim().isEmpty()) {
-                        seqEdit.setRightText(s1);
+                        seqEdit.setLeftText(s1);
                     }
 
                     String s2 = elem.substring(q + 1);
@@ -629,7 +633,8 @@ public class NumberSeriesTestAiActivity extends AppCompatActivity {
         int stepMod = (i == 0) ? 1 : i;
 
         // compute numeric values
-        double half = solution >= 2 ? (solution / 2.0) : 0.0;
+        // Up to 2 the lowest decoy is solution - 1, as half + 1 would equal a solution of 1 or 2.
+        double half = solution > 2 ? (solution / 2.0) : (solution - 2.0);
         double val0 = half + 1;
         double val1 = (double) solution;
         double val2 = (double) solution + absVal + stepMod;
@@ -953,6 +958,13 @@ public class NumberSeriesTestAiActivity extends AppCompatActivity {
         super.onStop();
         saveState(testItems, appContext);
         history.save(appContext);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaves the Rhino context entered when the activity was constructed.
+        Context.exit();
     }
 
     /**

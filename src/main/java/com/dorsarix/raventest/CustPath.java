@@ -42,6 +42,7 @@ public class CustPath extends Path
             this.scale = toCopy.scale;
             this.selected = toCopy.selected;
             this.count = toCopy.count;
+            this.filled = toCopy.filled;
             // A subPath that points at its own path is dropped rather than copied, which stops the
             // recursive copy from never ending.
             if (toCopy.subPath != null && toCopy.subPath != toCopy)

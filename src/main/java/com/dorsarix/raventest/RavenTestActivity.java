@@ -680,5 +680,12 @@ builder.show();
         // finishes the activity.
         testManager.saveState(appContext, tests, currentIndex);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaves the Rhino context entered when the activity was constructed.
+        Context.exit();
+    }
     
 }

@@ -191,6 +191,17 @@ public class NumberSeriesTestAiActivityTest {
         assertTrue(read("aitestfile.json").contains("\"userSolution\":[\"1.0\",\"2.0\",\"3\",\"?\",\" ? \"]"));
     }
 
+    @Test
+    public void textAroundABlankStaysOnItsSide() throws Exception {
+        write("aitestfile.json", "{\"Title\":\"t\",\"TestAiSequences\":[{\"description\":\"d\",\"pattern\":\"1/2^n\","
+                + "\"sequence\":[\"1/2\",\"1/?\",\"1/8\"],\"solution\":[2,4,8],\"userSolution\":[\"2\",\" ? \",\"8\"]}]}");
+        ActivityController<NumberSeriesTestAiActivity> controller = start();
+        TripleSeqItem item = blank(controller.get(), 0, 0);
+        assertEquals("1/", ((TextView) item.findViewById(R.id.left_control)).getText().toString());
+        assertEquals(", ", ((TextView) item.findViewById(R.id.right_control)).getText().toString());
+        controller.pause().stop().destroy();
+    }
+
     /** Starts the screen the way the main menu does: a plain Intent, no extras. */
     private ActivityController<NumberSeriesTestAiActivity> start() {
         ActivityController<NumberSeriesTestAiActivity> controller = Robolectric.buildActivity(
