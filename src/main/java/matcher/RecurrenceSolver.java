@@ -146,12 +146,12 @@ public abstract class RecurrenceSolver {
 
     /**
      * The first token's value at pos0 divided by the previous term. For example, 6 over a previous
-     * term of 3 gives 2. It is 0.0 when the term at pos0 is within EPSILON of zero. pos0 must be
+     * term of 3 gives 2. It is 0.0 when the previous term is within EPSILON of zero. pos0 must be
      * at least 1.
      */
     double computeRatio(Token[] tokens, int pos0) {
         double v3 = tokens[0].function.apply(terms, pos0);
-        double v2 = abs(terms.get(pos0).getValue()) > EPSILON ? v3/terms.get(pos0 - 1).getValue() : 0.0;
+        double v2 = abs(terms.get(pos0 - 1).getValue()) > EPSILON ? v3/terms.get(pos0 - 1).getValue() : 0.0;
         return v2;
     }
 

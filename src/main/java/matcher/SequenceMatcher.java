@@ -87,7 +87,7 @@ public class SequenceMatcher extends RecurrenceSolver {
     }
 
     private static double reverseAlternatingPrime(int[] values, TermList terms, int n) {
-        return values[n - 1] * Math.pow(-1, n + 1);
+        return values[n] * Math.pow(-1, n + 1);
     }
 
     private static double secondAlternatingSquarePrev(TermList terms, int n) {
@@ -1115,7 +1115,7 @@ public class SequenceMatcher extends RecurrenceSolver {
     }
 
     private static double primeAtIndex(int[] values, TermList terms, int n) {
-        return values[n-1];
+        return values[n];
     }
 
     private static double prevSquaredPlusNIndex(TermList terms, int n) {
@@ -1157,7 +1157,7 @@ public class SequenceMatcher extends RecurrenceSolver {
     }
 
     private static double alternatingPrime(int[] values, TermList terms, int n) {
-        return values[n-1]*Math.pow(-1,n);
+        return values[n]*Math.pow(-1,n);
     }
 
     private static double alternatingSquare(TermList terms, int n) {

@@ -80,10 +80,11 @@ public class SumOfDigitsSolver extends RecurrenceSolver {
     }
 
     /**
-     * Each call appends the digit-sum candidates again before converting them. A candidate that
+     * Each call builds the digit-sum candidates afresh before converting them. A candidate that
      * throws is skipped.
      */
     public SolutionList generateSequences() {
+        candidates.clear();
         addSumOfDigitsCandidates();
 
         SolutionList generated = new SolutionList();

@@ -130,7 +130,7 @@ public abstract class SequenceGenerator {
         else
         if (order ==4) {
             bank.fillTriples();
-            ParamValues firsTerms = bank.pollPair();
+            ParamValues firsTerms = bank.takeFirst(bank.tripleTerms);
             series.add(new SequenceItem(firsTerms.getFirst(), OperandType.NUMBER)); //a1
             series.add(new SequenceItem(firsTerms.getSecond(), OperandType.NUMBER)); //a2 if needed
             series.add(new SequenceItem(firsTerms.getThird(), OperandType.NUMBER)); //a3 if  needed

@@ -111,13 +111,28 @@ public class SeriesGeneratorsTest {
                 new Token(TokenType.OPERAND, "1", (terms, n) -> 1)};
 
         SeriesItem item = SequenceGenerator.buildSeriesWithOperands("", tokens, 5, Difficulty.SIMPLE, bank);
-        double[] values = new double[5];
-        for (int i = 0; i < 5; i++) {
-            values[i] = item.terms.get(i).getValue();
-        }
-        assertTrue(Arrays.equals(new double[]{4, 7, 13, 19, 31}, values));
+        assertEquals(Arrays.asList(4.0, 7.0, 13.0, 19.0, 31.0), values(item));
         assertEquals(Arrays.asList(3.0, -2.0), item.generator.constants.subList(0, 2));
         assertTrue(bank.nonZeroPairs.isEmpty());
+    }
+
+    /** A series that reads a[n-3] is seeded with a drawn triple. */
+    @Test
+    public void thirdOrderSeriesIsSeededWithATriple() {
+        UnitStepBank bank = new UnitStepBank(Difficulty.SIMPLE);
+        bank.tripleTerms.add(new ParamValues(2, 3, 4));
+        Token[] tokens = {new Token(TokenType.OPERAND, "a[n-3]", (terms, n) -> terms.get(n > 3 ? n - 3 : n).getValue())};
+
+        SeriesItem item = SequenceGenerator.buildSeriesWithOperands("", tokens, 6, Difficulty.SIMPLE, bank);
+        assertEquals(Arrays.asList(2.0, 3.0, 4.0, 2.0, 3.0, 4.0), values(item));
+    }
+
+    private static List<Double> values(SeriesItem item) {
+        List<Double> values = new ArrayList<>();
+        for (int i = 0; i < item.terms.size(); i++) {
+            values.add(item.terms.get(i).getValue());
+        }
+        return values;
     }
 
     /** The last term and one before it are hidden, never the first. */
