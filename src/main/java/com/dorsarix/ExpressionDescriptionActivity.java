@@ -157,9 +157,9 @@ public class ExpressionDescriptionActivity extends AppCompatActivity {
             horScroll.setVisibility(View.GONE);
         } else {
             TextView textViewExplanation = findViewById(R.id.textViewExplanation);
-            // The table is built only when the explanation is non-empty; otherwise the algorithm
-            // 12 recoloring below finds no rows.
-            if (!diff_common_terms_explanation.equalsIgnoreCase("")) {
+            // The table is built only for integer sequences and when the explanation is non-empty;
+            // otherwise the algorithm 12 recoloring below finds no rows.
+            if (!isLetters && !diff_common_terms_explanation.equalsIgnoreCase("")) {
                 float fontSizeTable = getTextSizeForLayout();
                 TableLayout tableLayoutReadings = findViewById(R.id.diffCommon_table);
                 // Rows are separated by "\r\n" and cells by ";". For example, "1;;3;;6\r\n;2;;3;"

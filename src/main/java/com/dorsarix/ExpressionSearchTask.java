@@ -75,7 +75,7 @@ public class ExpressionSearchTask extends AsyncTask<TermList, Integer, SearchRes
             }
 
             // A cancel seen here returns null before any search; AsyncTask then calls onCancelled
-            // instead of onPostExecute, so showResults does not run.
+            // instead of onPostExecute, and showResults only dismisses the dialog.
             if (isCancelled()) {
                 return null;
             }
@@ -110,6 +110,7 @@ public class ExpressionSearchTask extends AsyncTask<TermList, Integer, SearchRes
             searchResult = null;
         }
         catch (Throwable t) {
+            Log.e("ContentValues", "Error: " + Log.getStackTraceString(t));
             searchResult = null;
         }
 
@@ -178,6 +179,11 @@ public class ExpressionSearchTask extends AsyncTask<TermList, Integer, SearchRes
 
     @Override
     protected void onPostExecute(SearchResult result) {
+        showResults(result);
+    }
+
+    @Override
+    protected void onCancelled(SearchResult result) {
         showResults(result);
     }
 

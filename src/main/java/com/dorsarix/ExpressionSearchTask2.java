@@ -233,8 +233,8 @@ public class ExpressionSearchTask2 extends AsyncTask
             }
             script = cx.compileString(expr, "script", 1, null);
             // Positions run only up to targets.length-2, so the last term is never checked. When
-            // the start is already there, the candidate is rejected.
-            if (k == targets.length - 1)
+            // the start is already there or past it, the candidate is rejected.
+            if (k >= targets.length - 1)
             {
                 return -1;
             }
@@ -344,6 +344,11 @@ public class ExpressionSearchTask2 extends AsyncTask
         catch (Throwable e)
         {
             return null;
+        }
+        finally
+        {
+            // Leaves the Rhino context that searchCandidates entered on this pool thread.
+            org.mozilla.javascript.Context.exit();
         }
 
         return searchResult;
@@ -1045,14 +1050,15 @@ public class ExpressionSearchTask2 extends AsyncTask
 
 
     /**
-     * Runs from onPostExecute on the UI thread. The Toast needs context, so context is cleared
-     * only after it is shown.
+     * Runs from onPostExecute, or onCancelled, on the UI thread. The Toast needs context, so
+     * context is cleared only after it is shown.
      */
     protected void deliverResult(SearchResult result)
     {
         if (isCancelled())
             {
                 callback.onFinished("CANCEL", null);
+                isRunning = false;
                 return;
             }
 
@@ -1121,6 +1127,12 @@ public class ExpressionSearchTask2 extends AsyncTask
 
     @Override
     protected void onPostExecute(Object o)
+    {
+        deliverResult((SearchResult) o);
+    }
+
+    @Override
+    protected void onCancelled(Object o)
     {
         deliverResult((SearchResult) o);
     }

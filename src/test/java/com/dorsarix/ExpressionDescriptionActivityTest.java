@@ -141,5 +141,11 @@ public class ExpressionDescriptionActivityTest {
         assertFalse(shown(activity, R.id.horScroll));
         assertFalse(graphItemShown(activity));
         assertFalse(shown(activity, R.id.buttonCalc));
+
+        // A difference table does not replace a letter sequence's text.
+        result.commonDiffTree = "1;;3;;5;;7\r\n;2;;2;;2";
+        activity = startDetail(result, "A, C, E, G", true);
+        assertEquals("A C E G: +2 each", text(activity, R.id.textViewExplanation));
+        assertEquals(0, ((TableLayout) activity.findViewById(R.id.diffCommon_table)).getChildCount());
     }
 }

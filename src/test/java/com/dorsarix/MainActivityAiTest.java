@@ -2,6 +2,7 @@ package com.dorsarix;
 
 import static com.dorsarix.MainActivityTest.awaitEnd;
 import static com.dorsarix.MainActivityTest.closedPort;
+import static com.dorsarix.MainActivityTest.holdSearches;
 import static com.dorsarix.MainActivityTest.search;
 import static com.dorsarix.MainActivityTest.type;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -155,13 +155,7 @@ public class MainActivityAiTest {
         for (String address : new String[]{closedPort(), server.url() + "missing/"}) {
             AppSettings.aiServerUrl = address;
             // The local search waits behind this task, so the failed call is answered first.
-            CountDownLatch searchMayRun = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-                try {
-                    searchMayRun.await();
-                } catch (InterruptedException ignored) {
-                }
-            });
+            CountDownLatch searchMayRun = holdSearches();
             type(activity, "2, 4, 6, 8, ?");
             Thread.sleep(300);
             shadowOf(Looper.getMainLooper()).idle();

@@ -115,6 +115,10 @@ public class MainActivityRemoteTest {
         assertEquals(View.GONE, main.findViewById(R.id.status_text).getVisibility());
         assertTrue(main.findViewById(R.id.search_button).isEnabled());
         assertEquals("Results", ((TextView) main.findViewById(R.id.message_text)).getText().toString());
+
+        // Its detail screen gets this search's terms.
+        main.resultList.performItemClick(main.resultList.getChildAt(1), 1, 0);
+        assertEquals("0.5, 1, 1.5, ?", shadowOf(main).getNextStartedActivity().getStringExtra("OPERANDS_INPUT"));
     }
 
     @Test

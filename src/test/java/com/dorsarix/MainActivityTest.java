@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,10 +37,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import app.ads.FormulaInfo;
 import app.sequence.FormulaSearch;
+import app.sequence.RecurrenceFormula;
 import app.sequence.math.ExpressionUtils;
+import app.sequence.math.SolutionList;
+import app.sequence.math.Terms;
 
 /**
  * The main screen's jobs, from MainActivity started as the launcher: typing in its input and
@@ -97,6 +103,18 @@ public class MainActivityTest {
             Thread.sleep(25);
         }
         throw new AssertionError("the search or its status did not end");
+    }
+
+    /** Holds the search tasks queued after this call until the returned latch is counted down. */
+    static CountDownLatch holdSearches() {
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        return held;
     }
 
     /** The list row shown at the given item index (the header is list position 0). */
@@ -191,6 +209,32 @@ public class MainActivityTest {
         activity.findViewById(R.id.delete_button).performClick();
         assertEquals("", activity.operandsInput.getText().toString());
         assertTrue(activity.operandsInput.hasFocus());
+    }
+
+    @Test
+    public void aCancelledSearchTaskFreesTheInputsForTheNextSearch() throws Exception {
+        // The task waits behind the held one, so it is cancelled before it runs.
+        CountDownLatch held = holdSearches();
+        type(activity, "2, 4, 6, 8, ?");
+        activity.searchTask.cancel(false);
+        held.countDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ExpressionSearchTask2.isRunning);
+        assertTrue(activity.searchButton.isEnabled());
+    }
+
+    @Test
+    public void aFormulaReachingBeforeTheFirstTermIsRejected() {
+        RecurrenceFormula deep = new RecurrenceFormula();
+        deep.formulaText = "a[n-3] + 1";
+        org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+        try {
+            SolutionList kept = new ExpressionSearchTask2(activity, activity.adapter, false, activity, null, null)
+                    .filterByScript(new SolutionList(List.of(deep)), Terms.of("1, 2, ?"), cx, cx.initStandardObjects());
+            assertEquals(0, kept.size());
+        } finally {
+            org.mozilla.javascript.Context.exit();
+        }
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.dorsarix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.dorsarix.CustomExpr.ExpressionItem;
@@ -17,11 +19,13 @@ import org.junit.runner.RunWith;
 import org.mozilla.javascript.ScriptableObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import app.adapter.ResultAdapter;
 import app.ads.FormulaInfo;
@@ -121,6 +125,21 @@ public class RemoteSearchTest {
         server.stop();
         search("2, 4, 6, ?", new ArrayList());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Not found !"));
+        assertTrue(calls.isEmpty());
+    }
+
+    @Test
+    public void aCancelledSearchClosesItsProgressDialog() throws Exception {
+        ExpressionSearchTask task = new ExpressionSearchTask(activity, adapter, 1, server.url() + "?alg=2&op=2&maxop=3",
+                callback, cx, scope, new ArrayList());
+        task.execute(Terms.of("2, 4, 6, ?"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        task.cancel(false);
+        FutureTask<Void> after = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(after);
+        after.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(calls.isEmpty());
     }
 
