@@ -27,10 +27,10 @@ public class FormulaSearch {
     int endIndex = -1;
     int pivotIndex;
 
-    public FormulaSearch(int maxGenerations, int resultLimit, TermList baseSequence,
+    public FormulaSearch(int populationSize, int maxGenerations, TermList baseSequence,
                          int variantInput, SequenceConstants.SequenceKind currentEvaluator, ConfigFlags mathContext) {
-        depthLimit = maxGenerations;
-        count = resultLimit;
+        depthLimit = populationSize;
+        count = maxGenerations;
         this.currentSequence = new TermList(baseSequence);
         // A placeholder goes at index 0 so the first given term sits at index 1, matching the
         // "n=1,2,3..." range set in search. It must be inserted before the index lookups below,

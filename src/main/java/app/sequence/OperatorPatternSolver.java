@@ -27,8 +27,9 @@ public abstract class OperatorPatternSolver {
 			// Solve operators.
 			TermList ops = new TermList();
 			// Each operand comes from the first adjacent known pair at that pattern position,
-			// stepping by the pattern length: a difference for "+" and a ratio for "*". If no pair
-			// is found, or the entry is neither symbol, ops falls behind j and the pattern fails.
+			// stepping by the pattern length: a difference for "+" and a ratio for "*", whose pair
+			// must start with a nonzero term. If no pair is found, or the entry is neither symbol,
+			// ops falls behind j and the pattern fails.
 			// Example: pattern +,+,* on 1, 3, 5, 10 gives operands 2, 2, 2.
 			for (int j = 0; j < pattern.size(); j++) {
 				if (((String) pattern.get(j)).equals("+"))
@@ -41,7 +42,7 @@ public abstract class OperatorPatternSolver {
 				if (((String) pattern.get(j)).equals("*"))
 					// See if it is multiplication pattern.
 					for (int ij = j; ij < items.size() - 1; ij += pattern.size())
-						if (!items.get(ij).isUnknown() && !items.get(ij + 1).isUnknown()) {
+						if (!items.get(ij).isUnknown() && !items.get(ij + 1).isUnknown() && items.get(ij).getValue() != 0) {
 							ops.add(new SequenceItem(items.get(ij + 1).getValue() / items.get(ij).getValue(), NUMBER));
 							break;
 						}

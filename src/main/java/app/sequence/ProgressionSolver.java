@@ -240,8 +240,8 @@ public class ProgressionSolver {
 		else if (Math.abs(slope - 1) <= ExpressionUtils.EPSILON && Math.abs(intercept) > ExpressionUtils.EPSILON)
 			rf.details = ("Sequence Type: Arithmetic Progression");
 		TermList localitems = new TermList(items);
-		// With a zero slope every term, including index 0, must equal the intercept. Otherwise
-		// each term is derived from the one before, so index 0 is the seed and is never checked.
+		// With a zero slope every term after index 0 must equal the intercept. Otherwise each
+		// term is derived from the one before. Either way index 0 is the seed and is never checked.
 		if (Math.abs(slope) > ExpressionUtils.EPSILON) {
 			j = 1;
 			while (j < localitems.size()) {
@@ -253,7 +253,7 @@ public class ProgressionSolver {
 				j++;
 			}
 		} else {
-			j = 0;
+			j = 1;
 			while (j < localitems.size()) {
 				if (localitems.get(j).isUnknown())
 					localitems.set(j, new SequenceItem(intercept, NUMBER));

@@ -192,10 +192,13 @@ public class RecurrenceFormula {
 			// Any token whose operator is not one of + - * / ^ is treated as an operand.
 			if (!operator.equals("+") && !operator.equals("-")) {
 				if (operator.equals("*") || operator.equals("/")) {
-					String right = wrapOperand((ExpressionToken) stack.pop());
+					ExpressionToken rightToken = (ExpressionToken) stack.pop();
+					String right = wrapOperand(rightToken);
 
-					// A negative right factor is bracketed, so a*-2 is written a*(-2).
-					if (right.startsWith("-")) {
+					// A negative right factor is bracketed, so a*-2 is written a*(-2), and so is a
+					// product or quotient divided by, so a/(b*c) keeps its meaning.
+					if (right.startsWith("-") || operator.equals("/")
+							&& (rightToken.getLabel().equals("*") || rightToken.getLabel().equals("/"))) {
 						right = "(" + right + ")";
 					}
 
@@ -319,7 +322,7 @@ public class RecurrenceFormula {
 		info.index = this.index;
 
 		info.description = "Formula: " + info.description;
-		
+		Context.exit();
 		return info;
 	}
 
@@ -486,11 +489,12 @@ public class RecurrenceFormula {
 					if (")}]".indexOf(c) >= 0) {
 						depth--;
 					}
-					// A split happens only at a + or - outside all brackets.
+					// A split happens only at a + or - outside all brackets. The sign stays at the
+					// head of the next term.
 					if ((onlySign) || (depth != 0) || ("+-".indexOf(c) < 0))
 						continue;
 					subTerms.add(formulaText.substring(0, i));
-					formulaText = formulaText.substring(i + 1).trim();
+					formulaText = formulaText.substring(i).trim();
 					i = 0;
 					continue splitLoop;
 				}
@@ -511,11 +515,11 @@ public class RecurrenceFormula {
 
 				if (!clean_term)
 					continue;
+				// Each term after the first carries its own sign; a leading "+" is dropped.
 				if (sb.length() == 0)
-					sb.append((String)st);
+					sb.append(((String)st).startsWith("+") ? ((String)st).substring(1) : (String)st);
 				else {
 //当前项内容添加到结果字符串末尾
-					sb.append("+");
 					sb.append((String)st);
 				}
 			}
@@ -1129,8 +1133,8 @@ public class RecurrenceFormula {
 					SequenceItem t = new SequenceItem(dprev, SequenceConstants.OperandType.NUMBER);
 					work.set(ix, t);
 				} else {
-					// This uses exact equality rather than the EPSILON tolerance used elsewhere.
-					if (dprev != work.get(ix).getValue()) {	
+					// A sum within EPSILON of the known term counts as equal, as elsewhere.
+					if (Math.abs(dprev - work.get(ix).getValue()) > ExpressionUtils.EPSILON) {
 						error = Math.abs(dprev - work.get(ix).getValue());
 						mismatch = true;
 						break;
@@ -1360,7 +1364,7 @@ public class RecurrenceFormula {
 				boolean sumOfDigits = false;
 				if (trimmedScript.toUpperCase().startsWith("SOD")) {
 					sumOfDigits = true;
-					scriptText = scriptText.replace("sod", "");
+					scriptText = scriptText.replaceAll("(?i)sod", "");
 				}
 				// Results of a fully bracketed script keep brackets when negative, so a sign
 				// before them stays readable.

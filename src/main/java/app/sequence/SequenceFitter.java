@@ -134,7 +134,7 @@ public abstract class SequenceFitter {
             // Unknown terms take the computed value and later steps build on it; one known term
             // off by more than EPSILON (or not a number) rejects the whole fit.
             if (trialTerms.get(n).isUnknown())
-                trialTerms.set(n, new SequenceItem(t, SequenceConstants.OperandType.QUESTION_MARK));
+                trialTerms.set(n, new SequenceItem(t, SequenceConstants.OperandType.NUMBER));
             else if (!(Math.abs(t - trialTerms.get(n).getValue()) <= EPSILON))
                 return new FlaggedStep(false, myFits);
         }

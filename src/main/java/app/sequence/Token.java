@@ -66,8 +66,8 @@ public class Token {
     }
 
     public boolean isBinaryOperator() {
-        // Needs the OPERATION type as well as an operator among + - / * ^.
-        return this.type == SequenceConstants.TokenType.OPERATION &&
+        // Needs the OPERATION type as well as an operator that is one of + - / * ^.
+        return this.type == SequenceConstants.TokenType.OPERATION && operator.length() == 1 &&
                 "+-/*^".indexOf(operator) >= 0;
     }
 

@@ -2,7 +2,9 @@ package app.sequence;
 
 import app.sequence.SequenceConstants.SequenceKind;
 import app.sequence.SequenceConstants.SolveMethod;
+import app.sequence.SequenceConstants.TokenType;
 import app.sequence.math.ConfigFlags;
+import app.sequence.math.SolverNode;
 import app.sequence.math.TermList;
 import app.sequence.solver.HeuristicSolver;
 import matcher.SumOfDigitsSolver;
@@ -11,8 +13,12 @@ import org.mozilla.javascript.Context;
 import search.SearchType;
 import search.TypeSearch;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import static app.sequence.math.Terms.of;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class EngineRulesTest {
@@ -65,5 +71,22 @@ public class EngineRulesTest {
         for (RecurrenceFormula fit : SequenceFitter.fitAll(of("1, 0, 2, 0, 3, 0"))) {
             assertTrue(fit.getFormulaText(), !fit.getFormulaText().contains("NaN"));
         }
+        // No multiplier is taken from a zero term, so no pattern fits here.
+        assertEquals(0, OperatorPatternSolver.solveOperatorPatterns(of("0, 0, 1, 3, 4, 5, 7, 9")).size());
+    }
+
+    @Test
+    public void formulaTextsKeepTheirMeaning() {
+        RecurrenceFormula quotient = new RecurrenceFormula();
+        quotient.addConstant(new SolverNode(0, "a[n-1]", null));
+        quotient.addConstant(new SolverNode(2, "", null));
+        quotient.addConstant(new SolverNode(0, "n", null));
+        quotient.addOperation("*");
+        quotient.addOperation("/");
+        assertEquals("a[n-1]/(2*n)", quotient.toJavaExpression());
+        // The factor 1 goes; the subtraction stays.
+        assertEquals("{a[n-1]}-{c[1]} = {a[n]}", quotient.simplifyWithConstants(
+                "{c[0]}*{a[n-1]}-{c[1]} = {a[n]}", new ArrayList<>(Arrays.asList(1.0, 3.0))));
+        assertFalse(new Token(TokenType.OPERATION, "sqrt", null).isBinaryOperator());
     }
 }

@@ -158,15 +158,17 @@ public class HeuristicSolver extends SequenceSolver {
 
     SolutionList solveFormulaCandidates(TermList terms, Method method) {
         SolutionList solutions = new SolutionList();
-        TermList values = computeStepValues(terms, method); // compute step values using this method
-        if(values.size() > 0) {
-            SimpleSequenceSolver candidateSolver = new SimpleSequenceSolver(values);
-            SolutionList candidates = candidateSolver.solveCandidates(values);
+        TermList stepValues = computeStepValues(terms, method); // compute step values using this method
+        if(stepValues.size() > 0) {
+            SimpleSequenceSolver candidateSolver = new SimpleSequenceSolver(stepValues);
+            SolutionList candidates = candidateSolver.solveCandidates(stepValues);
             for(RecurrenceFormula candidate : candidates) {
                 // Only recurrences on the previous step value are used.
                 if(candidate.getFormulaText().contains("a[n-1]")) {
-                    // Works on a copy so the term appended for this candidate stays out of terms.
+                    // Works on copies so the term and steps added for this candidate stay out of
+                    // terms and out of the next candidate's steps.
                     TermList saveTerms = new TermList(terms);
+                    TermList values = new TermList(stepValues);
 
                     appendNextStep(values, candidate);
                     TermList filledTerms = fillUnknowns(saveTerms, values, method);
@@ -272,7 +274,7 @@ public class HeuristicSolver extends SequenceSolver {
             if(savedTerms.get(0).isZero()) {
                 savedTerms = savedTerms.skip(1);
             }
-            for(int j = 1; j < savedTerms.size(); ++j) {
+            for(int j = 0; j < savedTerms.size(); ++j) {
                 if(values.get(j).isUnknown()) {
                     ValueItem newValue = new ValueItem(savedTerms.get(j).getValue(), OperandType.NUMBER);
                     newValue.label = formatNumber(savedTerms.get(j).getValue());

@@ -197,13 +197,13 @@ public class SequenceSolver {
 public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
         
         ArrayList abDivisors = commonDivisors(a, b);
-        ArrayList aDivisors = commonDivisors(a, a);
+        ArrayList aDivisors = commonDivisors(a, c);
         ArrayList result = new ArrayList<>(abDivisors);
 
-        // Add only those that are not already there
-        for (Object divisor : aDivisors) {
-            if (!result.contains(divisor)) {
-                result.add(divisor);
+        // Keep only those that also divide c
+        for (Object divisor : abDivisors) {
+            if (!aDivisors.contains(divisor)) {
+                result.remove(divisor);
             }
         }
         return result;

@@ -47,4 +47,23 @@ public class PolynomialSolverTest {
             Context.exit();
         }
     }
+
+    @Test
+    public void heuristicFillsUnknownTermsFromTheirSteps() {
+        Context cx = Context.enter();
+        try {
+            cx.setOptimizationLevel(-1);
+            HeuristicSolver solver = new HeuristicSolver(false, cx, cx.initStandardObjects());
+            // An unknown second term leaves the first step unknown too.
+            RecurrenceFormula step = solver.solveSequence(of("1, ?, 4, 7, 11, 16")).get(0);
+            assertEquals("1, 2, 4, 7, 11, 16", step.getSavedTerms().describe());
+            assertEquals(22, step.lastValue, 0);
+            // Both step formulas fit the known steps; only the second, a[n-1]*(n-1), fills the gap.
+            step = solver.solveSequence(of("1, -2, -2, -5, ?, -26")).get(0);
+            assertEquals("1, -2, -2, -5, 1, -26", step.getSavedTerms().describe());
+            assertEquals(106, step.lastValue, 0);
+        } finally {
+            Context.exit();
+        }
+    }
 }
