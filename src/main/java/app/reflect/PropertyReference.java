@@ -6,21 +6,21 @@ import kotlin.reflect.KCallable;
 import kotlin.reflect.KProperty;
 
 /**
- * Bit 0 of flags (value 1) goes to the superclass as a boolean and bit 1 (value 2) sets adapted;
- * for example, flags 3 sets both.
+ * Bit 0 of flags (value 1) goes to the superclass as isTopLevel and bit 1 (value 2) sets
+ * syntheticJavaProperty; for example, flags 3 sets both.
  */
 public abstract class PropertyReference extends CallableReference implements KProperty {
-    private final boolean adapted;
+    private final boolean syntheticJavaProperty;
 
     public PropertyReference(Object receiver, Class owner, String name, String signature, int flags) {
         super(receiver, owner, name, signature, (flags & 1) == 1);
-        this.adapted = (flags & 2) == 2;
+        this.syntheticJavaProperty = (flags & 2) == 2;
     }
 
     @Override
     public KCallable compute() {
-        // An adapted reference answers compute() with itself rather than with the superclass result.
-        return this.adapted ? this : super.compute();
+        // A synthetic Java property answers compute() with itself, not with the superclass result.
+        return this.syntheticJavaProperty ? this : super.compute();
     }
 
     @Override

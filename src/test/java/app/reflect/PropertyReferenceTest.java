@@ -40,10 +40,10 @@ public class PropertyReferenceTest {
     }
 
     @Test
-    public void anAdaptedReferenceDescribesItselfAndOthersDelegateToTheReflectedOne() {
-        Ref adapted = new Ref("abc", "length", 2, null);
-        assertEquals("property length (Kotlin reflection is not available)", adapted.toString());
-        assertEquals(adapted.toString(), new Ref("abc", "size", 0, adapted).toString());
+    public void aSyntheticJavaPropertyReferenceDescribesItselfAndOthersDelegateToTheReflectedOne() {
+        Ref synthetic = new Ref("abc", "length", 2, null);
+        assertEquals("property length (Kotlin reflection is not available)", synthetic.toString());
+        assertEquals(synthetic.toString(), new Ref("abc", "size", 0, synthetic).toString());
     }
 
     @Test
