@@ -1,10 +1,10 @@
 package app.resources;
 
 /**
- * Each constant holds the R.id view named on its right, whatever its own name says.
+ * Each constant holds the R.id of the view it is named after.
  */
 public abstract class ResourceIds {
-    public static final int titleId = R.id.messageEditText;
-    public static final int messageId = R.id.answerEditText;
-    public static final int buttonId = R.id.sendButton;
+    public static final int messageEditTextId = R.id.messageEditText;
+    public static final int answerEditTextId = R.id.answerEditText;
+    public static final int sendButtonId = R.id.sendButton;
 }

@@ -15,8 +15,8 @@ public class ResourceIdsTest {
     @Test
     public void eachConstantNamesItsViewInTheResourceTable() {
         Resources resources = RuntimeEnvironment.getApplication().getResources();
-        assertEquals("messageEditText", resources.getResourceEntryName(ResourceIds.titleId));
-        assertEquals("answerEditText", resources.getResourceEntryName(ResourceIds.messageId));
-        assertEquals("sendButton", resources.getResourceEntryName(ResourceIds.buttonId));
+        assertEquals("messageEditText", resources.getResourceEntryName(ResourceIds.messageEditTextId));
+        assertEquals("answerEditText", resources.getResourceEntryName(ResourceIds.answerEditTextId));
+        assertEquals("sendButton", resources.getResourceEntryName(ResourceIds.sendButtonId));
     }
 }
