@@ -14,7 +14,7 @@ public interface ObjectWrapper extends IInterface {
         /**
          * Must match the descriptor used on the other side of the binder.
          */
-        private static final String DESCRIPTOR = "com.google.android.gms.dynamic.IObjectWrapper";
+        static final String DESCRIPTOR = "com.google.android.gms.dynamic.IObjectWrapper";
 
         public ObjectWrapperStub() {
             super(DESCRIPTOR);
@@ -22,13 +22,13 @@ public interface ObjectWrapper extends IInterface {
 
 
         public static ObjectWrapper asInterface(IBinder obj) {
-            if ((obj == null)) {
+            if (obj == null) {
                 return null;
             }
             // A same-process binder returns its local object directly; otherwise calls go through
             // a proxy.
             IInterface localInterface = obj.queryLocalInterface(DESCRIPTOR);
-            if (((localInterface instanceof ObjectWrapper))) {
+            if (localInterface instanceof ObjectWrapper) {
                 return (ObjectWrapper) localInterface;
             } else {
                 return new ObjectWrapperProxy(obj);

@@ -10,6 +10,6 @@ import app.ipc.RemoteProxy;
 class ObjectWrapperProxy extends RemoteProxy implements ObjectWrapper {
 
     ObjectWrapperProxy(IBinder remote) {
-        super(remote, "com.google.android.gms.dynamic.IObjectWrapper");
+        super(remote, ObjectWrapperStub.DESCRIPTOR);
     }
 }
