@@ -30,7 +30,7 @@ public class NativeAdCache {
         markUpdated();
     }
 
-    public void trim(int maxAdWidth) {
+    public void trim(int maxAds) {
         removeOlderThan(AppSettings.adWidthDp);
         trimToSize(AppSettings.adColumns);
     }
