@@ -66,7 +66,7 @@ public class CustomExprCalcActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(2131492893);
+        setContentView(R.layout.activity_custom_expr_calc);
 
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -85,7 +85,7 @@ public class CustomExprCalcActivity extends AppCompatActivity {
         algorithmOptions.add(0, "Calc n-th element");
         algorithmOptions.add(1, "Calc Sum of Series");
 
-        final ArrayAdapter<String> adapter =new ArrayAdapter(this,2131492935, algorithmOptions);
+        final ArrayAdapter<String> adapter =new ArrayAdapter(this,R.layout.spinner_text_view, algorithmOptions);
         // Drop down layout style - list view with radio button
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // The listener reads resultView and recurrenceInfo, which are assigned further down in
@@ -262,7 +262,7 @@ public class CustomExprCalcActivity extends AppCompatActivity {
                     }
 
                     if(isValidExpression(expressionInput.getText().toString())==false) {
-                        String message = getString(2131689555);
+                        String message = getString(R.string.expr_cannot_be_validated);
                         ExpressionUtils.showMessageDialog(CustomExprCalcActivity.this, message);
                         return;
                     }
@@ -293,20 +293,20 @@ public class CustomExprCalcActivity extends AppCompatActivity {
                             // Recurrence indices start at 1, matching the first start value.
                             if(startIndex<1)
                             {
-                                String message = getString(2131689655);
+                                String message = getString(R.string.calc_index_below_one);
                                 ExpressionUtils.showMessageDialog(CustomExprCalcActivity.this, message);
                                 return;
                             }
                             // Unlike the non-recurrent branch, a step of 0 is allowed here.
                             if(step<0)
                             {
-                                String message = getString(2131689658);
+                                String message = getString(R.string.calc_bad_step);
                                 ExpressionUtils.showMessageDialog(CustomExprCalcActivity.this, message);
                                 return;
                             }
                             if(startIndex>endIndex)
                             {
-                                String message = getString(2131689569);
+                                String message = getString(R.string.calc_start_after_end);
                                 ExpressionUtils.showMessageDialog(CustomExprCalcActivity.this, message);
                                 return;
                             }
@@ -346,13 +346,13 @@ public class CustomExprCalcActivity extends AppCompatActivity {
                             // endIndex.
                             if(step<=0)
                             {
-                                String message = getString(2131689658);
+                                String message = getString(R.string.calc_bad_step);
                                 ExpressionUtils.showMessageDialog(CustomExprCalcActivity.this, message);
                                 return;
                             }
                             if(startIndex>endIndex)
                             {
-                                String message = getString(2131689569);
+                                String message = getString(R.string.calc_start_after_end);
                                 ExpressionUtils.showMessageDialog(CustomExprCalcActivity.this, message);
                                 return;
                             }
@@ -367,7 +367,7 @@ public class CustomExprCalcActivity extends AppCompatActivity {
                     }
                     else if(recurrenceInfo.recurrence == RecurrenceInfo.RecurrenceType.RECURRENT_COMPLEX)
                     {
-                        String message = getString(2131689562);
+                        String message = getString(R.string.calc_recurrence_too_complex);
                         ExpressionUtils.showMessageDialog(CustomExprCalcActivity.this, message);
                     }
 
@@ -412,7 +412,7 @@ public class CustomExprCalcActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(2131558404, menu);
+        getMenuInflater().inflate(R.menu.menu_custom_expr_calc, menu);
         return true;
     }
 

@@ -3,6 +3,7 @@ package com.dorsarix.raventest.creator.algsharedlines;
 import android.graphics.Path;
 
 import com.dorsarix.raventest.CustPath;
+import com.dorsarix.raventest.R;
 import com.dorsarix.raventest.creator.RavenAlgBase;
 
 import java.util.ArrayList;
@@ -16,8 +17,7 @@ public class RavenAlgSharedLines extends RavenAlgBase
 	 */
 	public RavenAlgSharedLines()
 	{
-		// Resource id kept as given; its meaning comes from the resource table.
-		instructionResId = 2131689637;
+		instructionResId = R.string.instruction_shared_lines;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.graphics.Path;
 
 import com.dorsarix.raventest.CustPath;
 import com.dorsarix.raventest.CustPathState;
+import com.dorsarix.raventest.R;
 import com.dorsarix.raventest.RavenTestState;
 import com.dorsarix.raventest.creator.RavenAlgBase;
 
@@ -22,7 +23,7 @@ public class RavenAlgStatic extends RavenAlgBase
 
 	public RavenAlgStatic()
 	{
-		instructionResId = 2131689638;
+		instructionResId = R.string.instruction_static;
 		// The pool holds 14 paths, so the shuffled indices always cover 0..13.
 		List pathIndices = new ArrayList();
 		for (int i = 0; i < RavenAlgStatic.this.buildPathPool().size(); i++)
