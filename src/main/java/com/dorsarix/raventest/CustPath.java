@@ -9,9 +9,9 @@ import android.graphics.Path;
  */
 public class CustPath extends Path
 {
-    public int number=0;
+    public int color=0;
 
-    public float scale=0f;
+    public float strokeWidth=0f;
     boolean selected = false;
     public CustPath subPath = null;
     public int count = 0;
@@ -38,8 +38,8 @@ public class CustPath extends Path
         if (toCopy != null)
         {        
             this.strokeStyle = toCopy.strokeStyle;
-            this.number = toCopy.number;
-            this.scale = toCopy.scale;
+            this.color = toCopy.color;
+            this.strokeWidth = toCopy.strokeWidth;
             this.selected = toCopy.selected;
             this.count = toCopy.count;
             this.filled = toCopy.filled;
@@ -58,7 +58,7 @@ public class CustPath extends Path
     }
 
     /**
-     * Copies only the geometry; number, scale, selection and subPath keep their defaults.
+     * Copies only the geometry; color, strokeWidth, selection and subPath keep their defaults.
      */
     public CustPath(CustPath toCopy, Paint.Style strokeStyle)
     {
@@ -66,10 +66,10 @@ public class CustPath extends Path
         this.strokeStyle = strokeStyle;
     }
 
-    public CustPath(int number, float scale)
+    public CustPath(int color, float strokeWidth)
     {
         strokeStyle = Paint.Style.STROKE;
-        this.number = number;	
-        this.scale = scale;
+        this.color = color;	
+        this.strokeWidth = strokeWidth;
     }
 }

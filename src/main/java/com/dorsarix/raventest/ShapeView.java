@@ -62,15 +62,15 @@ public class ShapeView extends View {
     /**
      * Path coordinates are in unit space and scaled by the view size. For example, a point at
      * (0.5, 0.5) on a 200x100 view lands at (100, 50). A color of 0 keeps the paint's current
-     * color, and a non-positive scale falls back to width 5.
+     * color, and a non-positive strokeWidth falls back to width 5.
      */
     void drawCustPath(Canvas canvas, CustPath path, Paint pathPaint)
     {
         // Set the color and stroke width of the path
 
         pathPaint.setStyle(path.strokeStyle);
-        if(path.number!=0)pathPaint.setColor(path.number);
-        if(path.scale>0.0f)pathPaint.setStrokeWidth(path.scale);
+        if(path.color!=0)pathPaint.setColor(path.color);
+        if(path.strokeWidth>0.0f)pathPaint.setStrokeWidth(path.strokeWidth);
         else pathPaint.setStrokeWidth(5.0f);
 
         // The transform is applied to a copy so the stored path stays in unit coordinates across
@@ -143,13 +143,13 @@ public class ShapeView extends View {
         if (path!=null) {
             // The sub-path is drawn first so the main path lands on top of it.
             if(path.subPath != null) {
-                pathPaint.setStrokeWidth(path.subPath.scale);
-                pathPaint.setColor(path.subPath.number);
+                pathPaint.setStrokeWidth(path.subPath.strokeWidth);
+                pathPaint.setColor(path.subPath.color);
                 drawCustPath(canvas, path.subPath, pathPaint);
 
             }
             // Resetting to black, width 5, keeps the sub-path's color from carrying over when
-            // path.number is 0.
+            // path.color is 0.
             pathPaint.setStrokeWidth(5.0f);
             pathPaint.setColor(Color.BLACK);
             drawCustPath(canvas, path, pathPaint);
