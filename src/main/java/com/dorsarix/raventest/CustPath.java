@@ -14,7 +14,7 @@ public class CustPath extends Path
     public float strokeWidth=0f;
     boolean selected = false;
     public CustPath subPath = null;
-    public int count = 0;
+    public int index = 0;
 
     public boolean isSelected() {
         return selected;
@@ -41,7 +41,7 @@ public class CustPath extends Path
             this.color = toCopy.color;
             this.strokeWidth = toCopy.strokeWidth;
             this.selected = toCopy.selected;
-            this.count = toCopy.count;
+            this.index = toCopy.index;
             this.filled = toCopy.filled;
             // A subPath that points at its own path is dropped rather than copied, which stops the
             // recursive copy from never ending.

@@ -175,7 +175,7 @@ public class RavenTestActivityTest {
             assertEquals(before.isSolved(), after.isSolved());
         }
         assertFalse(test(restored, 1).isLocked());
-        assertEquals(wrong.getPath().count, test(restored, 1).getSolutionPath().count);
+        assertEquals(wrong.getPath().index, test(restored, 1).getSolutionPath().index);
         GridLayout matrix = restored.findViewById(R.id.gridLayoutMatrix);
         assertSame(test(restored, 1).getSolutionPath(), cell(matrix, 8).getPath());
     }

@@ -19,7 +19,7 @@ import java.util.Map;
 
 /**
  * Base for one puzzle. items is a 3x3 grid of nine paths in row order, and solutions holds the
- * answer options. Each path's count is its index, used to save and restore order.
+ * answer options. Each path's index is its position in its list, used to save and restore order.
  */
 public abstract class RavenAlgBase {
     public int instructionResId;
@@ -40,7 +40,7 @@ public abstract class RavenAlgBase {
 
     /**
      * Puts a selected copy of the last item into solutions. It replaces the first option already
-     * selected, keeping that option's count, or otherwise appends the copy. items must not be
+     * selected, keeping that option's index, or otherwise appends the copy. items must not be
      * empty.
      */
     public void addCorrectOption()
@@ -54,13 +54,13 @@ public abstract class RavenAlgBase {
         {
             if(((CustPath)solutions.get(i)).isSelected())
             {
-                correctAnswer.count = ((CustPath)solutions.get(i)).count;
+                correctAnswer.index = ((CustPath)solutions.get(i)).index;
                 solutions.set(i, correctAnswer);
                 return;
             }
         }
-        // This matches the next index only when reindex left exactly five options (counts 0-4).
-        correctAnswer.count = 5;
+        // This matches the next index only when reindex left exactly five options (indices 0-4).
+        correctAnswer.index = 5;
         solutions.add(correctAnswer);
 
     }
@@ -117,8 +117,8 @@ public abstract class RavenAlgBase {
 
 
         items = buildItems();
-        // Counts are fixed here, before any shuffle, so later shuffles move entries but keep their
-        // counts.
+        // Indices are fixed here, before any shuffle, so later shuffles move entries but keep their
+        // indices.
         reindex(items);
 
         solutions = buildSolutions();
@@ -126,13 +126,13 @@ public abstract class RavenAlgBase {
     }
 
     /**
-     * This is a linear search on count and returns null when no path has that count.
+     * This is a linear search on index and returns null when no path has that index.
      */
-    CustPath findByIndex(List paths, int countToFind)
+    CustPath findByIndex(List paths, int indexToFind)
     {
         for (Object itemObject : paths)
         { CustPath item = (CustPath)itemObject;
-            if(item.count == countToFind)return  item;
+            if(item.index == indexToFind)return  item;
         }
         return null;
     }
@@ -180,7 +180,7 @@ public abstract class RavenAlgBase {
     }
 
     /**
-     * Only count and selection are stored per path. On restore the geometry is rebuilt, so
+     * Only index and selection are stored per path. On restore the geometry is rebuilt, so
      * buildItems and buildSolutions must return the same paths in the same order.
      */
     public RavenTestState toState()
@@ -188,21 +188,21 @@ public abstract class RavenAlgBase {
         List<CustPathState> itemStates = new ArrayList<>();
         for (Object itemObject : items)
         { CustPath item = (CustPath)itemObject;
-            CustPathState state = new CustPathState(item.count, item.isSelected());
+            CustPathState state = new CustPathState(item.index, item.isSelected());
             itemStates.add(state);
         }
 
         List<CustPathState> solutionStates = new ArrayList<>();
         for (Object itemObjectSol : solutions) {
             CustPath item2 = (CustPath)itemObjectSol;
-            CustPathState state2 = new CustPathState(item2.count, item2.isSelected());
+            CustPathState state2 = new CustPathState(item2.index, item2.isSelected());
             solutionStates.add(state2);
         }
 
             CustPathState solutionPathState = null;
         CustPath sp = getSolutionPath();
         if(sp!=null){
-            solutionPathState = new CustPathState(sp.count, sp.isSelected());
+            solutionPathState = new CustPathState(sp.index, sp.isSelected());
         }
 
         return new RavenTestState(itemStates, solutionStates, instructionResId, isSolved(),
@@ -212,7 +212,7 @@ public abstract class RavenAlgBase {
     }
     
     /**
-     * Rebuilds the saved order by looking each saved index up by count and applies its saved
+     * Rebuilds the saved order by looking each saved index up and applies its saved
      * selection. A saved index with no match throws.
      */
     List restorePaths(List paths, List<CustPathState> states)
@@ -249,7 +249,7 @@ public abstract class RavenAlgBase {
     public void restoreState(Context context, RavenTestState ravenTestState){
 
         loadFromState(context, ravenTestState);
-        // Appending the answer with count 5 first lets a saved option index 5 be found by
+        // Appending the answer with index 5 first lets a saved option index 5 be found by
         // restorePaths below.
         addCorrectOption();
 
@@ -293,7 +293,7 @@ public abstract class RavenAlgBase {
         for(int i=0; i< paths.size(); i++)
         {
 
-            ((CustPath)paths.get(i)).count =i;
+            ((CustPath)paths.get(i)).index =i;
         }
     }
 

@@ -108,7 +108,7 @@ public class RavenAlg123Lines extends RavenAlgBase {
     }
 
     /**
-     * Five options get counts 0-4 after reindex, so addCorrectOption appends the answer as count
+     * Five options get indices 0-4 after reindex, so addCorrectOption appends the answer as index
      * 5. Each option varies the three-stroke figure of row three.
      */
     @Override

@@ -78,17 +78,17 @@ public class RavenAlgStatic extends RavenAlgBase
 	@Override
 	public RavenTestState toState()
 	{
-		// Only count and selection are saved; the shapes come back from the stored pool indices.
+		// Only index and selection are saved; the shapes come back from the stored pool indices.
 		List<CustPathState> itemsState = new ArrayList<CustPathState>();
 		for (CustPath itemPath: (List<CustPath>)items)
-			itemsState.add( new CustPathState(itemPath.count, itemPath.isSelected()) );
+			itemsState.add( new CustPathState(itemPath.index, itemPath.isSelected()) );
 
 		List<CustPathState> solutionsState = new ArrayList<CustPathState>();
 		for (CustPath solPath: (List<CustPath>)solutions)
-			solutionsState.add( new CustPathState(solPath.count, solPath.isSelected()) );
+			solutionsState.add( new CustPathState(solPath.index, solPath.isSelected()) );
 
 		CustPath p = getSolutionPath();
-		CustPathState correctState = p == null ? null : new CustPathState(p.count, p.isSelected());
+		CustPathState correctState = p == null ? null : new CustPathState(p.index, p.isSelected());
 
 		RavenTestState state = new RavenTestState(itemsState, solutionsState, instructionResId, isSolved(), correctState, locked, typeName);
 		// Pool indices travel with the state so restoring rebuilds the same shapes.
