@@ -313,7 +313,7 @@ public class NumberSeriesTestActivity extends AppCompatActivity {
         dialog.dismiss();
     }
     /**
-     * Each single-type branch requests 10 series. The value passed as maxDenominator is 8 for
+     * Each single-type branch requests 10 series. The value passed as seriesLength is 8 for
      * alternating series, 5 for square/cube and 7 otherwise. DIFFERENCE_SERIES is not offered in
      * the spinner and has no branch, so an unmatched type leaves the list empty.
      */
@@ -325,45 +325,45 @@ public class NumberSeriesTestActivity extends AppCompatActivity {
 
         if (selectedType == SeriesType.ARITHMETIC_PROGRESSION.ordinal()) {//generate and display series
 
-            final int maxDenominator = 7;
-            ArithmeticSeriesGenerator generator = new ArithmeticSeriesGenerator(selectedDifficulty,maxDenominator);
+            final int seriesLength = 7;
+            ArithmeticSeriesGenerator generator = new ArithmeticSeriesGenerator(selectedDifficulty,seriesLength);
             List series = generator.generateQuestions(10);
             seriesItems.addAll(series);
 
         } else if (
                 selectedType == SeriesType.ALTERNATING_SERIES.ordinal() ) {//generate and display series
 
-            final int maxDenominator = 8;
-            ProgressionSeriesGenerator generator = new ProgressionSeriesGenerator(selectedDifficulty,maxDenominator);
+            final int seriesLength = 8;
+            ProgressionSeriesGenerator generator = new ProgressionSeriesGenerator(selectedDifficulty,seriesLength);
             List series = generator.generateQuestions(10);
             seriesItems.addAll(series);
 
         } else if (selectedType == SeriesType.PRIME_NUMBERS_SERIES.ordinal()) {
 
-            final int maxDenominator = 7;
-            PrimeGenerator generator = new PrimeGenerator(selectedDifficulty,maxDenominator);
+            final int seriesLength = 7;
+            PrimeGenerator generator = new PrimeGenerator(selectedDifficulty,seriesLength);
             List series = generator.generateQuestions(10);
             seriesItems.addAll(series);
 
         } else if (selectedType == SeriesType.FIBONACCI_SERIES.ordinal() ) {//fibonacci series
 
-            final int maxDenominator = 7;
-            FibonacciSeriesGenerator generator = new FibonacciSeriesGenerator(selectedDifficulty,maxDenominator);
+            final int seriesLength = 7;
+            FibonacciSeriesGenerator generator = new FibonacciSeriesGenerator(selectedDifficulty,seriesLength);
             List series = generator.generateQuestions(10);
             seriesItems.addAll(series);
         }
 
         else if (selectedType == SeriesType.SQUARE_CUBE_SERIES.ordinal() ) {//square and cube series
 
-            final int maxDenominator = 5;
-            PolynomialGenerator generator = new PolynomialGenerator(selectedDifficulty, maxDenominator);
+            final int seriesLength = 5;
+            PolynomialGenerator generator = new PolynomialGenerator(selectedDifficulty, seriesLength);
             List series = generator.generateQuestions(10);
             seriesItems.addAll(series);
         }
         else if (selectedType == SeriesType.GEOMETRIC_PROGRESSION.ordinal()) {
 
-            final int maxDenominator = 7;
-            GeometricGenerator generator = new GeometricGenerator(selectedDifficulty,maxDenominator);
+            final int seriesLength = 7;
+            GeometricGenerator generator = new GeometricGenerator(selectedDifficulty,seriesLength);
             List series = generator.generateQuestions(10);
             seriesItems.addAll(series);
 
@@ -372,8 +372,8 @@ public class NumberSeriesTestActivity extends AppCompatActivity {
         else if (selectedType == SeriesType.COMPLEX_PATTERN_SERIES.ordinal() ) {
 
             // generate and display complex series
-            final int maxDenominator = 7;
-            RecurrenceSeriesGenerator generator = new RecurrenceSeriesGenerator(selectedDifficulty,maxDenominator);
+            final int seriesLength = 7;
+            RecurrenceSeriesGenerator generator = new RecurrenceSeriesGenerator(selectedDifficulty,seriesLength);
 
             List series = generator.generateQuestions(10);
             seriesItems.addAll(series);
@@ -385,16 +385,16 @@ public class NumberSeriesTestActivity extends AppCompatActivity {
             // Requests 2 series from each of six generators and 4 from the recurrence generator,
             // 16 in total. The list is then shuffled and cut to 10.
             final int repeats = 2;
-            final int maxDenominator = 7;
+            final int seriesLength = 7;
 
             // arithmetic progression
 
-            ArithmeticSeriesGenerator arithmeticSeriesGenerator = new ArithmeticSeriesGenerator(selectedDifficulty,maxDenominator);
+            ArithmeticSeriesGenerator arithmeticSeriesGenerator = new ArithmeticSeriesGenerator(selectedDifficulty,seriesLength);
             List series = arithmeticSeriesGenerator.generateQuestions(repeats);
             seriesItems.addAll(series);
 
             // geometric progression
-            GeometricGenerator geometricGenerator = new GeometricGenerator(selectedDifficulty,maxDenominator);
+            GeometricGenerator geometricGenerator = new GeometricGenerator(selectedDifficulty,seriesLength);
             series = geometricGenerator.generateQuestions(repeats);
             seriesItems.addAll(series);
 
@@ -404,7 +404,7 @@ public class NumberSeriesTestActivity extends AppCompatActivity {
             seriesItems.addAll(series);
 
             // FIBONACCI
-            FibonacciSeriesGenerator fibonacciSeriesGenerator = new FibonacciSeriesGenerator(selectedDifficulty,maxDenominator);
+            FibonacciSeriesGenerator fibonacciSeriesGenerator = new FibonacciSeriesGenerator(selectedDifficulty,seriesLength);
             series = fibonacciSeriesGenerator.generateQuestions(repeats);
             seriesItems.addAll(series);
 
@@ -414,11 +414,11 @@ public class NumberSeriesTestActivity extends AppCompatActivity {
             seriesItems.addAll(series);
 
             // prime series
-            PrimeGenerator primeGenerator = new PrimeGenerator(selectedDifficulty,maxDenominator);
+            PrimeGenerator primeGenerator = new PrimeGenerator(selectedDifficulty,seriesLength);
             series = primeGenerator.generateQuestions(repeats);
             seriesItems.addAll(series);
 
-            RecurrenceSeriesGenerator complexSeriesGenerator = new RecurrenceSeriesGenerator(selectedDifficulty,maxDenominator);
+            RecurrenceSeriesGenerator complexSeriesGenerator = new RecurrenceSeriesGenerator(selectedDifficulty,seriesLength);
             series = complexSeriesGenerator.generateQuestions(repeats * 2);//create more series of this type
             seriesItems.addAll(series);
 
