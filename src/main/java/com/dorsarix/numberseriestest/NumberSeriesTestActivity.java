@@ -668,12 +668,12 @@ public class NumberSeriesTestActivity extends AppCompatActivity {
                 ctrl = (TextView) lineCtrl;
 
 
-                String expectedStr = ctrl.getText().toString();
+                String userAnswer = ctrl.getText().toString();
                 // Tags are 1-based, and terms is 0-based.
-                String answer = ExpressionUtils.formatNumber(((SequenceItem) terms.get(pos - 1)).getValue());
+                String expected = ExpressionUtils.formatNumber(((SequenceItem) terms.get(pos - 1)).getValue());
 
                 // An empty hole fails the line but is left uncolored.
-                if(expectedStr.isEmpty()){
+                if(userAnswer.isEmpty()){
                     allOk=false;
                     continue;
                 }
@@ -681,11 +681,11 @@ public class NumberSeriesTestActivity extends AppCompatActivity {
                     // Numeric input is reformatted the same way as the answer, so equal numbers
                     // typed differently compare equal. Non-numeric text is compared exactly as
                     // typed.
-                    if(ExpressionUtils.isNumeric(expectedStr)){
-                        expectedStr=ExpressionUtils.formatNumber(Double.parseDouble(ctrl.getText().toString()));
+                    if(ExpressionUtils.isNumeric(userAnswer)){
+                        userAnswer=ExpressionUtils.formatNumber(Double.parseDouble(ctrl.getText().toString()));
                     }
 
-                    if (!answer.equals(expectedStr)) {
+                    if (!expected.equals(userAnswer)) {
                         allOk=false;
                         ctrl.setTextColor(Color.RED);
                     } else {
@@ -745,20 +745,20 @@ public class NumberSeriesTestActivity extends AppCompatActivity {
 
                 ctrl = (TripleSeqItem) ch;
 
-                String expectedStr = ctrl.getCenterControl().getText().toString();
-                String answer = ExpressionUtils.formatNumber(((Double) row.get(answerPos++)));
+                String userAnswer = ctrl.getCenterControl().getText().toString();
+                String expected = ExpressionUtils.formatNumber(((Double) row.get(answerPos++)));
 
-                if(expectedStr.isEmpty()){
+                if(userAnswer.isEmpty()){
                     allOk=false;
                     // stop checking this line at the first missing answer
                     break;
                 }
                 else{
-                    if(ExpressionUtils.isNumeric(expectedStr)){
-                        expectedStr=ExpressionUtils.formatNumber(Double.parseDouble(expectedStr));
+                    if(ExpressionUtils.isNumeric(userAnswer)){
+                        userAnswer=ExpressionUtils.formatNumber(Double.parseDouble(userAnswer));
                     }
 
-                    if (!answer.equals(expectedStr)) {
+                    if (!expected.equals(userAnswer)) {
                         allOk=false;
                         ctrl.getCenterControl().setTextColor(Color.RED);
                         // stop checking this line at the first wrong answer
