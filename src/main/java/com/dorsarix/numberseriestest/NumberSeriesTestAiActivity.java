@@ -74,7 +74,7 @@ public class NumberSeriesTestAiActivity extends AppCompatActivity {
     List<DeepSeekTestItem> pendingItems = new ArrayList<DeepSeekTestItem>();
     List<DeepSeekTestItem> testItems = new ArrayList<DeepSeekTestItem>();
     private LinearLayout container;
-    private Button generateButton;
+    private Button scoreButton;
     private Button checkButton;
     String storageFileName = "aitestfile.json";
     TestInfoStore history = new TestInfoStore();
@@ -105,9 +105,9 @@ public class NumberSeriesTestAiActivity extends AppCompatActivity {
         Log.d("DeepSeek", "callDeepSeekTestApi 4");
         // The value recorded from an earlier response for this level, age and language is sent
         // along with the request.
-        String promptAdd = history.getDate(levelString, age, language);
+        String latestDateCreated = history.getDate(levelString, age, language);
         Log.d("DeepSeek", "callDeepSeekTestApi 5");
-        Call<DeepSeekWrapperResponse> call = service.getSeqTest2(levelString, count, age, language, promptAdd);
+        Call<DeepSeekWrapperResponse> call = service.getSeqTest2(levelString, count, age, language, latestDateCreated);
             // The loading dialog opened above stays up until one of the callbacks in
             // enqueueRequest dismisses it.
             enqueueRequest(call);
@@ -377,7 +377,7 @@ public class NumberSeriesTestAiActivity extends AppCompatActivity {
 
 
             TextView seqNumberTextView = new TextView(this);
-            LinearLayout.LayoutParams flexboxLayoutParams = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams numberParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
             );
@@ -387,8 +387,8 @@ public class NumberSeriesTestAiActivity extends AppCompatActivity {
                     marginInDp,
                     getResources().getDisplayMetrics());
 
-            flexboxLayoutParams.rightMargin = marginInPx;
-            seqNumberTextView.setLayoutParams(flexboxLayoutParams);
+            numberParams.rightMargin = marginInPx;
+            seqNumberTextView.setLayoutParams(numberParams);
 
             testNum++;
             String txt = String.valueOf(testNum) + ")";
@@ -408,14 +408,14 @@ public class NumberSeriesTestAiActivity extends AppCompatActivity {
             rootLayout.addView(seqNumberTextView);
 
             FlexboxLayout seqLayout = new FlexboxLayout(this);
-            FlexboxLayout.LayoutParams flexboxLayoutParams2 = new FlexboxLayout.LayoutParams(
+            FlexboxLayout.LayoutParams seqLayoutParams = new FlexboxLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, // Width
                     ViewGroup.LayoutParams.WRAP_CONTENT  // Height
             );
 
             seqLayout.setFlexDirection(FlexDirection.ROW);  // Elements flow horizontally
             seqLayout.setFlexWrap(FlexWrap.WRAP);          // Elements will wrap to next line
-            seqLayout.setLayoutParams(flexboxLayoutParams2);
+            seqLayout.setLayoutParams(seqLayoutParams);
 
             seqLayout.setAlignItems(AlignItems.FLEX_START);
             seqLayout.setAlignContent(AlignContent.FLEX_START);
@@ -457,14 +457,12 @@ public class NumberSeriesTestAiActivity extends AppCompatActivity {
                     border.setCornerRadius(8);
 
                     seqLayout.addView(seqEdit);
-
-                    final TripleSeqItem seqEdit2 = seqEdit;
                     seqEdit.getCenterControl().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The correct value for this blank is solution[i2], the solution at
                             // the same position as the sequence element.
-                            showChoiceDialog(seqEdit2.getCenterControl(), item.solution.get(i2), i2);
+                            showChoiceDialog(seqEdit.getCenterControl(), item.solution.get(i2), i2);
                         }
                     });
                 } else {
@@ -516,9 +514,9 @@ public class NumberSeriesTestAiActivity extends AppCompatActivity {
         dataList.add(new SpinnerOption(Difficulty.SIMPLE.ordinal(), getString(R.string.options_simple)));
         dataList.add(new SpinnerOption(Difficulty.MEDIUM.ordinal(), getString(R.string.options_medium)));
         dataList.add(new SpinnerOption(Difficulty.HARD.ordinal(), getString(R.string.options_hard)));
-        ArrayAdapter<SpinnerOption> rtlAdapter = new ArrayAdapter<SpinnerOption>(this, R.layout.spinner_dropdown_item_center, dataList);
-        rtlAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item_center);
-        spinnerLevel.setAdapter(rtlAdapter);
+        ArrayAdapter<SpinnerOption> levelAdapter = new ArrayAdapter<SpinnerOption>(this, R.layout.spinner_dropdown_item_center, dataList);
+        levelAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item_center);
+        spinnerLevel.setAdapter(levelAdapter);
         // Restores the last level chosen; the stored value is the list position.
         spinnerLevel.setSelection(ExpressionUtils.getTestLevel(this));
 
@@ -532,9 +530,9 @@ public class NumberSeriesTestAiActivity extends AppCompatActivity {
         // The value is the lower bound of each range; "18+" uses 19 so it differs from 17.
         dataListAge.add(new SpinnerOption(19, "18+"));
 
-        ArrayAdapter<SpinnerOption> rtlAdapterAge = new ArrayAdapter<SpinnerOption>(this, R.layout.spinner_dropdown_item_center, dataListAge);
-        rtlAdapterAge.setDropDownViewResource(R.layout.spinner_dropdown_item_center);
-        spinnerAge.setAdapter(rtlAdapterAge);
+        ArrayAdapter<SpinnerOption> ageAdapter = new ArrayAdapter<SpinnerOption>(this, R.layout.spinner_dropdown_item_center, dataListAge);
+        ageAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item_center);
+        spinnerAge.setAdapter(ageAdapter);
         int ageValue = ExpressionUtils.getTestAge(appContext);
 
         // Selects the option whose value equals the saved age. If none matches, the first option
@@ -885,9 +883,9 @@ public class NumberSeriesTestAiActivity extends AppCompatActivity {
         // Interpreted mode; Rhino cannot load generated JVM bytecode on Android.
         rhinoContext.setOptimizationLevel(-1);
         container = findViewById(R.id.container);
-        generateButton = findViewById(R.id.btnGenerate);
+        scoreButton = findViewById(R.id.btnGenerate);
         // The generate button shows the score.
-        generateButton.setOnClickListener(this::onScoreClick);
+        scoreButton.setOnClickListener(this::onScoreClick);
         checkButton = findViewById(R.id.btnCheck);
         checkButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -990,7 +988,6 @@ public class NumberSeriesTestAiActivity extends AppCompatActivity {
             boolean solved = true;
             for (int j = 0; j < seqLayout.getChildCount(); j++) {
                 View view2 = seqLayout.getChildAt(j);
-                final int j1 = j;
                 if (view2 instanceof TripleSeqItem)
                 {
                     TripleSeqItem seqItem = (TripleSeqItem) view2;
@@ -999,12 +996,12 @@ public class NumberSeriesTestAiActivity extends AppCompatActivity {
                     // Both sides go through formatNumber, so a numeric entry such as "5.0"
                     // compares in the same format as the stored value. A blank with no solution
                     // value can't be right.
-                    String result = j1 < solution.size() ? ExpressionUtils.formatNumber(solution.get(j1)) : "";
+                    String expected = j < solution.size() ? ExpressionUtils.formatNumber(solution.get(j)) : "";
                     if (!val.isEmpty()) {
 
                         if (ExpressionUtils.isNumeric(val))
                             val = ExpressionUtils.formatNumber(Double.parseDouble(val));
-                        if (val.equals(result)) {
+                        if (val.equals(expected)) {
                             seqItem.getCenterControl().setTextColor(Color.parseColor("#1e9e3a"));
                         } else {
                             seqItem.getCenterControl().setTextColor(Color.RED);
