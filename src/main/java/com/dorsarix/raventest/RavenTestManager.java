@@ -61,7 +61,6 @@ public class RavenTestManager
      */
     public List loadShuffledTests(Context context)
     {
-        List allTests = new ArrayList<RavenAlgBase>();
         List result = createAllTests(context);
 
         for (Object obj : result)
@@ -98,10 +97,10 @@ public class RavenTestManager
                 Gson gson = new Gson();
                 Type type = new TypeToken<RavenTestStateAll>(){}.getType();
 
-                RavenTestStateAll readFromFile =  gson.fromJson(json, type);
+                RavenTestStateAll savedState =  gson.fromJson(json, type);
                 
                 //Saved state from another version is discarded
-                if (readFromFile._testVersion != AppSettings.version)
+                if (savedState._testVersion != AppSettings.version)
                 {
                     return new RavenTestAll();
                 }
@@ -110,14 +109,14 @@ public class RavenTestManager
 
                 // Saved order becomes the list order, keeping the earlier shuffle. A class name
                 // saved twice maps to the same instance, which is then added and restored twice.
-                for ( RavenTestState testState : readFromFile._ravenTestState)
+                for ( RavenTestState testState : savedState._ravenTestState)
                 {
                     //Get test by name
-                    RavenAlgBase testAll = this.findTestByClassName(allTests, testState._className);
-                    if (testAll != null)
+                    RavenAlgBase test = this.findTestByClassName(allTests, testState._className);
+                    if (test != null)
                     {
-                        testAll.restoreState(context, testState);
-                        tests.add(testAll);
+                        test.restoreState(context, testState);
+                        tests.add(test);
                     }
                     else
                     {
@@ -125,7 +124,7 @@ public class RavenTestManager
                     }
                 }
 
-                result._currentTestIndex = readFromFile._currentTestIndex;
+                result._currentTestIndex = savedState._currentTestIndex;
                 result._ravenTests = tests;
             } 
             finally 

@@ -122,8 +122,8 @@ public class ShapeView extends View {
         // The highlight needs both flags. A non-selectable view still toggles selected on click
         // but always draws the grey frame.
         if(selectable&& (selected ) ){
-            int comicSansBoldOrange = Color.parseColor("#e6b800");
-            borderPaint.setColor(comicSansBoldOrange);
+            int highlightColor = Color.parseColor("#e6b800");
+            borderPaint.setColor(highlightColor);
         } else {
 
             borderPaint.setColor(Color.parseColor("#C0C0C0"));
@@ -203,8 +203,8 @@ public class ShapeView extends View {
         this.rotationAngle = rotationAngle;
         invalidate(); 
     }
-    public void setTextToDraw(String expression) {
-        this.textToDraw = expression;
+    public void setTextToDraw(String text) {
+        this.textToDraw = text;
         invalidate(); 
     }
 }

@@ -13,9 +13,7 @@ import com.dorsarix.raventest.RavenTestState;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Base for one puzzle. items is a 3x3 grid of nine paths in row order, and solutions holds the
@@ -45,8 +43,8 @@ public abstract class RavenAlgBase {
      */
     public void addCorrectOption()
     {
-        CustPath item0 = (CustPath) items.get(items.size()-1);
-        CustPath correctAnswer  = new CustPath(item0);
+        CustPath lastItem = (CustPath) items.get(items.size()-1);
+        CustPath correctAnswer  = new CustPath(lastItem);
 
         correctAnswer.setSelected(true);
 
@@ -218,15 +216,14 @@ public abstract class RavenAlgBase {
     List restorePaths(List paths, List<CustPathState> states)
     {
         List result = new ArrayList();
-        Map<Integer,CustPath> convertedPaths   = new HashMap<Integer,CustPath>();;
         for(int i=0; i< states.size(); i++)
         {
-            CustPath expr = findByIndex(paths, states.get(i)._index);
-            if(expr==null){
+            CustPath path = findByIndex(paths, states.get(i)._index);
+            if(path==null){
                 throw new RuntimeException("Error");
             }
-            expr.setSelected(states.get(i)._isSolution);
-            result.add(expr);
+            path.setSelected(states.get(i)._isSolution);
+            result.add(path);
         }
         return result;
     }

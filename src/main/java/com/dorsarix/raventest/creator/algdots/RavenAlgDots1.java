@@ -22,7 +22,7 @@ public class RavenAlgDots1 extends RavenAlgBase
      * Grid line colour, and the width passed to buildGrid.
      */
     int gridColor = Color.rgb(150, 150, 150);
-    float gridSize = 3f;
+    float gridLineWidth = 3f;
 
     public RavenAlgDots1()
     {
@@ -38,7 +38,7 @@ public class RavenAlgDots1 extends RavenAlgBase
         Path.FillType fillType = Path.FillType.EVEN_ODD;
         Matrix transform;
         List images = new ArrayList();
-        CustPath sub = buildGrid(gridColor, gridSize);
+        CustPath sub = buildGrid(gridColor, gridLineWidth);
 
         List rowImages = new ArrayList();
         CustPath image = new CustPath(Paint.Style.FILL_AND_STROKE);
@@ -129,7 +129,7 @@ public class RavenAlgDots1 extends RavenAlgBase
     @Override
     public List buildSolutions()
     {
-        CustPath sub = buildGrid(gridColor, gridSize);
+        CustPath sub = buildGrid(gridColor, gridLineWidth);
         List solutions = new ArrayList();
         CustPath solution = new CustPath(Paint.Style.FILL_AND_STROKE);
         addDot(solution, 3, 2, .2f);

@@ -18,7 +18,7 @@ import java.util.List;
 public class RavenAlgDots2 extends RavenAlgBase
 {
     int gridColor = Color.rgb(150, 150, 150);
-    float gridSize = 3f;
+    float gridLineWidth = 3f;
 
     public RavenAlgDots2()
     {
@@ -35,7 +35,7 @@ public class RavenAlgDots2 extends RavenAlgBase
         CustPath sub;
         Path.FillType fillType = Path.FillType.EVEN_ODD;
         List images = new ArrayList();
-        sub = buildGrid(gridColor, gridSize);
+        sub = buildGrid(gridColor, gridLineWidth);
 
         List rowImages = new ArrayList();
         CustPath image = new CustPath(Paint.Style.FILL_AND_STROKE);
@@ -152,7 +152,7 @@ public class RavenAlgDots2 extends RavenAlgBase
     @Override
     public List buildSolutions()
     {
-        CustPath sub = buildGrid(gridColor, gridSize);
+        CustPath sub = buildGrid(gridColor, gridLineWidth);
         List solutions = new ArrayList();
         CustPath solution = new CustPath(Paint.Style.FILL_AND_STROKE);
         addSquare(solution, 3, 2, .2f);
