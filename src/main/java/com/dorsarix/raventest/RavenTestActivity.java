@@ -203,17 +203,17 @@ builder.show();
             // Restore the saved state
             currentIndex = saved._currentTestIndex ;
             // The saved index is used as is, so it must lie within the restored list.
-            RavenAlgBase firstTest = (RavenAlgBase)(tests = saved._ravenTests).get(currentIndex);
+            RavenAlgBase currentTest = (RavenAlgBase)(tests = saved._ravenTests).get(currentIndex);
                 
             //Show solution
-            if (firstTest.getSolutionPath() != null)
+            if (currentTest.getSolutionPath() != null)
             {
                 ShapeView answerView = (ShapeView)findViewById(R.id.imageViewRavenAnswer);
                 answerView.textToDraw="";
-                answerView.setPath(firstTest.getSolutionPath());
+                answerView.setPath(currentTest.getSolutionPath());
             }  
 
-            bindTestToLayouts(firstTest, 
+            bindTestToLayouts(currentTest, 
                 (GridLayout) findViewById(R.id.gridLayoutMatrix)  , 
                 (GridLayout) findViewById(R.id.gridLayoutSolutions));
             
@@ -222,10 +222,10 @@ builder.show();
             // Here correctness comes from the stored path's selected flag, while navigation uses
             // isSolved().
             boolean isSolution = false;
-            if (firstTest.getSolutionPath() != null)
-                isSolution = firstTest.getSolutionPath().selected;
+            if (currentTest.getSolutionPath() != null)
+                isSolution = currentTest.getSolutionPath().selected;
 
-            updateStatusText(firstTest.isLocked(), isSolution);
+            updateStatusText(currentTest.isLocked(), isSolution);
             updateNavigationButtons();
         }});
 
@@ -238,13 +238,13 @@ builder.show();
         //Solutions
         ShapeView answerView = (ShapeView)findViewById(R.id.imageViewRavenAnswer);
         //Set up all solution views
-        final ViewGroup viewGroupS = (GridLayout)(findViewById(R.id.gridLayoutSolutions));
-        int childCountS = viewGroupS.getChildCount();
+        final ViewGroup solutionsGrid = (GridLayout)(findViewById(R.id.gridLayoutSolutions));
+        int solutionCount = solutionsGrid.getChildCount();
 
         //Set listeners for each view
-        for (int i = 0; i < childCountS; i++) 
+        for (int i = 0; i < solutionCount; i++) 
         {
-            final ShapeView pathView = (ShapeView) viewGroupS.getChildAt(i);
+            final ShapeView pathView = (ShapeView) solutionsGrid.getChildAt(i);
 
             pathView.setOnClickListener(new View.OnClickListener() 
             {
@@ -265,8 +265,8 @@ builder.show();
                         // The chosen path is shown in the answer view and kept on the test.
                         test.setSolutionPath(clickedPathView.getPath()); 
                         // Only the chosen option keeps its frame: the click turns it on after this.
-                        for (int k = 0; k < childCountS; k++)
-                            viewGroupS.getChildAt(k).setSelected(false);
+                        for (int k = 0; k < solutionCount; k++)
+                            solutionsGrid.getChildAt(k).setSelected(false);
                     }
                 }
             });
@@ -307,18 +307,18 @@ builder.show();
         if (currentIndex > 0)
         {
             currentIndex--;
-            RavenAlgBase nextTest = (RavenAlgBase)tests.get(currentIndex);
+            RavenAlgBase previousTest = (RavenAlgBase)tests.get(currentIndex);
             //Show solution
-            if (nextTest.getSolutionPath() != null)
+            if (previousTest.getSolutionPath() != null)
             {
                 answerView.textToDraw="";
-                answerView.setPath(nextTest.getSolutionPath());
+                answerView.setPath(previousTest.getSolutionPath());
             }  
-            bindTestToLayouts(nextTest, 
+            bindTestToLayouts(previousTest, 
                 (GridLayout) findViewById(R.id.gridLayoutMatrix)  , 
                 (GridLayout) findViewById(R.id.gridLayoutSolutions));
             updateProgressLabel(currentIndex);
-            updateStatusText(nextTest.isLocked(), nextTest.isSolved());
+            updateStatusText(previousTest.isLocked(), previousTest.isSolved());
             updateNavigationButtons();
         }
         if (currentIndex == 0)
@@ -387,13 +387,13 @@ builder.show();
      */
     void updateNavigationButtons()
     {
-        int NumberOfTests = tests.size();
-        if (NumberOfTests == 1)
+        int testCount = tests.size();
+        if (testCount == 1)
         {
             previousButton.setEnabled(false);
             nextButton.setEnabled(false);
         }
-        else if (NumberOfTests > 1)
+        else if (testCount > 1)
         {
             previousButton.setEnabled(true);
             nextButton.setEnabled(true);            
@@ -404,11 +404,11 @@ builder.show();
             nextButton.setEnabled(false);
     }
     //Progress overall, correct
-    public void updateProgressLabel(int currentIndex_1)
+    public void updateProgressLabel(int index)
     {
         // Shows the 1-based position, the total and the count of locked, solved tests. Example:
         // index 2 of 11 with 2 solved gives "3/11 (2 " then the correct_count string and ")".
-        int current  = tests.size();
+        int total  = tests.size();
         
         TextView progress = (TextView) findViewById(R.id.textViewTestCounter) ;
     
@@ -420,8 +420,8 @@ builder.show();
            boolean done = test.isLocked() && test.isSolved();
            if (done) correct++;
         }
-        progress.setText(String.format("%d/%d (%d %s)", currentIndex_1+1, 
-            current, correct, getString(R.string.correct_count)));
+        progress.setText(String.format("%d/%d (%d %s)", index+1, 
+            total, correct, getString(R.string.correct_count)));
         
         toolbar.setTitle(title);
     }
@@ -429,13 +429,13 @@ builder.show();
     //Show rule
     private void showExplanationDialog()
     {
-        androidx.appcompat.app.AlertDialog.Builder builderS2 = new androidx.appcompat.app.AlertDialog.Builder(
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(
             new ContextThemeWrapper(this, R.style.AppTheme_AlertDialogStyle));
-        View customLayoutS2 = getLayoutInflater().inflate(R.layout.dialog_rule_of_one, null);
+        View ruleLayout = getLayoutInflater().inflate(R.layout.dialog_rule_of_one, null);
         // Set the custom view
-        builderS2.setView(customLayoutS2);
+        builder.setView(ruleLayout);
 
-        androidx.appcompat.app.AlertDialog dialog = builderS2.create();
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
 
         // The answer check runs after the dialog is built, so with no answer the dialog is created
         // but never shown.
@@ -449,14 +449,14 @@ builder.show();
         //Lock
         current.setLocked(true); 
         
-       final ViewGroup viewGroupM = (GridLayout)(customLayoutS2.findViewById(R.id.gridLayoutMatrix));
-       int childCountM = viewGroupM.getChildCount();
+       final ViewGroup ruleGrid = (GridLayout)(ruleLayout.findViewById(R.id.gridLayoutMatrix));
+       int cellCount = ruleGrid.getChildCount();
        // buildItems() must return at least as many paths as the dialog grid has cells.
        List items = current.buildItems();
         
-        for (int i = 0; i < childCountM; i++) 
+        for (int i = 0; i < cellCount; i++) 
         {
-            final ShapeView pathView = (ShapeView) viewGroupM.getChildAt(i);
+            final ShapeView pathView = (ShapeView) ruleGrid.getChildAt(i);
             pathView.setPath((CustPath)items.get(i));
         }
         
@@ -465,7 +465,7 @@ builder.show();
         boolean isSolution = current.isSolved();
         updateStatusText(current.isLocked(), isSolution);
         
-        TextView statusText = (TextView) customLayoutS2.findViewById(R.id.textViewResult);
+        TextView statusText = (TextView) ruleLayout.findViewById(R.id.textViewResult);
         if (isSolution)
         {
             statusText.setText(getString(R.string.correct));
@@ -477,13 +477,13 @@ builder.show();
             statusText.setTextColor(Color.RED);
         }
 
-        WebView wv1 = (WebView)customLayoutS2.findViewById(R.id.webView1);        
+        WebView instructionView = (WebView)ruleLayout.findViewById(R.id.webView1);        
         // The instruction is loaded as HTML with no base URL, so relative links and images in it
         // do not resolve.
-        wv1.loadDataWithBaseURL(null, current.instruction, "text/html", "utf-8",null);
+        instructionView.loadDataWithBaseURL(null, current.instruction, "text/html", "utf-8",null);
         
         //Assign button handlers
-        Button okButton = (Button)customLayoutS2.findViewById(R.id.buttonOk);
+        Button okButton = (Button)ruleLayout.findViewById(R.id.buttonOk);
         // The counter is refreshed when the dialog closes, after this test has been locked.
         okButton.setOnClickListener(new View.OnClickListener() 
         { 
@@ -609,14 +609,14 @@ builder.show();
         GridLayout matrixLayout, GridLayout solutionsLayout)
     {
             //Set matrix items, the last view holds the answer
-            int n1 = matrixLayout.getChildCount() -1;
+            int lastCell = matrixLayout.getChildCount() -1;
             int i=0;
-            for (i = 0; i < n1; i++)
+            for (i = 0; i < lastCell; i++)
             {
                 final ShapeView pathView = (ShapeView) matrixLayout.getChildAt(i);
                 pathView.setPath((CustPath)test.items.get(i));
             }
-            ShapeView pathViewLast = (ShapeView) matrixLayout.getChildAt(n1);
+            ShapeView pathViewLast = (ShapeView) matrixLayout.getChildAt(lastCell);
             
             if (test.getSolutionPath() != null)
                 pathViewLast.setPath(test.getSolutionPath());
