@@ -51,9 +51,9 @@ public class CustomExprCalcActivity extends AppCompatActivity {
     LinearLayout singleIndexLayout;
     LinearLayout seriesLayout;
     TextView resultView;
-    Spinner algorithmSpinner;
+    Spinner modeSpinner;
 
-    List algorithmOptions = new ArrayList();
+    List modeOptions = new ArrayList();
 
     int algorithm;
     int operandCount;
@@ -80,17 +80,17 @@ public class CustomExprCalcActivity extends AppCompatActivity {
         singleIndexLayout = findViewById(R.id.linearSingleIndex);
         seriesLayout = findViewById(R.id.linearSeries);
 
-        algorithmSpinner = findViewById(R.id.algorithmSpinner);
+        modeSpinner = findViewById(R.id.algorithmSpinner);
 
-        algorithmOptions.add(0, "Calc n-th element");
-        algorithmOptions.add(1, "Calc Sum of Series");
+        modeOptions.add(0, "Calc n-th element");
+        modeOptions.add(1, "Calc Sum of Series");
 
-        final ArrayAdapter<String> adapter =new ArrayAdapter(this,R.layout.spinner_text_view, algorithmOptions);
+        final ArrayAdapter<String> adapter =new ArrayAdapter(this,R.layout.spinner_text_view, modeOptions);
         // Drop down layout style - list view with radio button
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // The listener reads resultView and recurrenceInfo, which are assigned further down in
         // onCreate, so it must first run at layout (setSelection below does not call it at once).
-        algorithmSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        modeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 parent.getItemAtPosition(position).toString();
@@ -115,8 +115,8 @@ public class CustomExprCalcActivity extends AppCompatActivity {
             }
         });
 
-        algorithmSpinner.setAdapter(adapter);
-        algorithmSpinner.setSelection(0, false);
+        modeSpinner.setAdapter(adapter);
+        modeSpinner.setSelection(0, false);
 
         Intent intent = getIntent();
 
@@ -181,7 +181,7 @@ public class CustomExprCalcActivity extends AppCompatActivity {
         // index 0 is left empty.
         operandCount = recurrenceInfo.interval;
 
-        if(algorithmSpinner.getSelectedItemPosition()==0)
+        if(modeSpinner.getSelectedItemPosition()==0)
         {
             startInput.setText(String.valueOf(1));
             endInput.setText(String.valueOf(10));
@@ -214,7 +214,7 @@ public class CustomExprCalcActivity extends AppCompatActivity {
 
                         String rowName = "tr" + String.valueOf(i);
                         int rowId = getResources().getIdentifier(rowName, "id", getPackageName());
-                        TableRow tableRow = (TableRow) findViewById(rowId);
+                        TableRow tableRow = findViewById(rowId);
                         if (tableRow != null) {
                             tableRow.setVisibility(View.GONE);
                         }
@@ -231,14 +231,14 @@ public class CustomExprCalcActivity extends AppCompatActivity {
             if(i<=recurrenceInfo.interval) {                    // show only fields which are needed
 
                 String viewName = "eta" + String.valueOf(i);
-                int _id = getResources().getIdentifier(viewName, "id", getPackageName());
-                EditText mInput = findViewById(_id);
+                int viewId = getResources().getIdentifier(viewName, "id", getPackageName());
+                EditText input = findViewById(viewId);
 
-                if(mInput!=null)
+                if(input!=null)
                 {
-                    operandInputs[i] = (EditText)findViewById(_id);
+                    operandInputs[i] = findViewById(viewId);
 
-                    mInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
+                    input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
                 }
 
             }
@@ -278,12 +278,12 @@ public class CustomExprCalcActivity extends AppCompatActivity {
                         try {
                             // For one element, start and end are the same index, so the sum is
                             // just that term.
-                            if(algorithmSpinner.getSelectedItemPosition()==0) {
+                            if(modeSpinner.getSelectedItemPosition()==0) {
                                 startIndex = Integer.valueOf(indexInput.getText().toString());
                                 endIndex = Integer.valueOf(indexInput.getText().toString());
                                 step = 1;
                             }
-                            else if(algorithmSpinner.getSelectedItemPosition()==1)
+                            else if(modeSpinner.getSelectedItemPosition()==1)
                             {
                                 startIndex = Integer.valueOf(startInput.getText().toString());
                                 endIndex =  Integer.valueOf(endInput.getText().toString());
@@ -330,12 +330,12 @@ public class CustomExprCalcActivity extends AppCompatActivity {
                             double endIndex = 0;
                             double step = 1;
 
-                            if(algorithmSpinner.getSelectedItemPosition()==0) {
+                            if(modeSpinner.getSelectedItemPosition()==0) {
                                 startIndex = Double.valueOf(indexInput.getText().toString());
                                 endIndex = Double.valueOf(indexInput.getText().toString());
                                 step = 1;
                             }
-                            else if(algorithmSpinner.getSelectedItemPosition()==1)
+                            else if(modeSpinner.getSelectedItemPosition()==1)
                             {
                                 startIndex = Double.valueOf(startInput.getText().toString());
                                 endIndex =  Double.valueOf(endInput.getText().toString());
@@ -371,7 +371,7 @@ public class CustomExprCalcActivity extends AppCompatActivity {
                         ExpressionUtils.showMessageDialog(CustomExprCalcActivity.this, message);
                     }
 
-                    if(algorithmSpinner.getSelectedItemPosition()==0)
+                    if(modeSpinner.getSelectedItemPosition()==0)
                     {
                         indexInput.requestFocus();
                         indexInput.selectAll();
@@ -393,7 +393,7 @@ public class CustomExprCalcActivity extends AppCompatActivity {
         // Ad loading failures are ignored, so the calculator still works without an ad.
         try {
 
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             Bundle extras = new Bundle();
             // "npa" = "1" asks AdMob for non-personalized ads.
             extras.putString("npa", "1");
@@ -477,9 +477,9 @@ public class CustomExprCalcActivity extends AppCompatActivity {
 
             Object result = script.exec(c, scope);
 
-            Double mResultD = (Double)Context.jsToJava(result, Object.class);
+            Double value = (Double)Context.jsToJava(result, Object.class);
 
-            sum += mResultD;
+            sum += value;
 
             i =i+step;
         }
@@ -495,10 +495,10 @@ public class CustomExprCalcActivity extends AppCompatActivity {
     Double sumRecurrent(int nStart, int nEnd, int step, String expression, Object[] operands, int operandCount) {
 
         int i = nStart;
-        int mNextStep = i;
+        int nextSummedIndex = i;
 
         double sum = 0;
-        Object mResultS = 0.0;
+        Object term = 0.0;
 
         String replace1="";
         String replace2="";
@@ -532,22 +532,22 @@ public class CustomExprCalcActivity extends AppCompatActivity {
             // Terms 1..operandCount are the start values the user typed; the script is not run for
             // them.
             if(k<operandCount+1) {
-                mResultS = operands[k];
+                term = operands[k];
             }
             else {
                 ScriptableObject.putProperty(scope, "n", k);
 
                 Object result = script.exec(c, scope);
 
-                mResultS = Context.jsToJava(result, Object.class);
+                term = Context.jsToJava(result, Object.class);
 
                 // shift the window of previous values and append the new one
-                for(int _i=1; _i<operandCount;_i++)
+                for(int j=1; j<operandCount;j++)
                 {
-                    operands[_i] = operands[_i+1];
+                    operands[j] = operands[j+1];
                 }
 
-                operands[operandCount] = mResultS;
+                operands[operandCount] = term;
 
             }
 
@@ -555,11 +555,11 @@ public class CustomExprCalcActivity extends AppCompatActivity {
                 // Only every step-th term from nStart is added. For nStart 2, nEnd 8 and step 3,
                 // terms 2, 5 and 8 are summed. A step of 0 passes the caller's check and sums only
                 // the term at nStart.
-                if(k==mNextStep) {
+                if(k==nextSummedIndex) {
                     // Any result that is not a Double throws here, and the click handler reports
                     // it as a generic error.
-                    sum += (Double) mResultS;
-                    mNextStep = mNextStep + step;
+                    sum += (Double) term;
+                    nextSummedIndex = nextSummedIndex + step;
                 }
             }
         }
@@ -606,7 +606,7 @@ public class CustomExprCalcActivity extends AppCompatActivity {
     }
 
     void updateInputTypes() {
-        if (algorithmSpinner.getSelectedItemPosition() == 0) {
+        if (modeSpinner.getSelectedItemPosition() == 0) {
             if (recurrenceInfo.recurrence == RecurrenceInfo.RecurrenceType.RECURRENT_SIMPLE) {
                 // Recurrent indices are whole numbers, so decimals and signs are not offered.
                 // Non-recurrent n may be fractional or negative.
