@@ -68,7 +68,7 @@ public class CustomExprEditActivity extends AppCompatActivity implements Compoun
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_expr_edit);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -87,14 +87,14 @@ public class CustomExprEditActivity extends AppCompatActivity implements Compoun
             applyDefaultKeypadPage();
         }
 
-        evenOddHeader = (LinearLayout)findViewById(R.id.evenOddHeader);
-        evenOddBody = (LinearLayout)findViewById(R.id.evenOddBody);
-        simpleLayout = (LinearLayout)findViewById(R.id.simpleLayout);
+        evenOddHeader = findViewById(R.id.evenOddHeader);
+        evenOddBody = findViewById(R.id.evenOddBody);
+        simpleLayout = findViewById(R.id.simpleLayout);
 
-        exprEdit = (EditText)findViewById(R.id.etExpr);
-        evenExprEdit = (EditText)findViewById(R.id.etEvenExpr);
-        oddExprEdit = (EditText)findViewById(R.id.etOddExpr);
-        descriptionEdit = (EditText)findViewById(R.id.etDescription);
+        exprEdit = findViewById(R.id.etExpr);
+        evenExprEdit = findViewById(R.id.etEvenExpr);
+        oddExprEdit = findViewById(R.id.etOddExpr);
+        descriptionEdit = findViewById(R.id.etDescription);
 
         // This must run after the EditText fields are assigned, because bindButtons attaches touch
         // listeners to them.
@@ -138,7 +138,7 @@ public class CustomExprEditActivity extends AppCompatActivity implements Compoun
 
         // An ad failure is swallowed so that the editor still opens.
         try {
-            adView = (AdView)findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             Bundle extras = new Bundle();
             // "npa" = "1" asks AdMob for non-personalized ads.
             extras.putString("npa", "1");
@@ -291,7 +291,7 @@ public class CustomExprEditActivity extends AppCompatActivity implements Compoun
     }
 
     void bindButtons(CustomExprEditActivity activity) {
-        Button e1Button = (Button)activity.findViewById(R.id.e1Button);
+        Button e1Button = activity.findViewById(R.id.e1Button);
         e1Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -299,7 +299,7 @@ public class CustomExprEditActivity extends AppCompatActivity implements Compoun
             }
         });
 
-        Button e2Button = (Button)activity.findViewById(R.id.e2Button);
+        Button e2Button = activity.findViewById(R.id.e2Button);
         e2Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -307,7 +307,7 @@ public class CustomExprEditActivity extends AppCompatActivity implements Compoun
             }
         });
 
-        Button e3Button = (Button)activity.findViewById(R.id.e3Button);
+        Button e3Button = activity.findViewById(R.id.e3Button);
         e3Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -315,7 +315,7 @@ public class CustomExprEditActivity extends AppCompatActivity implements Compoun
             }
         });
 
-        Button absButton = (Button)activity.findViewById(R.id.absButton);
+        Button absButton = activity.findViewById(R.id.absButton);
         absButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -323,7 +323,7 @@ public class CustomExprEditActivity extends AppCompatActivity implements Compoun
             }
         });
 
-        Button sqrtButton = (Button)activity.findViewById(R.id.sqrtButton);
+        Button sqrtButton = activity.findViewById(R.id.sqrtButton);
         sqrtButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -331,7 +331,7 @@ public class CustomExprEditActivity extends AppCompatActivity implements Compoun
             }
         });
 
-        Button powButton = (Button)activity.findViewById(R.id.powButton);
+        Button powButton = activity.findViewById(R.id.powButton);
         powButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -339,7 +339,7 @@ public class CustomExprEditActivity extends AppCompatActivity implements Compoun
             }
         });
 
-        Button sinButton = (Button)activity.findViewById(R.id.sinButton);
+        Button sinButton = activity.findViewById(R.id.sinButton);
         sinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -347,7 +347,7 @@ public class CustomExprEditActivity extends AppCompatActivity implements Compoun
             }
         });
 
-        Button cosButton = (Button)activity.findViewById(R.id.cosButton);
+        Button cosButton = activity.findViewById(R.id.cosButton);
         cosButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -355,7 +355,7 @@ public class CustomExprEditActivity extends AppCompatActivity implements Compoun
             }
         });
 
-        Button nButton = (Button)activity.findViewById(R.id.nButton);
+        Button nButton = activity.findViewById(R.id.nButton);
         nButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -363,7 +363,7 @@ public class CustomExprEditActivity extends AppCompatActivity implements Compoun
             }
         });
 
-        Button plusButton = (Button)activity.findViewById(R.id.plusButton);
+        Button plusButton = activity.findViewById(R.id.plusButton);
         plusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -371,7 +371,7 @@ public class CustomExprEditActivity extends AppCompatActivity implements Compoun
             }
         });
 
-        Button minusButton = (Button)activity.findViewById(R.id.minusButton);
+        Button minusButton = activity.findViewById(R.id.minusButton);
         minusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -379,7 +379,7 @@ public class CustomExprEditActivity extends AppCompatActivity implements Compoun
             }
         });
 
-        Button mulButton = (Button)activity.findViewById(R.id.mulButton);
+        Button mulButton = activity.findViewById(R.id.mulButton);
         mulButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -387,7 +387,7 @@ public class CustomExprEditActivity extends AppCompatActivity implements Compoun
             }
         });
 
-        Button divButton = (Button)activity.findViewById(R.id.divButton);
+        Button divButton = activity.findViewById(R.id.divButton);
         divButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -395,7 +395,7 @@ public class CustomExprEditActivity extends AppCompatActivity implements Compoun
             }
         });
 
-        Button leftParButton = (Button)activity.findViewById(R.id.leftParButton);
+        Button leftParButton = activity.findViewById(R.id.leftParButton);
         leftParButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -403,7 +403,7 @@ public class CustomExprEditActivity extends AppCompatActivity implements Compoun
             }
         });
 
-        Button rightParButton = (Button)activity.findViewById(R.id.rightParButton);
+        Button rightParButton = activity.findViewById(R.id.rightParButton);
         rightParButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -411,7 +411,7 @@ public class CustomExprEditActivity extends AppCompatActivity implements Compoun
             }
         });
 
-        Button backButton = (Button)activity.findViewById(R.id.backButton);
+        Button backButton = activity.findViewById(R.id.backButton);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -445,7 +445,7 @@ public class CustomExprEditActivity extends AppCompatActivity implements Compoun
 
         // The page buttons map as follows: nextPageButton shows page2, prevPageButton3 shows
         // page3, and prevPageButton2 shows page1.
-        Button nextKeypadPageButton = (Button)activity.findViewById(R.id.nextPageButton);
+        Button nextKeypadPageButton = activity.findViewById(R.id.nextPageButton);
         nextKeypadPageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -460,7 +460,7 @@ public class CustomExprEditActivity extends AppCompatActivity implements Compoun
             // Anonymous listeners can only capture a final variable, so the loop index is copied
             // here.
             final int i = j;
-            Button numButton = (Button)activity.findViewById(buttonNums[j]);
+            Button numButton = activity.findViewById(buttonNums[j]);
             numButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -469,7 +469,7 @@ public class CustomExprEditActivity extends AppCompatActivity implements Compoun
             });
         }
 
-        Button decButton = (Button)activity.findViewById(R.id.decButton);
+        Button decButton = activity.findViewById(R.id.decButton);
         decButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -477,7 +477,7 @@ public class CustomExprEditActivity extends AppCompatActivity implements Compoun
             }
         });
 
-        Button prevKeypadPageButton3 = (Button)activity.findViewById(R.id.prevPageButton3);
+        Button prevKeypadPageButton3 = activity.findViewById(R.id.prevPageButton3);
         prevKeypadPageButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -485,7 +485,7 @@ public class CustomExprEditActivity extends AppCompatActivity implements Compoun
             }
         });
 
-        Button prevKeypadPageButton2 = (Button)activity.findViewById(R.id.prevPageButton2);
+        Button prevKeypadPageButton2 = activity.findViewById(R.id.prevPageButton2);
         prevKeypadPageButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -506,9 +506,9 @@ public class CustomExprEditActivity extends AppCompatActivity implements Compoun
             panel.setVisibility(View.VISIBLE);
         }
 
-        Button nextKeypadPageButton = (Button)findViewById(R.id.nextPageButton);
-        Button prevKeypadPageButton3 = (Button)findViewById(R.id.prevPageButton3);
-        Button prevKeypadPageButton2 = (Button)findViewById(R.id.prevPageButton2);
+        Button nextKeypadPageButton = findViewById(R.id.nextPageButton);
+        Button prevKeypadPageButton3 = findViewById(R.id.prevPageButton3);
+        Button prevKeypadPageButton2 = findViewById(R.id.prevPageButton2);
 
         nextKeypadPageButton.setVisibility(View.GONE);
         prevKeypadPageButton3.setVisibility(View.GONE);

@@ -46,10 +46,10 @@ public class ExpressionAdapter extends ArrayAdapter {
             rowView = inflater.inflate(layoutResId, parent, false);
             holder = new ExpressionViewHolder();
 
-            holder.expressionText = (TextView)rowView.findViewById(R.id.expressionText);
-            holder.evenExpressionText = (TextView)rowView.findViewById(R.id.evenExpressionText);
-            holder.oddExpressionText = (TextView)rowView.findViewById(R.id.oddExpressionText);
-            holder.descriptionText = (TextView)rowView.findViewById(R.id.descriptionText);
+            holder.expressionText = rowView.findViewById(R.id.expressionText);
+            holder.evenExpressionText = rowView.findViewById(R.id.evenExpressionText);
+            holder.oddExpressionText = rowView.findViewById(R.id.oddExpressionText);
+            holder.descriptionText = rowView.findViewById(R.id.descriptionText);
 
             rowView.setTag(holder);
         } else {
@@ -63,10 +63,10 @@ public class ExpressionAdapter extends ArrayAdapter {
             holder.descriptionText.setText(((ExpressionItem)getItem(position)).description);
 
             // These layouts are looked up on every call and are not cached in the holder.
-            LinearLayout evenOddHeader = (LinearLayout)rowView.findViewById(R.id.evenOddHeader);
-            LinearLayout evenOddBody = (LinearLayout)rowView.findViewById(R.id.evenOddBody);
-            LinearLayout simpleLayout = (LinearLayout)rowView.findViewById(R.id.simpleLayout);
-            LinearLayout descriptionLayout = (LinearLayout)rowView.findViewById(R.id.descriptionLayout);
+            LinearLayout evenOddHeader = rowView.findViewById(R.id.evenOddHeader);
+            LinearLayout evenOddBody = rowView.findViewById(R.id.evenOddBody);
+            LinearLayout simpleLayout = rowView.findViewById(R.id.simpleLayout);
+            LinearLayout descriptionLayout = rowView.findViewById(R.id.descriptionLayout);
 
             // Visibility is set on both branches because a recycled row keeps the state of the
             // item it showed before.

@@ -304,10 +304,10 @@ public class FileBrowserDialog extends DialogFragment implements AdapterView.OnI
         
         View view = inflater.inflate(R.layout.export_file_browser, null, false);
         
-        fileNameField = (EditText)view.findViewById(R.id.sele_et);
+        fileNameField = view.findViewById(R.id.sele_et);
         
-        LinearLayout exportButton = (LinearLayout)view.findViewById(R.id.bt_row);
-        LinearLayout fileNameRow = (LinearLayout)view.findViewById(R.id.name_row);
+        LinearLayout exportButton = view.findViewById(R.id.bt_row);
+        LinearLayout fileNameRow = view.findViewById(R.id.name_row);
         
         // The button row shows in both modes; only the name field is hidden for import.
         if (mode == FileDialogMode.EXPORT)
@@ -378,7 +378,7 @@ public class FileBrowserDialog extends DialogFragment implements AdapterView.OnI
 		};	
 		
 		// Setup save button
-		((Button)view.findViewById(R.id.bt_done_image)).setOnClickListener(saveButtonOnClick);        
+		view.findViewById(R.id.bt_done_image).setOnClickListener(saveButtonOnClick);        
        	    
 		// Setup the cancel button:
 	    View.OnClickListener cancelButtonOnClick = new View.OnClickListener() {		
@@ -388,10 +388,10 @@ public class FileBrowserDialog extends DialogFragment implements AdapterView.OnI
 			}
 		};
 		
-        ((Button)view.findViewById(R.id.bt_cancel)).setOnClickListener(cancelButtonOnClick);				
+        view.findViewById(R.id.bt_cancel).setOnClickListener(cancelButtonOnClick);				
         
         /* Create list of files & injext into the layout of the list*/
-        listView = (ListView) view.findViewById(R.id.listView3);
+        listView = view.findViewById(R.id.listView3);
         
         getDialog().setTitle("Select file");
         
@@ -400,7 +400,7 @@ public class FileBrowserDialog extends DialogFragment implements AdapterView.OnI
         {				
 			listView.setAdapter(entryAdapter);      
 	        
-	        LinearLayout layout = (LinearLayout)view.findViewById(R.id.dlg_root);        
+	        LinearLayout layout = view.findViewById(R.id.dlg_root);        
 	        
 	        if (layout != null && layout.getViewTreeObserver()!= null)
 	        {

@@ -133,9 +133,9 @@ public class GraphActivity extends AppCompatActivity {
 		
 		setContentView(R.layout.graph_layout);		
 		
-		graphContainer = (LinearLayout)findViewById(R.id.graphly);
+		graphContainer = findViewById(R.id.graphly);
         
-        setSupportActionBar( (Toolbar) findViewById(R.id.toolbarGraph) );
+        setSupportActionBar( findViewById(R.id.toolbarGraph) );
         
         // Enable back button
         getSupportActionBar().setDisplayHomeAsUpEnabled(true); 		
@@ -144,7 +144,7 @@ public class GraphActivity extends AppCompatActivity {
         AdRequest adRequest = null;
         try 
         {
-        	adView = (AdView) this.findViewById(R.id.ad_view);
+        	adView = this.findViewById(R.id.ad_view);
 			Bundle extras = new Bundle();
 			// "npa" = "1" requests non-personalized ads. Any failure while loading the ad is
 			// ignored so the graph is still drawn.

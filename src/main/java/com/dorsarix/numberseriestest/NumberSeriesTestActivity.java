@@ -113,7 +113,7 @@ public class NumberSeriesTestActivity extends AppCompatActivity {
         // levels, so only level -1 works here.
         rhinoContext.setOptimizationLevel(-1); // run scripts in interpreted mode
 
-        this.resultsLayout=(LinearLayout)this.findViewById(R.id.layoutResult);
+        this.resultsLayout=this.findViewById(R.id.layoutResult);
         scoreButton = findViewById(R.id.btn_score);
         scoreButton.setOnClickListener(this::onScoreClicked);
         explainButton=findViewById(R.id.btn_explain);

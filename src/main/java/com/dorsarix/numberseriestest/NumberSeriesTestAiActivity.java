@@ -546,7 +546,7 @@ public class NumberSeriesTestAiActivity extends AppCompatActivity {
         }
 
         // Test language
-        Spinner spLang = (Spinner) view.findViewById(R.id.spLanguage);
+        Spinner spLang = view.findViewById(R.id.spLanguage);
         ArrayAdapter<CharSequence> adapterLang = ArrayAdapter.createFromResource(this, R.array.languages_array, android.R.layout.simple_spinner_item);
         adapterLang.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spLang.setAdapter(adapterLang);
@@ -869,7 +869,7 @@ public class NumberSeriesTestAiActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         appContext = getApplicationContext();
         setContentView(R.layout.activity_sequence_test_ai);
-        titleView = (TextView) findViewById(R.id.tvTitle);
+        titleView = findViewById(R.id.tvTitle);
 
         // Toolbar with back arrow
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -894,7 +894,7 @@ public class NumberSeriesTestAiActivity extends AppCompatActivity {
             }
         });
         // Init banner
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         Bundle extras = new Bundle();
         // The "npa" extra set to "1" asks AdMob for non-personalized ads.
         extras.putString("npa", "1");

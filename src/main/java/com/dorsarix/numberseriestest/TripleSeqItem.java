@@ -25,9 +25,9 @@ public class TripleSeqItem extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.tripleseqitem_layout, this, true);
         setOrientation(HORIZONTAL);
 
-        leftControl = (TextView) findViewById(R.id.left_control);
-        centerControl = (TextView) findViewById(R.id.center_control);
-        rightControl = (TextView) findViewById(R.id.right_control);
+        leftControl = findViewById(R.id.left_control);
+        centerControl = findViewById(R.id.center_control);
+        rightControl = findViewById(R.id.right_control);
     }
 
     // Method to get the center TextView

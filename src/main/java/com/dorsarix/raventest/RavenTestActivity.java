@@ -163,7 +163,7 @@ builder.show();
         findViewById(R.id.relativeLayoutFull3).setOnTouchListener((v, event) -> onViewTouchThree(v, event));
 
         //Set up the toolbar here
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
 
@@ -173,10 +173,10 @@ builder.show();
         
         //Run scripts interpreted, without optimisation
         rhinoContext.setOptimizationLevel(-1);
-        helpButton = (Button)findViewById(R.id.helpButton);
+        helpButton = findViewById(R.id.helpButton);
         helpButton.setOnClickListener((view) -> onHelpClick(view));
 
-        adView = (AdView) findViewById(R.id.adView1);
+        adView = findViewById(R.id.adView1);
         Bundle extras = new Bundle();
         // Requests non-personalized ads from AdMob.
         extras.putString("npa", "1");
@@ -208,14 +208,14 @@ builder.show();
             //Show solution
             if (currentTest.getSolutionPath() != null)
             {
-                ShapeView answerView = (ShapeView)findViewById(R.id.imageViewRavenAnswer);
+                ShapeView answerView = findViewById(R.id.imageViewRavenAnswer);
                 answerView.textToDraw="";
                 answerView.setPath(currentTest.getSolutionPath());
             }  
 
             bindTestToLayouts(currentTest, 
-                (GridLayout) findViewById(R.id.gridLayoutMatrix)  , 
-                (GridLayout) findViewById(R.id.gridLayoutSolutions));
+                findViewById(R.id.gridLayoutMatrix)  , 
+                findViewById(R.id.gridLayoutSolutions));
             
             updateProgressLabel(currentIndex);
             
@@ -236,9 +236,9 @@ builder.show();
         }
 
         //Solutions
-        ShapeView answerView = (ShapeView)findViewById(R.id.imageViewRavenAnswer);
+        ShapeView answerView = findViewById(R.id.imageViewRavenAnswer);
         //Set up all solution views
-        final ViewGroup solutionsGrid = (GridLayout)(findViewById(R.id.gridLayoutSolutions));
+        final ViewGroup solutionsGrid = findViewById(R.id.gridLayoutSolutions);
         int solutionCount = solutionsGrid.getChildCount();
 
         //Set listeners for each view
@@ -272,10 +272,10 @@ builder.show();
             });
         }
 
-        final ViewGroup viewGroupM = (GridLayout)(findViewById(R.id.gridLayoutMatrix));
+        final ViewGroup viewGroupM = findViewById(R.id.gridLayoutMatrix);
         int childCountM = viewGroupM.getChildCount();
 
-        nextButton = (Button)findViewById(R.id.nextButton);
+        nextButton = findViewById(R.id.nextButton);
         nextButton.setOnClickListener(new View.OnClickListener() 
         {
             @Override
@@ -285,7 +285,7 @@ builder.show();
             }
         });
 
-        previousButton = (Button)findViewById(R.id.previousButton);
+        previousButton = findViewById(R.id.previousButton);
         // Starts disabled; updateNavigationButtons sets the real state once tests are loaded.
         previousButton.setEnabled(false);
         previousButton.setOnClickListener(new View.OnClickListener() 
@@ -315,8 +315,8 @@ builder.show();
                 answerView.setPath(previousTest.getSolutionPath());
             }  
             bindTestToLayouts(previousTest, 
-                (GridLayout) findViewById(R.id.gridLayoutMatrix)  , 
-                (GridLayout) findViewById(R.id.gridLayoutSolutions));
+                findViewById(R.id.gridLayoutMatrix)  , 
+                findViewById(R.id.gridLayoutSolutions));
             updateProgressLabel(currentIndex);
             updateStatusText(previousTest.isLocked(), previousTest.isSolved());
             updateNavigationButtons();
@@ -344,8 +344,8 @@ builder.show();
             }  
                 
             bindTestToLayouts(nextTest, 
-                (GridLayout) findViewById(R.id.gridLayoutMatrix)  , 
-                (GridLayout) findViewById(R.id.gridLayoutSolutions));
+                findViewById(R.id.gridLayoutMatrix)  , 
+                findViewById(R.id.gridLayoutSolutions));
             updateProgressLabel(currentIndex);
 
             updateStatusText(nextTest.isLocked(), nextTest.isSolved());
@@ -362,7 +362,7 @@ builder.show();
      */
     void updateStatusText(boolean locked, boolean isSolution)
     {
-        TextView statusText = (TextView) findViewById(R.id.statusText);
+        TextView statusText = findViewById(R.id.statusText);
         if (!locked)
         {
             statusText.setText(getString(R.string.notanswered));
@@ -410,7 +410,7 @@ builder.show();
         // index 2 of 11 with 2 solved gives "3/11 (2 " then the correct_count string and ")".
         int total  = tests.size();
         
-        TextView progress = (TextView) findViewById(R.id.textViewTestCounter) ;
+        TextView progress = findViewById(R.id.textViewTestCounter) ;
     
         //Correct answers
         long correct = 0;
@@ -449,7 +449,7 @@ builder.show();
         //Lock
         current.setLocked(true); 
         
-       final ViewGroup ruleGrid = (GridLayout)(ruleLayout.findViewById(R.id.gridLayoutMatrix));
+       final ViewGroup ruleGrid = ruleLayout.findViewById(R.id.gridLayoutMatrix);
        int cellCount = ruleGrid.getChildCount();
        // buildItems() must return at least as many paths as the dialog grid has cells.
        List items = current.buildItems();
@@ -460,12 +460,12 @@ builder.show();
             pathView.setPath((CustPath)items.get(i));
         }
         
-        ShapeView answerView = (ShapeView)findViewById(R.id.imageViewRavenAnswer);
+        ShapeView answerView = findViewById(R.id.imageViewRavenAnswer);
         //Solution correctness
         boolean isSolution = current.isSolved();
         updateStatusText(current.isLocked(), isSolution);
         
-        TextView statusText = (TextView) ruleLayout.findViewById(R.id.textViewResult);
+        TextView statusText = ruleLayout.findViewById(R.id.textViewResult);
         if (isSolution)
         {
             statusText.setText(getString(R.string.correct));
@@ -477,13 +477,13 @@ builder.show();
             statusText.setTextColor(Color.RED);
         }
 
-        WebView instructionView = (WebView)ruleLayout.findViewById(R.id.webView1);        
+        WebView instructionView = ruleLayout.findViewById(R.id.webView1);        
         // The instruction is loaded as HTML with no base URL, so relative links and images in it
         // do not resolve.
         instructionView.loadDataWithBaseURL(null, current.instruction, "text/html", "utf-8",null);
         
         //Assign button handlers
-        Button okButton = (Button)ruleLayout.findViewById(R.id.buttonOk);
+        Button okButton = ruleLayout.findViewById(R.id.buttonOk);
         // The counter is refreshed when the dialog closes, after this test has been locked.
         okButton.setOnClickListener(new View.OnClickListener() 
         { 
@@ -555,8 +555,8 @@ builder.show();
             currentIndex = 0; 
             RavenAlgBase firstTest = (RavenAlgBase)list.get(0);
             bindTestToLayouts(firstTest, 
-                (GridLayout) findViewById(R.id.gridLayoutMatrix)  , 
-                (GridLayout) findViewById(R.id.gridLayoutSolutions));
+                findViewById(R.id.gridLayoutMatrix)  , 
+                findViewById(R.id.gridLayoutSolutions));
             updateProgressLabel(currentIndex);
             updateNavigationButtons();
             updateStatusText(firstTest.isLocked(), false);
@@ -581,14 +581,14 @@ builder.show();
     private void onSwipeRight() {
 
         // Swipe right gesture detected, navigate to the previous test
-        ShapeView answerView = (ShapeView)findViewById(R.id.imageViewRavenAnswer);
+        ShapeView answerView = findViewById(R.id.imageViewRavenAnswer);
         showPreviousTest(answerView);
     }
 
     private void onSwipeLeft() {
         // Swipe left gesture detected, navigate to the next test
 
-        ShapeView answerView = (ShapeView)findViewById(R.id.imageViewRavenAnswer);
+        ShapeView answerView = findViewById(R.id.imageViewRavenAnswer);
         showNextTest(answerView);
     }
 
