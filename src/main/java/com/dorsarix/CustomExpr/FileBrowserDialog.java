@@ -126,40 +126,40 @@ public class FileBrowserDialog extends DialogFragment implements AdapterView.OnI
 	{
         /* Get list of subdirectories currently in the directory */
         FilenameFilter filter = createFilter(directoryFilterType);       
-        String filesource[] = currentDir.list(filter);
+        String dirNames[] = currentDir.list(filter);
 				
-        FileEntry[] names1 = null;        
+        FileEntry[] dirEntries = null;        
         
         // Fill array with directories
-        if ( filesource != null )
+        if ( dirNames != null )
         {
-        	names1 = new FileEntry[ filesource.length ];
-        	for ( int i = 0; i < filesource.length; i++)
+        	dirEntries = new FileEntry[ dirNames.length ];
+        	for ( int i = 0; i < dirNames.length; i++)
         	{
-        		names1[i] = new FileEntry(false, filesource[i], R.drawable.folder);
+        		dirEntries[i] = new FileEntry(false, dirNames[i], R.drawable.folder);
         	}
-        	sortEntries(names1);
+        	sortEntries(dirEntries);
         }
         
         FilenameFilter filter2 = createFilter(fileFilterType);
-        String filesource2[] = currentDir.list(filter2);                
-        FileEntry[] names2 = null;
+        String fileNames[] = currentDir.list(filter2);                
+        FileEntry[] fileEntries = null;
         
-        if (filesource2 != null )
+        if (fileNames != null )
         {
 	        // Fill array with files
-	     	names2 = new FileEntry[filesource2.length];
-	        for ( int i = 0; i < filesource2.length; i++)
+	     	fileEntries = new FileEntry[fileNames.length];
+	        for ( int i = 0; i < fileNames.length; i++)
 	        {
-	        	names2[i] = new FileEntry(true, filesource2[i], R.drawable.page_text);
+	        	fileEntries[i] = new FileEntry(true, fileNames[i], R.drawable.page_text);
 	        }
 	        
-	        sortEntries(names2);
+	        sortEntries(fileEntries);
         }
             	        
         // If one listing failed, the other array is used alone. If both failed, names stays null
         // and "Up" may become the only entry.
-        FileEntry[] names = (FileEntry[])concatArrays(names1, names2);
+        FileEntry[] names = (FileEntry[])concatArrays(dirEntries, fileEntries);
         
         File parentDir = currentDir.getParentFile();
         String[] allEntries = parentDir != null ? parentDir.list(filter) : null;
@@ -306,22 +306,22 @@ public class FileBrowserDialog extends DialogFragment implements AdapterView.OnI
         
         fileNameField = view.findViewById(R.id.sele_et);
         
-        LinearLayout exportButton = view.findViewById(R.id.bt_row);
+        LinearLayout buttonRow = view.findViewById(R.id.bt_row);
         LinearLayout fileNameRow = view.findViewById(R.id.name_row);
         
         // The button row shows in both modes; only the name field is hidden for import.
         if (mode == FileDialogMode.EXPORT)
         {
-        	exportButton.setVisibility(View.VISIBLE);
+        	buttonRow.setVisibility(View.VISIBLE);
         	fileNameRow.setVisibility(View.VISIBLE);
         }
         else 
         {
-        	exportButton.setVisibility(View.VISIBLE);
+        	buttonRow.setVisibility(View.VISIBLE);
         	fileNameRow.setVisibility(View.GONE);
         }
         
-	    View.OnClickListener saveButtonOnClick = new View.OnClickListener() 
+	    View.OnClickListener doneButtonOnClick = new View.OnClickListener() 
 	    {		
 			@Override
 			public void onClick(View v) 
@@ -378,7 +378,7 @@ public class FileBrowserDialog extends DialogFragment implements AdapterView.OnI
 		};	
 		
 		// Setup save button
-		view.findViewById(R.id.bt_done_image).setOnClickListener(saveButtonOnClick);        
+		view.findViewById(R.id.bt_done_image).setOnClickListener(doneButtonOnClick);        
        	    
 		// Setup the cancel button:
 	    View.OnClickListener cancelButtonOnClick = new View.OnClickListener() {		
