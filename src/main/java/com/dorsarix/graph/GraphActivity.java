@@ -258,7 +258,7 @@ public class GraphActivity extends AppCompatActivity {
 	ArrayList<GraphPoint> evaluateSimple(ArrayList<GraphPoint> points, String expression, Object[] operands)
 	{
 		// simple curves
-		Object jd = null;
+		Object result = null;
 		// The copy holds the same GraphPoint objects, so points is updated as well.
 		ArrayList<GraphPoint> finalList = new ArrayList<GraphPoint>(points);
 		
@@ -280,10 +280,10 @@ public class GraphActivity extends AppCompatActivity {
 				ScriptableObject.putProperty(scope, "n", points.get(i).xValue);
 				
 				try{
-					jd = script.exec(rhino, scope);
-				} catch (Exception e) { jd = 0.0; }
+					result = script.exec(rhino, scope);
+				} catch (Exception e) { result = 0.0; }
 				
-	   	    	Object value = Context.jsToJava(jd, Object.class);
+	   	    	Object value = Context.jsToJava(result, Object.class);
 	    	    finalList.get(i).yValue =  (Double)value; // value
 	    	    finalList.get(i).xValue =  points.get(i).xValue;	    	    
 			}
@@ -295,7 +295,7 @@ public class GraphActivity extends AppCompatActivity {
 	ArrayList<GraphPoint> evaluateRecurrent(ArrayList<GraphPoint> points, String expression, Object[] operands, int interval)
 	{	
 		// recurrent curves
-		Object jd = null;
+		Object result = null;
 		Object value = null;
 		ArrayList<GraphPoint> finalList = new ArrayList<GraphPoint>(points);
 		
@@ -347,10 +347,10 @@ public class GraphActivity extends AppCompatActivity {
 					// Set n to the current index
 					ScriptableObject.putProperty(scope, "n", i);    	
 					try{
-						jd = script.exec(rhino, scope);
-					} catch (Exception e) { jd = 0.0; }
+						result = script.exec(rhino, scope);
+					} catch (Exception e) { result = 0.0; }
 					
-		   	    	value = Context.jsToJava(jd, Object.class);
+		   	    	value = Context.jsToJava(result, Object.class);
 		   	    	
 		   	    	// Shifts the window left and appends the new value. For interval 2, [0, a1,
 		   	    	// a2] becomes [0, a2, v]; slot 0 stays unused.

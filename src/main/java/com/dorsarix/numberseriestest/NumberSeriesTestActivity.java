@@ -799,15 +799,15 @@ public class NumberSeriesTestActivity extends AppCompatActivity {
 
             int equalsIndex=equation.indexOf("=");
             if(equalsIndex>0){
-                String powerTxt=equation.substring(0, equalsIndex - 1).trim();
+                String leftPart=equation.substring(0, equalsIndex - 1).trim();
                 // the TextView for the left-most
-                TextView powerTxtView = new TextView(this);
-                powerTxtView.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                TextView leftmost = new TextView(this);
+                leftmost.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
-                powerTxtView.setText(powerTxt);
-                powerTxtView.setPadding(16, 2,16, 2);
-                row.addView(powerTxtView);
-                powerTxtView.setTextColor(Color.BLUE);
+                leftmost.setText(leftPart);
+                leftmost.setPadding(16, 2,16, 2);
+                row.addView(leftmost);
+                leftmost.setTextColor(Color.BLUE);
 
                 TextView  eqSign= new TextView(this);
                 eqSign.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,

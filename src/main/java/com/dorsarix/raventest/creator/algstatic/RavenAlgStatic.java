@@ -26,7 +26,7 @@ public class RavenAlgStatic extends RavenAlgBase
 		instructionResId = R.string.instruction_static;
 		// The pool holds 14 paths, so the shuffled indices always cover 0..13.
 		List pathIndices = new ArrayList();
-		for (int i = 0; i < RavenAlgStatic.this.buildPathPool().size(); i++)
+		for (int i = 0; i < buildPathPool().size(); i++)
 			pathIndices.add(i);
 		Collections.shuffle(pathIndices);
 		// Taking indices 0..2 and 3..7 keeps item shapes and candidate shapes disjoint; this needs
