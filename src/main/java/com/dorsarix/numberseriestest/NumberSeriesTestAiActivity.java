@@ -295,8 +295,8 @@ public class NumberSeriesTestAiActivity extends AppCompatActivity {
         }
     }
 
-    private static void setChoiceText(TextView textView, String[] likeChoices, DialogInterface dialog, int which) {
-        textView.setText(likeChoices[which]);
+    private static void setChoiceText(TextView textView, String[] choices, DialogInterface dialog, int which) {
+        textView.setText(choices[which]);
         // Resets any green or red left by an earlier score check.
         textView.setTextColor(Color.BLACK);
     }
@@ -620,7 +620,7 @@ public class NumberSeriesTestAiActivity extends AppCompatActivity {
      * 36.
      */
     private void showChoiceDialog(TextView seqEdit, Double solution, int i) {
-        String[] likeChoices = {"", "", "", ""};
+        String[] choices = {"", "", "", ""};
 
         // Integer division of the absolute value truncates, and the floor of 10 keeps small or
         // negative solutions from giving near-duplicates.
@@ -640,17 +640,17 @@ public class NumberSeriesTestAiActivity extends AppCompatActivity {
         double val3 = (double) solution + absVal + (stepMod * 2);
 
         // format them with ExpressionUtils
-        likeChoices[0] = ExpressionUtils.formatNumber(val0);
-        likeChoices[1] = ExpressionUtils.formatNumber(val1);
-        likeChoices[2] = ExpressionUtils.formatNumber(val2);
-        likeChoices[3] = ExpressionUtils.formatNumber(val3);
+        choices[0] = ExpressionUtils.formatNumber(val0);
+        choices[1] = ExpressionUtils.formatNumber(val1);
+        choices[2] = ExpressionUtils.formatNumber(val2);
+        choices[3] = ExpressionUtils.formatNumber(val3);
 
-        shuffleChoices(likeChoices);
+        shuffleChoices(choices);
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
         builder.setTitle(getString(R.string.select_answer_title));
-        builder.setItems(likeChoices, (dialog, which) -> setChoiceText(seqEdit, likeChoices, dialog, which));
+        builder.setItems(choices, (dialog, which) -> setChoiceText(seqEdit, choices, dialog, which));
 
         builder.setNegativeButton(R.string.action_cancel, (dialog, which) -> dismissDialogListener(dialog, which));
 
