@@ -5,6 +5,7 @@ import android.graphics.Path;
 
 import com.dorsarix.raventest.CustPath;
 import com.dorsarix.raventest.CustPathState;
+import com.dorsarix.raventest.R;
 import com.dorsarix.raventest.RavenTestState;
 import com.dorsarix.raventest.creator.RavenAlgBase;
 
@@ -22,10 +23,10 @@ public class RavenAlgStatic extends RavenAlgBase
 
 	public RavenAlgStatic()
 	{
-		instructionResId = 2131689638;
+		instructionResId = R.string.instruction_static;
 		// The pool holds 14 paths, so the shuffled indices always cover 0..13.
 		List pathIndices = new ArrayList();
-		for (int i = 0; i < RavenAlgStatic.this.buildPathPool().size(); i++)
+		for (int i = 0; i < buildPathPool().size(); i++)
 			pathIndices.add(i);
 		Collections.shuffle(pathIndices);
 		// Taking indices 0..2 and 3..7 keeps item shapes and candidate shapes disjoint; this needs
@@ -77,17 +78,17 @@ public class RavenAlgStatic extends RavenAlgBase
 	@Override
 	public RavenTestState toState()
 	{
-		// Only count and selection are saved; the shapes come back from the stored pool indices.
+		// Only index and selection are saved; the shapes come back from the stored pool indices.
 		List<CustPathState> itemsState = new ArrayList<CustPathState>();
 		for (CustPath itemPath: (List<CustPath>)items)
-			itemsState.add( new CustPathState(itemPath.count, itemPath.isSelected()) );
+			itemsState.add( new CustPathState(itemPath.index, itemPath.isSelected()) );
 
 		List<CustPathState> solutionsState = new ArrayList<CustPathState>();
 		for (CustPath solPath: (List<CustPath>)solutions)
-			solutionsState.add( new CustPathState(solPath.count, solPath.isSelected()) );
+			solutionsState.add( new CustPathState(solPath.index, solPath.isSelected()) );
 
 		CustPath p = getSolutionPath();
-		CustPathState correctState = p == null ? null : new CustPathState(p.count, p.isSelected());
+		CustPathState correctState = p == null ? null : new CustPathState(p.index, p.isSelected());
 
 		RavenTestState state = new RavenTestState(itemsState, solutionsState, instructionResId, isSolved(), correctState, locked, typeName);
 		// Pool indices travel with the state so restoring rebuilds the same shapes.
