@@ -11,31 +11,31 @@ import java.util.ArrayList;
  */
 public class Candidate {
     public String title;
-    public ArrayList values;
-    public ArrayList offsets;
+    public ArrayList tokens;
+    public ArrayList coefficients;
     public String description;
     public String label = "";
     public SequenceFunction evaluator;
 
-    Candidate(String title, ArrayList values, ArrayList offsets, String description) {
+    Candidate(String title, ArrayList tokens, ArrayList coefficients, String description) {
         this.title = title;
-        this.values = values;
-        this.offsets = offsets;
+        this.tokens = tokens;
+        this.coefficients = coefficients;
         this.description = description;
     }
 
-    Candidate(String title, ArrayList values, ArrayList offsets, String description, String label) {
+    Candidate(String title, ArrayList tokens, ArrayList coefficients, String description, String label) {
         this.title = title;
-        this.values = values;
-        this.offsets = offsets;
+        this.tokens = tokens;
+        this.coefficients = coefficients;
         this.description = description;
         this.label = label;
     }
 
-    Candidate(String title, ArrayList values, ArrayList offsets, String description, String label, SequenceFunction evaluator) {
+    Candidate(String title, ArrayList tokens, ArrayList coefficients, String description, String label, SequenceFunction evaluator) {
         this.title = title;
-        this.values = values;
-        this.offsets = offsets;
+        this.tokens = tokens;
+        this.coefficients = coefficients;
         this.description = description;
         this.label = label;
         this.evaluator = evaluator;

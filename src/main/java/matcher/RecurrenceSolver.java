@@ -55,25 +55,25 @@ public abstract class RecurrenceSolver {
      * Drops a fit when every coefficient is within EPSILON of zero or no tokens were built. A fit
      * with an evaluator is kept whatever the cutoff. Others need cutoff -1 or at least minDepth.
      */
-    public void addSolution(String depth, Solution formula, int minDepth) {
+    public void addSolution(String title, Solution formula, int minDepth) {
         ArrayList coeffs;
 
         if (!hasNonZero(formula.coefficients)) return;
-        ArrayList values = formula.terms;
+        ArrayList tokens = formula.terms;
         coeffs = formula.coefficients;
-        if (values == null) return;
+        if (tokens == null) return;
 
         if (formula.evaluator != null) {
-            candidates.add(new Candidate(depth, values, coeffs, formula.description, formula.label, formula.evaluator));
+            candidates.add(new Candidate(title, tokens, coeffs, formula.description, formula.label, formula.evaluator));
         } else if (cutoff == -1 || cutoff >= minDepth) {
-            candidates.add(new Candidate(depth, values, coeffs, formula.description, formula.label));
+            candidates.add(new Candidate(title, tokens, coeffs, formula.description, formula.label));
         }
     }
 
-    public void addCandidate(String depth, ArrayList values, int minDepth) {
-        if (values == null) return;
+    public void addCandidate(String title, ArrayList tokens, int minDepth) {
+        if (tokens == null) return;
         if (cutoff == -1 || cutoff >= minDepth) {
-            candidates.add(new Candidate(depth, values, null, ""));
+            candidates.add(new Candidate(title, tokens, null, ""));
         }
     }
 
@@ -82,18 +82,15 @@ public abstract class RecurrenceSolver {
      * candidate skips only that one.
      */
     public void buildResults(SolutionList result) {
-        ArrayList values;
-
         for (Candidate candidate : (ArrayList<Candidate>) candidates) {
             try {
                 if (candidate.label.length() > 0) {
                     TextSolutionStep item = new TextSolutionStep();
                     item.generation = 1;
-                    values = candidate.values;
                     item.note = candidate.title;
-                    item.tokens.addAll(values);
+                    item.tokens.addAll(candidate.tokens);
                     item.setText(candidate.label);
-                    item.constants = candidate.offsets;
+                    item.constants = candidate.coefficients;
                     item.template = candidate.description;
                     item.customFunction = candidate.evaluator;
                     item.evaluateError(terms, order, cutoff, sequenceType);
@@ -102,10 +99,9 @@ public abstract class RecurrenceSolver {
                 } else {
                     RecurrenceFormula rf = new RecurrenceFormula();
                     rf.generation = 1;
-                    values = candidate.values;
                     rf.note = candidate.title;
-                    rf.tokens.addAll(values);
-                    rf.constants = candidate.offsets;
+                    rf.tokens.addAll(candidate.tokens);
+                    rf.constants = candidate.coefficients;
                     rf.template = candidate.description;
                     rf.customFunction = candidate.evaluator;
                     rf.evaluateError(terms, order, cutoff, sequenceType);

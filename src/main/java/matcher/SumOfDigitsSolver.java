@@ -92,10 +92,9 @@ public class SumOfDigitsSolver extends RecurrenceSolver {
             try {
                 RecurrenceFormula sod = new RecurrenceFormula();
                 sod.generation = 1;
-                ArrayList candidateTokens = candidate.values;
                 sod.note = candidate.title;
-                sod.tokens.addAll(candidateTokens);
-                sod.constants = candidate.offsets;
+                sod.tokens.addAll(candidate.tokens);
+                sod.constants = candidate.coefficients;
                 sod.template = candidate.description;
                 sod.evaluateError(terms, order, cutoff, sequenceType);
                 sod.getFormula();

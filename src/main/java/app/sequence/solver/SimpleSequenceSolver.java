@@ -66,10 +66,10 @@ public class SimpleSequenceSolver extends RecurrenceSolver {
             try {
                 RecurrenceFormula testFormula = new RecurrenceFormula();
                 testFormula.generation = 1;
-                ArrayList<Token> tokensList = candidate.values;
+                ArrayList<Token> tokensList = candidate.tokens;
                 testFormula.note = candidate.title;
                 testFormula.tokens.addAll(tokensList);
-                testFormula.constants = candidate.offsets;
+                testFormula.constants = candidate.coefficients;
                 testFormula.template = candidate.description;
                 testFormula.evaluateError(terms, order, cutoff, sequenceType);
                 testFormula.getFormula();
