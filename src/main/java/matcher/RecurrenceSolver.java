@@ -26,18 +26,18 @@ public abstract class RecurrenceSolver {
     public enum SearchPhase { FIRST, SECOND }
 
     public TermList terms;
-    public int cutoff;
-    public int period;
-    public int order;
+    public int firstUnknown;
+    public int firstKnown;
+    public int lastKnown;
     public SequenceKind sequenceType;
 
     public ArrayList candidates = new ArrayList();
 
     public RecurrenceSolver(TermList terms, SequenceKind sequenceType) {
         this.terms = terms;
-        this.cutoff = ExpressionUtils.findFirstMarkedIndex(terms);
-        this.period = ExpressionUtils.findFirstMissingIndex(terms);
-        this.order = ExpressionUtils.findStartIndex(terms, cutoff);
+        this.firstUnknown = ExpressionUtils.findFirstMarkedIndex(terms);
+        this.firstKnown = ExpressionUtils.findFirstMissingIndex(terms);
+        this.lastKnown = ExpressionUtils.findStartIndex(terms, firstUnknown);
         this.sequenceType = sequenceType;
     }
 
@@ -53,7 +53,8 @@ public abstract class RecurrenceSolver {
 
     /**
      * Drops a fit when every coefficient is within EPSILON of zero or no tokens were built. A fit
-     * with an evaluator is kept whatever the cutoff. Others need cutoff -1 or at least minDepth.
+     * with an evaluator is kept wherever the first unknown term is. Others need firstUnknown -1 or
+     * at least minDepth.
      */
     public void addSolution(String title, Solution formula, int minDepth) {
         ArrayList coeffs;
@@ -65,14 +66,14 @@ public abstract class RecurrenceSolver {
 
         if (formula.evaluator != null) {
             candidates.add(new Candidate(title, tokens, coeffs, formula.description, formula.label, formula.evaluator));
-        } else if (cutoff == -1 || cutoff >= minDepth) {
+        } else if (firstUnknown == -1 || firstUnknown >= minDepth) {
             candidates.add(new Candidate(title, tokens, coeffs, formula.description, formula.label));
         }
     }
 
     public void addCandidate(String title, ArrayList tokens, int minDepth) {
         if (tokens == null) return;
-        if (cutoff == -1 || cutoff >= minDepth) {
+        if (firstUnknown == -1 || firstUnknown >= minDepth) {
             candidates.add(new Candidate(title, tokens, null, ""));
         }
     }
@@ -93,7 +94,7 @@ public abstract class RecurrenceSolver {
                     item.constants = candidate.coefficients;
                     item.template = candidate.description;
                     item.customFunction = candidate.evaluator;
-                    item.evaluateError(terms, order, cutoff, sequenceType);
+                    item.evaluateError(terms, lastKnown, firstUnknown, sequenceType);
                     item.getFormula();
                     result.add(item);
                 } else {
@@ -104,7 +105,7 @@ public abstract class RecurrenceSolver {
                     rf.constants = candidate.coefficients;
                     rf.template = candidate.description;
                     rf.customFunction = candidate.evaluator;
-                    rf.evaluateError(terms, order, cutoff, sequenceType);
+                    rf.evaluateError(terms, lastKnown, firstUnknown, sequenceType);
                     rf.getFormula();
                     result.add(rf);
                 }
@@ -297,7 +298,7 @@ public abstract class RecurrenceSolver {
     /**
      * Fallback order: a fit with a constant. If that fails, a second-phase sample when every row
      * is identical, otherwise a fit without the constant column. Then, only with includeAny, the
-     * solveLinear fit between the first two known terms at or after period.
+     * solveLinear fit between the first two known terms at or after firstKnown.
      */
     public Solution guessFormula(Token[] tokens, boolean includeAny) {
         ArrayList itemPositions;
@@ -325,7 +326,7 @@ public abstract class RecurrenceSolver {
                 }
             }
             if ((solve == null || solve.isEmpty()) && includeAny) {
-                for (pos0 = period; pos0 < terms.size(); pos0++)
+                for (pos0 = firstKnown; pos0 < terms.size(); pos0++)
                     if (!terms.get(pos0).isUnknown()) break;
                 for (pos1 = (pos0 < terms.size() ? pos0 : 1) + 1; pos1 < terms.size(); pos1++)
                     if (!terms.get(pos1).isUnknown()) break;

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 public class SumOfDigitsSolver extends RecurrenceSolver {
 
     public SumOfDigitsSolver(TermList terms) {
-        // Padding happens before super, so cutoff, period and order are derived from the padded
-        // list.
+        // Padding happens before super, so firstUnknown, firstKnown and lastKnown are derived from
+        // the padded list.
         super(withLeadingDummy(terms), SequenceKind.SIMPLESEQUENCE);
     }
 
@@ -96,7 +96,7 @@ public class SumOfDigitsSolver extends RecurrenceSolver {
                 sod.tokens.addAll(candidate.tokens);
                 sod.constants = candidate.coefficients;
                 sod.template = candidate.description;
-                sod.evaluateError(terms, order, cutoff, sequenceType);
+                sod.evaluateError(terms, lastKnown, firstUnknown, sequenceType);
                 sod.getFormula();
                 sod.index = 8;
                 generated.add(sod);
@@ -127,7 +127,7 @@ public class SumOfDigitsSolver extends RecurrenceSolver {
     }
 
     /**
-     * The third addSolution argument is the minimum cutoff: 2 for a[n-1], 3 for a[n-2], and 1 for
+     * The third addSolution argument is the least firstUnknown: 2 for a[n-1], 3 for a[n-2], and 1 for
      * index-only forms. false turns off the solveLinear fallback.
      */
     public void addSumOfDigitsCandidates() {

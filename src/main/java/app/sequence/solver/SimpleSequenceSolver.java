@@ -71,7 +71,7 @@ public class SimpleSequenceSolver extends RecurrenceSolver {
                 testFormula.tokens.addAll(tokensList);
                 testFormula.constants = candidate.coefficients;
                 testFormula.template = candidate.description;
-                testFormula.evaluateError(terms, order, cutoff, sequenceType);
+                testFormula.evaluateError(terms, lastKnown, firstUnknown, sequenceType);
                 testFormula.getFormula();
                 testFormula.index = 11;
                 candidates.add(testFormula);
