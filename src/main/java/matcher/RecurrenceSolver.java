@@ -147,14 +147,12 @@ public abstract class RecurrenceSolver {
      * at least 1.
      */
     double computeRatio(Token[] tokens, int pos0) {
-        double v3 = tokens[0].function.apply(terms, pos0);
-        double v2 = abs(terms.get(pos0 - 1).getValue()) > EPSILON ? v3/terms.get(pos0 - 1).getValue() : 0.0;
-        return v2;
+        double value = tokens[0].function.apply(terms, pos0);
+        return abs(terms.get(pos0 - 1).getValue()) > EPSILON ? value/terms.get(pos0 - 1).getValue() : 0.0;
     }
 
     double valueOfSecondOperand(Token[] tokens,int pos0) {
-        double val = tokens[1].function.apply(terms, pos0);
-        return val;
+        return tokens[1].function.apply(terms, pos0);
     }
 
     /**
@@ -233,7 +231,7 @@ public abstract class RecurrenceSolver {
         boolean usesFirstPrevious = false;
         boolean usesSecondPrevious = false;
         ArrayList itemPositions;
-        Object segments;
+        ArrayList<Segment> segments;
         int maxValues = tokens.length;
 
         for (int i=0; i<tokens.length; i++) {
@@ -251,12 +249,12 @@ public abstract class RecurrenceSolver {
         if (usesFirstPrevious || usesSecondPrevious) {
             segments = ExpressionUtils.groupSequenceBlocks(terms, searchPhase);
             if (segments == null) return itemPositions;
-            if (((ArrayList)segments).size() == 0) return itemPositions;
+            if (segments.size() == 0) return itemPositions;
 
             // Only the first segment is used. Its offset turns a local index j into offset + j in
             // the full list.
-            TermList list = ((Segment)((ArrayList)segments).get(0)).terms;
-            int offset = ((Segment)((ArrayList)segments).get(0)).offset;
+            TermList list = segments.get(0).terms;
+            int offset = segments.get(0).offset;
 
             int j = 1;
             if (usesSecondPrevious) j++;
