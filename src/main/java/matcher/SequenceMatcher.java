@@ -1324,11 +1324,11 @@ public class SequenceMatcher extends RecurrenceSolver {
                 for (int i = 0; i < values.size(); i++) {
                     int v = i;
                     String func = formatWithOffset("(a[n-2]-a[n-1][+X])^2", values.get(i));
-                    String javaFuncFibb = formatWithOffset("(a[n-2]-a[n-1][+X])*(a[n-2]-a[n-1][+X])", values.get(i));
+                    String javaFunc = formatWithOffset("(a[n-2]-a[n-1][+X])*(a[n-2]-a[n-1][+X])", values.get(i));
 
                     String desc = formatWithOffset("{c[0]}*({a[n-2]}-{a[n-1]}[+X])*({a[n-2]}-{a[n-1]}[+X]) +{c[1]} = {a[n]}", values.get(i));
                     Solution solution = guessFormula(new Token[]{
-                            new Token(TokenType.OPERAND, func, javaFuncFibb, (TermList terms, int n) -> differenceWithOffsetSquared(values, v, terms, n))
+                            new Token(TokenType.OPERAND, func, javaFunc, (TermList terms, int n) -> differenceWithOffsetSquared(values, v, terms, n))
                     }, false);
                     solution.description = desc;
                     addSolution("", solution, 2);
@@ -1356,11 +1356,11 @@ public class SequenceMatcher extends RecurrenceSolver {
                 for (int i = 0; i < values.size(); i++) {
                     int v = i;
                     String func = formatWithOffset("(a[n-2]+a[n-1][+X])^2", values.get(i));
-                    String javaFuncFibb = formatWithOffset("(a[n-2]+a[n-1][+X])*(a[n-2]+a[n-1][+X])", values.get(i));
+                    String javaFunc = formatWithOffset("(a[n-2]+a[n-1][+X])*(a[n-2]+a[n-1][+X])", values.get(i));
 
                     String desc = formatWithOffset("{c[0]}*({a[n-2]}+{a[n-1]}[+X])*({a[n-2]}+{a[n-1]}[+X]) +{c[1]} = {a[n]}", values.get(i));
                     Solution solution = guessFormula(new Token[]{
-                            new Token(TokenType.OPERAND, func, javaFuncFibb, (TermList terms, int n) -> sumWithOffsetSquared(values, v, terms, n))
+                            new Token(TokenType.OPERAND, func, javaFunc, (TermList terms, int n) -> sumWithOffsetSquared(values, v, terms, n))
                     }, false);
                     solution.description = desc;
                     addSolution("", solution, 2);
@@ -1394,7 +1394,6 @@ public class SequenceMatcher extends RecurrenceSolver {
                             new Token(TokenType.OPERAND, "a[n-1]*(k+n)".replace("k", ks), (TermList terms, int n) -> prevTimesOffsetIndex(k, terms, n)),
                             new Token(TokenType.OPERAND, "(k+n)".replace("k", ks), (TermList terms, int n) -> offsetIndex(k, terms, n))
                     }, false);
-                    solution.description = "{c[0]}*{a[n-1]}*{k+n}+{c[1]}*{k+n}+{c[2]} = {a[n]}";
                     solution.description = "{c[0]}*{a[n-1]}*{k+n}+{c[1]}*{k+n}+{c[2]} = {a[n]}".replace("k", ks);
                     addSolution("", solution, 2);
                 }
@@ -1423,7 +1422,6 @@ public class SequenceMatcher extends RecurrenceSolver {
                             new Token(TokenType.OPERAND, "(k+n)*(-1)^n".replace("k", ks), "(k+n)*Math.pow(-1, n)".replace("k", ks), (TermList terms, int n) -> alternatingOffsetIndex(k, terms, n))
                     }, false);
 
-                    solution.description = "{c[0]}*{a[n-1]}*{k+n}+{c[1]}*{k+n}*{(Math.pow(-1, n))}+{c[2]} = {a[n]}";
                     solution.description = "{c[0]}*{a[n-1]}*{k+n}+{c[1]}*{k+n}*{(Math.pow(-1, n))}+{c[2]} = {a[n]}".replace("k", ks);
 
                     addSolution("", solution, 2);
