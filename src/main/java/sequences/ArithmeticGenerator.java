@@ -24,11 +24,9 @@ import java.util.Random;
 public class ArithmeticGenerator extends SequenceGenerator {
 
 ArrayList generators = new ArrayList();
-Difficulty difficulty5;
 
     public ArithmeticGenerator(Difficulty d, int length) {
     super(d, length);
-    difficulty5 =d;
     }
 
     @Override
@@ -37,7 +35,7 @@ Difficulty difficulty5;
         generators.add(new SeriesProvider() {
 
             // Each provider keeps its own bank.
-            final OffsetPairBank bank = new OffsetPairBank(difficulty5);
+            final OffsetPairBank bank = new OffsetPairBank(difficulty);
 
             @Override
             public SeriesItem getSeriesItem() {
@@ -87,7 +85,7 @@ Difficulty difficulty5;
 
         generators.add(new SeriesProvider() {
 
-            final RandomDiffParams bank = new RandomDiffParams(difficulty5);
+            final RandomDiffParams bank = new RandomDiffParams(difficulty);
 
             @Override
             public SeriesItem getSeriesItem() {

@@ -25,25 +25,23 @@ import java.util.Random;
  * bank.
  */
 public class ArithmeticSeriesGenerator extends SequenceGenerator {
-    Difficulty difficulty7;
     ArrayList<SeriesProvider> templates = new ArrayList<>();
     public ArithmeticSeriesGenerator(Difficulty difficulty, int length)
     {
         super(difficulty, length);
-        this.difficulty7 = difficulty;
     }
     @Override
     public ArrayList<SeriesProvider> createGenerators() {
         templates.clear();
         templates.add(new SeriesProvider() {
-            OffsetPairBank generator = new OffsetPairBank(difficulty7);
+            OffsetPairBank bank = new OffsetPairBank(difficulty);
 
             @Override
             public SeriesItem getSeriesItem() {
                 Random random = new Random();
                 // The bank is filled again on every call before a pair is drawn.
-                generator.fillPairs();
-                ParamValues pair = generator.pollPair();
+                bank.fillPairs();
+                ParamValues pair = bank.pollPair();
                 int a = pair.getFirst();
                 int d  = pair.getSecond();
                 TermList terms =  new TermList();

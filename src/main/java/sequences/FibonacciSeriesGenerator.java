@@ -12,8 +12,7 @@ import com.dorsarix.numberseriestest.SeriesProvider;
 import java.util.ArrayList;
 
 /**
- * Fibonacci-style questions. The difficulty passed to the banks is the inherited field, since this
- * class keeps no copy of its own.
+ * Fibonacci-style questions.
  */
 public class FibonacciSeriesGenerator extends SequenceGenerator {
     ArrayList<SeriesProvider> templates = new ArrayList<>();
@@ -31,7 +30,7 @@ public class FibonacciSeriesGenerator extends SequenceGenerator {
         templates.clear();
         templates.add(new SeriesProvider()
         {
-            ConstantSeriesBank generator = new ConstantSeriesBank(difficulty);
+            ConstantSeriesBank bank = new ConstantSeriesBank(difficulty);
             @Override
             public SeriesItem getSeriesItem() {
                 // General second-order recurrence with coefficients c[0], c[1] and a constant
@@ -39,13 +38,13 @@ public class FibonacciSeriesGenerator extends SequenceGenerator {
                 return buildSeriesWithOperands("{c[0]}*{a[n-2]}+{c[1]}*{a[n-1]} +{c[2]} = {a[n]}", new Token[]{
                         new Token(TokenType.OPERAND, "a[n-2]", (arrayList, pos) -> arrayList.get(pos - 2).getValue()),
                         new Token(TokenType.OPERAND, "a[n-1]", (arrayList, pos) -> arrayList.get(pos - 1).getValue())},
-                        length,difficulty,generator) ;
+                        length,difficulty,bank) ;
             }
         });
 
         templates.add(new SeriesProvider()
         {
-            ConstantSeriesBank generator = new ConstantSeriesBank(difficulty);
+            ConstantSeriesBank bank = new ConstantSeriesBank(difficulty);
 
             @Override
             public SeriesItem getSeriesItem() {
@@ -53,7 +52,7 @@ public class FibonacciSeriesGenerator extends SequenceGenerator {
                 // gives 8.
                 return buildSeriesWithOperands("", new Token[] {
                         new Token(TokenType.OPERAND,"(a[n-1]+a[n-2])",(arrayList, pos) -> arrayList.get(pos-1).getValue() + arrayList.get(pos - 2).getValue())
-                },length, difficulty,generator);
+                },length, difficulty,bank);
             }
         });
 

@@ -30,12 +30,10 @@ public class GeometricGenerator extends SequenceGenerator {
  * Shared list: createGenerators clears and refills it, so a list returned earlier changes too.
  */
 ArrayList generators = new ArrayList();
-Difficulty difficulty2;
 
 
     public GeometricGenerator(Difficulty d, int seriesLength) {
         super(d, seriesLength);
-        difficulty2 = d;
     }
 
     @Override
@@ -43,7 +41,7 @@ Difficulty difficulty2;
         generators.clear();
         generators.add(new SeriesProvider() {
 
-            final AsymmetricPairBank bank = new AsymmetricPairBank(difficulty2);
+            final AsymmetricPairBank bank = new AsymmetricPairBank(difficulty);
 
             @Override
             public SeriesItem getSeriesItem() {

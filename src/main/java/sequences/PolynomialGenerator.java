@@ -20,12 +20,10 @@ import java.util.ArrayList;
 public class PolynomialGenerator extends SequenceGenerator {
 
     ArrayList generators = new ArrayList();
-    Difficulty difficulty4;
 
 
     public PolynomialGenerator(Difficulty d, int seriesLength) {
         super(d, seriesLength);
-        difficulty4 = d;
     }
 
     @Override
@@ -36,7 +34,7 @@ public class PolynomialGenerator extends SequenceGenerator {
 
             // Each provider keeps its own bank, so parameters drawn for one do not use up
             // another's.
-            final PolynomialParams bank = new PolynomialParams(difficulty4);
+            final PolynomialParams bank = new PolynomialParams(difficulty);
 
             // Int arithmetic; position^3 overflows int above position 1290.
             private static double cubic(TermList terms, int position) {
@@ -52,7 +50,7 @@ public class PolynomialGenerator extends SequenceGenerator {
                 // string is used only as the description.
                 SeriesItem item = SequenceGenerator.buildSeriesWithOperands(
                                                                             "{c[0]} * {n}*{n}*{n} + {c[1]} = {a[n]}",
-                                                                             tokens, length, difficulty4, this.bank);
+                                                                             tokens, length, difficulty, this.bank);
 
                 return item;
 
@@ -62,7 +60,7 @@ public class PolynomialGenerator extends SequenceGenerator {
 
         generators.add( new SeriesProvider() {
 
-            final PolynomialParams bank = new PolynomialParams(difficulty4);
+            final PolynomialParams bank = new PolynomialParams(difficulty);
 
             private static double quadratic(TermList terms, int position) {
                 // Example: position 4 gives 16.
@@ -75,7 +73,7 @@ public class PolynomialGenerator extends SequenceGenerator {
                 Token[] tokens = {baseToken} ;
                 SeriesItem item = SequenceGenerator.buildSeriesWithOperands(
                         "{c[0]} * {n}*{n} + {c[1]} = {a[n]}",
-                           tokens, length, difficulty4, this.bank);
+                           tokens, length, difficulty, this.bank);
 
                 return item;
 
@@ -86,7 +84,7 @@ public class PolynomialGenerator extends SequenceGenerator {
 
         generators.add( new SeriesProvider() {
 
-            final PolynomialParams bank = new PolynomialParams(difficulty4);
+            final PolynomialParams bank = new PolynomialParams(difficulty);
 
             // Reads the term already built at position-1. With order 2, a1 is seeded first and
             // generation starts at position 2, so the first read is a1.
@@ -111,7 +109,7 @@ public class PolynomialGenerator extends SequenceGenerator {
                 Token[] tokens = {prevToken, cubeToken};
                 SeriesItem item = SequenceGenerator.buildSeriesWithOperands (
                         "{c[0]}*{a[n-1]}+{c[1]}*{n}*{n}*{n} +{c[2]} = {a[n]}",
-                        tokens, length, difficulty4, this.bank);
+                        tokens, length, difficulty, this.bank);
 
                 return item;
 
@@ -122,7 +120,7 @@ public class PolynomialGenerator extends SequenceGenerator {
 
         generators.add( new SeriesProvider() {
 
-            final PolynomialParams bank = new PolynomialParams(difficulty4);
+            final PolynomialParams bank = new PolynomialParams(difficulty);
 
             private static double previous(TermList terms, int position) {
                 return ((SequenceItem) terms.get(position - 1)).getValue(); // a(position - 1)
@@ -142,7 +140,7 @@ public class PolynomialGenerator extends SequenceGenerator {
                 Token[] tokens = {prevToken, powToken};
                 SeriesItem item = SequenceGenerator.buildSeriesWithOperands(
                         "{c[0]}*{a[n-1]}+{c[1]}*{n}*{n} +{c[2]} = {a[n]}",
-                        tokens, length, difficulty4, this.bank);
+                        tokens, length, difficulty, this.bank);
 
                 return item;
 
@@ -162,7 +160,7 @@ public class PolynomialGenerator extends SequenceGenerator {
 
         generators.add( new SeriesProvider() {
 
-            final ConsecutiveBank bank = new ConsecutiveBank(difficulty4);
+            final ConsecutiveBank bank = new ConsecutiveBank(difficulty);
 
             // Example: shift 2 at position 1 gives 9.
             private static double shiftedSquare(int shift, TermList terms, int position) {

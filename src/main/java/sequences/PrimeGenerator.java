@@ -23,11 +23,9 @@ public class PrimeGenerator extends SequenceGenerator {
     static int[] primes = {-1, 2, 3, 5, 7, 11, 13, 17, 19, 23, 29, 31};
 
     ArrayList generators = new ArrayList();
-    Difficulty difficulty3;
 
     public PrimeGenerator(Difficulty d, int seriesLength) {
         super(d, seriesLength);
-    difficulty3 = d;
     }
 
     @Override
@@ -36,7 +34,7 @@ public class PrimeGenerator extends SequenceGenerator {
 
         generators.add( new SeriesProvider() {
 
-            final UnitStepBank bank = new UnitStepBank(difficulty3);
+            final UnitStepBank bank = new UnitStepBank(difficulty);
             // Ignores terms; the value depends only on position.
             private static double primeValue(TermList terms, int position) {
                 return primes[position]; // a(1) = p(1)
@@ -58,7 +56,7 @@ public class PrimeGenerator extends SequenceGenerator {
 
                 Token[] tokens = {baseToken, coefToken};
 
-                SeriesItem item = buildSeriesWithOperands("", tokens, length, difficulty3, this.bank);
+                SeriesItem item = buildSeriesWithOperands("", tokens, length, difficulty, this.bank);
                 return item;
 
             }
@@ -67,11 +65,11 @@ public class PrimeGenerator extends SequenceGenerator {
 
 
             // The alternating-sign variant is added only on MEDIUM and HARD.
-            if (difficulty3 == Difficulty.HARD || difficulty3 == Difficulty.MEDIUM) {
+            if (difficulty == Difficulty.HARD || difficulty == Difficulty.MEDIUM) {
 
                 generators.add( new SeriesProvider() {
 
-                    final UnitStepBank bank = new UnitStepBank(difficulty3);
+                    final UnitStepBank bank = new UnitStepBank(difficulty);
 
                     private static double unitValue(TermList terms, int position) {
                         return 1;
@@ -90,7 +88,7 @@ public class PrimeGenerator extends SequenceGenerator {
 
                         Token[] tokens = {baseToken, coefToken};
 
-                        SeriesItem item = buildSeriesWithOperands("", tokens, length, difficulty3, this.bank);
+                        SeriesItem item = buildSeriesWithOperands("", tokens, length, difficulty, this.bank);
 
                         return item;
 
@@ -113,7 +111,7 @@ public class PrimeGenerator extends SequenceGenerator {
         // c0*p(n).
         generators.add( new SeriesProvider() {
 
-            final UnitStepBank bank = new UnitStepBank(difficulty3);
+            final UnitStepBank bank = new UnitStepBank(difficulty);
 
             private static double primeValue(TermList terms, int position) {
                 return primes[position]; // a(1) = p(1)
@@ -125,7 +123,7 @@ public class PrimeGenerator extends SequenceGenerator {
                 Token baseToken = new Token(OPERAND, "Prime Numbers", (terms, position) -> primeValue(terms, position));
                 Token[] tokens = {baseToken};
 
-                SeriesItem item = buildSeriesWithOperands("", tokens, length, difficulty3, this.bank);
+                SeriesItem item = buildSeriesWithOperands("", tokens, length, difficulty, this.bank);
 
                 return item;
 

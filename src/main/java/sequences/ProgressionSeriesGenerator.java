@@ -27,12 +27,10 @@ import java.util.Random;
  * term and solved as interleaved.
  */
 public class ProgressionSeriesGenerator extends SequenceGenerator {
-    Difficulty difficulty6;
     ArrayList<SeriesProvider> templates = new ArrayList<>();
     public ProgressionSeriesGenerator(Difficulty difficulty, int length)
     {
         super(difficulty, length);
-        this.difficulty6 = difficulty;
     }
     // Terms a*(c*i)^2 + b for i = 1..N; index 0 stays zero
     public static double[] generateQuadraticTerms(int N,Difficulty difficulty)
@@ -66,7 +64,7 @@ public class ProgressionSeriesGenerator extends SequenceGenerator {
     public ArrayList<SeriesProvider> createGenerators() {
         templates.clear();
         templates.add(new SeriesProvider() {
-            QuestionBank generator = new QuestionBank(difficulty6);
+            QuestionBank bank = new QuestionBank(difficulty);
 
             @Override
             public SeriesItem getSeriesItem() {
@@ -74,9 +72,9 @@ public class ProgressionSeriesGenerator extends SequenceGenerator {
                 TermList terms = new TermList();
                 // One time in four a single progression, otherwise two interleaved series
                 if(ExpressionUtils.randomInt(0,100)%4==0)
-                {   if(difficulty6 == Difficulty.SIMPLE)
+                {   if(difficulty == Difficulty.SIMPLE)
                             terms = progressionSeries();
-                    else if(difficulty6 == Difficulty.MEDIUM)
+                    else if(difficulty == Difficulty.MEDIUM)
                                 terms = progressionSeries();
                     else
                         terms = progressionSeries();
@@ -84,9 +82,9 @@ public class ProgressionSeriesGenerator extends SequenceGenerator {
                 }
                 else
                 {
-                    if(difficulty6 == Difficulty.SIMPLE)
+                    if(difficulty == Difficulty.SIMPLE)
                         terms = interleavedProgressions();
-                    else if(difficulty6 == Difficulty.MEDIUM)
+                    else if(difficulty == Difficulty.MEDIUM)
                         terms = mixedSeries();
                     else
                         terms = mixedSeries();
@@ -121,8 +119,8 @@ public class ProgressionSeriesGenerator extends SequenceGenerator {
     TermList interleavedProgressions()
     {
         TermList terms = new TermList();
-        AbstractList step1 = ((SeriesItem) new ArithmeticSeriesGenerator(difficulty6,length).generateQuestions(1).get(0)).terms;
-        AbstractList step2 = ((SeriesItem) new GeometricGenerator(difficulty6,length).generateQuestions(1).get(0)).terms;
+        AbstractList step1 = ((SeriesItem) new ArithmeticSeriesGenerator(difficulty,length).generateQuestions(1).get(0)).terms;
+        AbstractList step2 = ((SeriesItem) new GeometricGenerator(difficulty,length).generateQuestions(1).get(0)).terms;
         int choice = ExpressionUtils.randomInt(0,1);
         for (int i = 1; i < length+1; i++) {
             // Both sources are read at the same index i-1, so each one contributes only its terms
@@ -144,12 +142,12 @@ public class ProgressionSeriesGenerator extends SequenceGenerator {
         // with equal odds. It is always built with 7 terms, and the loop below reads it up to
         // index (length+1)/2 - 1.
         if(choice%2 == 0)
-        step = ((SeriesItem) new ArithmeticSeriesGenerator(difficulty6,7).generateQuestions(1).get(0)).terms;
+        step = ((SeriesItem) new ArithmeticSeriesGenerator(difficulty,7).generateQuestions(1).get(0)).terms;
         else {
-            step = ((SeriesItem) new GeometricGenerator(difficulty6, 7).generateQuestions(1).get(0)).terms;
+            step = ((SeriesItem) new GeometricGenerator(difficulty, 7).generateQuestions(1).get(0)).terms;
         }
         choice = ExpressionUtils.randomInt(0,100);
-        double[] quadTerms = generateQuadraticTerms(length,difficulty6);
+        double[] quadTerms = generateQuadraticTerms(length,difficulty);
 
         // Each pass adds two terms, one from each source. With length 7 the loop runs for i = 1..4
         // and stops after the 7th term, so an odd length ends on the series that leads.
@@ -180,7 +178,7 @@ public class ProgressionSeriesGenerator extends SequenceGenerator {
         TermList terms = new TermList();
         // Builds the series with ArithmeticGenerator, not ArithmeticSeriesGenerator. Each value is
         // copied into a new NUMBER item.
-        AbstractList step = ((SeriesItem) new ArithmeticGenerator(difficulty6,length).generateQuestions(1).get(0)).terms;
+        AbstractList step = ((SeriesItem) new ArithmeticGenerator(difficulty,length).generateQuestions(1).get(0)).terms;
         for (int i = 1; i < length+1; i++) {
             terms.add(new SequenceItem(((SequenceItem) step.get(i-1)).getValue(),OperandType.NUMBER));
         }

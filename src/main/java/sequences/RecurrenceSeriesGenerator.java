@@ -16,13 +16,11 @@ import java.util.ArrayList;
  * only the four templates outside the difficulty checks.
  */
 public class RecurrenceSeriesGenerator extends SequenceGenerator {
-    Difficulty difficulty8;
     ArrayList<SeriesProvider> templates = new ArrayList<>();
 
     public RecurrenceSeriesGenerator(Difficulty difficulty, int length)
     {
         super(difficulty, length);
-        this.difficulty8 = difficulty;
     }
 
     @Override
@@ -30,10 +28,10 @@ public class RecurrenceSeriesGenerator extends SequenceGenerator {
         // Cleared first so that repeated calls do not add the templates twice.
         templates.clear();
 
-        if(difficulty8 == Difficulty.HARD || difficulty8 == Difficulty.MEDIUM) {
+        if(difficulty == Difficulty.HARD || difficulty == Difficulty.MEDIUM) {
             templates.add(new SeriesProvider() {
                 // Each provider holds its own bank, so draws are not shared between templates.
-                SparseQuestionBank generator = new SparseQuestionBank(difficulty8);
+                SparseQuestionBank bank = new SparseQuestionBank(difficulty);
 
                 @Override
                 public SeriesItem getSeriesItem() {
@@ -44,15 +42,15 @@ public class RecurrenceSeriesGenerator extends SequenceGenerator {
                        return buildSeriesWithOperands("{c[0]}*{(a[n-2])}+{c[1]}*{(a[n-1])}*{n} +{c[2]} = {a[n]}", new Token[]{
                     new Token(TokenType.OPERAND, "a[n-2]", (arrayList, pos) -> arrayList.get(pos - 2).getValue()),
                     new Token(TokenType.OPERAND,"a[n-1]*n",(arrayList, pos) -> arrayList.get(pos-1).getValue()* pos)},
-                            5,difficulty8,generator) ;
+                            5,difficulty,bank) ;
 
                 }
             });
         }
 
-        if(difficulty8 == Difficulty.HARD || difficulty8 == Difficulty.MEDIUM) {
+        if(difficulty == Difficulty.HARD || difficulty == Difficulty.MEDIUM) {
             templates.add(new SeriesProvider() {
-                SparseQuestionBank generator = new SparseQuestionBank(difficulty8);
+                SparseQuestionBank bank = new SparseQuestionBank(difficulty);
 
                 @Override
                 public SeriesItem getSeriesItem() {
@@ -60,7 +58,7 @@ public class RecurrenceSeriesGenerator extends SequenceGenerator {
                     return buildSeriesWithOperands("{c[0]}*{a[n-1]}+{c[1]}*{Math.pow(-1, n)}*{n}*{n}+{c[2]} = {a[n]}", new Token[]{
                             new Token(TokenType.OPERAND, "a[n-1]", (arrayList, pos) -> arrayList.get(pos-1).getValue()),
                             new Token(TokenType.OPERAND, "(-1)^n*n*n", "Math.pow(-1, n)*n*n", (arrayList, pos) -> Math.pow(-1,pos)*pos*pos)},
-                            5,difficulty8,generator) ;
+                            5,difficulty,bank) ;
 
                 }
             });
@@ -68,7 +66,7 @@ public class RecurrenceSeriesGenerator extends SequenceGenerator {
 
 
         templates.add(new SeriesProvider() {
-            SparseQuestionBank generator = new SparseQuestionBank(difficulty8);
+            SparseQuestionBank bank = new SparseQuestionBank(difficulty);
 
             @Override
             public SeriesItem getSeriesItem() {
@@ -77,14 +75,14 @@ public class RecurrenceSeriesGenerator extends SequenceGenerator {
                 return buildSeriesWithOperands("{c[0]}*{n}+{c[1]}*2^{n} +{c[2]} = {a[n]}", new Token[]{
                         new Token(TokenType.OPERAND,"n",(arrayList, pos) -> pos),
                 new Token(TokenType.OPERAND, "2^n", "Math.pow(2, n)", (arrayList, pos) -> Math.pow(2, pos))},
-                        length,difficulty8,generator) ;
+                        length,difficulty,bank) ;
 
             }
         });
 
-        if(difficulty8 == Difficulty.HARD || difficulty8 == Difficulty.MEDIUM) {
+        if(difficulty == Difficulty.HARD || difficulty == Difficulty.MEDIUM) {
             templates.add(new SeriesProvider() {
-                SparseQuestionBank generator = new SparseQuestionBank(difficulty8);
+                SparseQuestionBank bank = new SparseQuestionBank(difficulty);
 
                 @Override
                 public SeriesItem getSeriesItem() {
@@ -92,7 +90,7 @@ public class RecurrenceSeriesGenerator extends SequenceGenerator {
                     return buildSeriesWithOperands("{c[0]}*{a[n-1]}+{c[1]}*{(n-1)*n} +{c[2]} = {a[n]}", new Token[]{
                             new Token(TokenType.OPERAND, "a[n-1]", (arrayList, pos) -> arrayList.get(pos-1).getValue()),
                             new Token(TokenType.OPERAND, "(n-1)*n", (arrayList, pos) -> (pos-1)*pos)},
-                            5,difficulty8,generator) ;
+                            5,difficulty,bank) ;
 
                 }
             });
@@ -100,30 +98,30 @@ public class RecurrenceSeriesGenerator extends SequenceGenerator {
 
 
         templates.add(new SeriesProvider() {
-            SparseQuestionBank generator = new SparseQuestionBank(difficulty8);
+            SparseQuestionBank bank = new SparseQuestionBank(difficulty);
 
             @Override
             public SeriesItem getSeriesItem() {
                 return buildSeriesWithOperands("{c[0]}*{a[n-1]}+{c[1]}*{n} +{c[2]} = {a[n]}", new Token[]{
                         new Token(TokenType.OPERAND, "a[n-1]", (arrayList, pos) -> arrayList.get(pos-1).getValue()),
                         new Token(TokenType.OPERAND, "n", (arrayList, pos) -> pos)},
-                        5,difficulty8,generator) ;
+                        5,difficulty,bank) ;
 
             }
         });
         templates.add(new SeriesProvider() {
-            SparseQuestionBank generator = new SparseQuestionBank(difficulty8);
+            SparseQuestionBank bank = new SparseQuestionBank(difficulty);
             @Override
             public SeriesItem getSeriesItem() {
                 // The operand is the last step, a[n-1]-a[n-2]. With a[n-2]=2 and a[n-1]=5 it is 3.
                 return buildSeriesWithOperands("{c[0]}*({a[n-1]}-{a[n-2]})+{c[1]} = {a[n]}",new Token[] {
                         new Token(TokenType.OPERAND,"(a[n-1]-a[n-2])",(arrayList, pos) -> arrayList.get(pos-1).getValue() - arrayList.get(pos - 2).getValue())
-                },7, difficulty8,generator);
+                },7, difficulty,bank);
             }
         });
         templates.add(new SeriesProvider()
         {
-            SparseQuestionBank generator = new SparseQuestionBank(difficulty8);
+            SparseQuestionBank bank = new SparseQuestionBank(difficulty);
             @Override
             public SeriesItem getSeriesItem() {
                 // The same step with the operands swapped, so the sign is flipped. With the same 2
@@ -131,15 +129,15 @@ public class RecurrenceSeriesGenerator extends SequenceGenerator {
                 return buildSeriesWithOperands("{c[0]}*({a[n-2]}-{a[n-1]})+{c[1]} = {a[n]}",
                         new Token[] {
                                 new Token(TokenType.OPERAND,"(a[n-2]-a[n-1])", (arrayList, pos) -> arrayList.get(pos - 2).getValue() - arrayList.get(pos-1).getValue())
-                        }, 7,difficulty8, generator);
+                        }, 7,difficulty, bank);
             }
         });
 
 
-        if(difficulty8 == Difficulty.HARD || difficulty8 == Difficulty.MEDIUM) {
+        if(difficulty == Difficulty.HARD || difficulty == Difficulty.MEDIUM) {
             templates.add(new SeriesProvider()
             {
-                SparseQuestionBank generator = new SparseQuestionBank(difficulty8);
+                SparseQuestionBank bank = new SparseQuestionBank(difficulty);
                 @Override
                 public SeriesItem getSeriesItem() {
                     // (-1)^(n+1) is +1 at odd pos and -1 at even pos, so a[n-1] is added with
@@ -149,14 +147,14 @@ public class RecurrenceSeriesGenerator extends SequenceGenerator {
                                     new Token(TokenType.OPERAND,"a[n-2]",(arrayList, pos) -> arrayList.get(pos -2).getValue()),
                                     new Token(TokenType.OPERAND,"(-1)^(n+1)*a[n-1]", "Math.pow(-1, n+1) * a[n-1]", (arrayList, pos) -> Math.pow(-1, pos+1) * arrayList.get(pos-1).getValue())
 
-                            },length ,  difficulty8, generator);
+                            },length ,  difficulty, bank);
                 }
             });
         }
 
-        if(difficulty8 == Difficulty.HARD || difficulty8 == Difficulty.MEDIUM) {
+        if(difficulty == Difficulty.HARD || difficulty == Difficulty.MEDIUM) {
             templates.add(new SeriesProvider() {
-                SparseQuestionBank generator = new SparseQuestionBank(difficulty8);
+                SparseQuestionBank bank = new SparseQuestionBank(difficulty);
 
                 @Override
                 public SeriesItem getSeriesItem() {
@@ -165,15 +163,15 @@ public class RecurrenceSeriesGenerator extends SequenceGenerator {
                     return buildSeriesWithOperands("{c[0]}*{a[n-1]}+{c[1]}*{Math.pow(-1, n)}*{n}+{c[2]} = {a[n]}", new Token[]{
                             new Token(TokenType.OPERAND, "a[n-1]", (arrayList, pos) -> arrayList.get(pos-1).getValue()),
                             new Token(TokenType.OPERAND, "(-1)^n*n", "Math.pow(-1, n)*n", (arrayList, pos) -> Math.pow(-1,pos)*pos)},
-                            6,difficulty8,generator) ;
+                            6,difficulty,bank) ;
 
                 }
             });
         }
 
-        if(difficulty8 == Difficulty.HARD || difficulty8 == Difficulty.MEDIUM) {
+        if(difficulty == Difficulty.HARD || difficulty == Difficulty.MEDIUM) {
             templates.add(new SeriesProvider() {
-                SparseQuestionBank generator = new SparseQuestionBank(difficulty8);
+                SparseQuestionBank bank = new SparseQuestionBank(difficulty);
 
                 @Override
                 public SeriesItem getSeriesItem() {
@@ -182,7 +180,7 @@ public class RecurrenceSeriesGenerator extends SequenceGenerator {
                     return buildSeriesWithOperands("{c[0]}*{n}+{c[1]}*{Math.pow(-1, n)}*{n}+{c[2]} = {a[n]}", new Token[]{
                             new Token(TokenType.OPERAND, "n", (arrayList, pos) -> pos),
                             new Token(TokenType.OPERAND,"(-1)^n*n","Math.pow(-1, n)*n",(arrayList, pos) -> Math.pow(-1,pos)*pos)},
-                            6,difficulty8,generator) ;
+                            6,difficulty,bank) ;
 
                 }
             });

@@ -30,10 +30,10 @@ import java.util.List;
 
 public abstract class SequenceGenerator {
 
+    Difficulty difficulty;
     /**
      * Number of terms in each generated series, counted from position 1.
      */
-    Difficulty difficulty;
     int length;
 
     public SequenceGenerator(Difficulty d, int seriesLength) {
