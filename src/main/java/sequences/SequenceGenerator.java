@@ -117,23 +117,23 @@ public abstract class SequenceGenerator {
 
         if (order == 2) {
             bank.fillPrimary();
-            ParamValues firsTerm = bank.pollPrimary();
-            series.add(new SequenceItem(firsTerm.getFirst(), OperandType.NUMBER)); //a1 if needed
+            ParamValues firstTerm = bank.pollPrimary();
+            series.add(new SequenceItem(firstTerm.getFirst(), OperandType.NUMBER)); //a1 if needed
         }//order 1
         else
         if (order ==3) {
             bank.fillPairs();
-            ParamValues firsTerms = bank.pollPairAlt();
-            series.add(new SequenceItem(firsTerms.getFirst(), OperandType.NUMBER)); //a1
-            series.add(new SequenceItem(firsTerms.getSecond(), OperandType.NUMBER)); //a2 if needed
+            ParamValues firstTerms = bank.pollPairAlt();
+            series.add(new SequenceItem(firstTerms.getFirst(), OperandType.NUMBER)); //a1
+            series.add(new SequenceItem(firstTerms.getSecond(), OperandType.NUMBER)); //a2 if needed
         }//order 2
         else
         if (order ==4) {
             bank.fillTriples();
-            ParamValues firsTerms = bank.takeFirst(bank.tripleTerms);
-            series.add(new SequenceItem(firsTerms.getFirst(), OperandType.NUMBER)); //a1
-            series.add(new SequenceItem(firsTerms.getSecond(), OperandType.NUMBER)); //a2 if needed
-            series.add(new SequenceItem(firsTerms.getThird(), OperandType.NUMBER)); //a3 if  needed
+            ParamValues firstTerms = bank.takeFirst(bank.tripleTerms);
+            series.add(new SequenceItem(firstTerms.getFirst(), OperandType.NUMBER)); //a1
+            series.add(new SequenceItem(firstTerms.getSecond(), OperandType.NUMBER)); //a2 if needed
+            series.add(new SequenceItem(firstTerms.getThird(), OperandType.NUMBER)); //a3 if  needed
         }//order 3
 
         //N-Tokens
@@ -148,9 +148,9 @@ public abstract class SequenceGenerator {
         else
         if (tokens.length ==2) {
             bank.fillNonZeroPairs();
-            ParamValues pariCoef = bank.pollNonZeroPair();
-            coefs[0] = pariCoef.getFirst();
-            coefs[1] = pariCoef.getSecond();
+            ParamValues pairCoef = bank.pollNonZeroPair();
+            coefs[0] = pairCoef.getFirst();
+            coefs[1] = pairCoef.getSecond();
         }
 
         // Start right after the preset initial terms
@@ -165,10 +165,6 @@ public abstract class SequenceGenerator {
             series.add( new SequenceItem(next, OperandType.NUMBER));
 
         }//for terms
-
-        for (int i = 2; i < series.size(); i++) {
-            double diff = Math.abs(series.get(i).getValue()) - Math.abs(series.get(i - 1).getValue());
-        }
 
         SequenceMatcher matcher = new SequenceMatcher(series, SequenceKind.SIMPLESEQUENCE,null);
         Solution solution = matcher.guessFormulaPlain(tokens);
@@ -224,11 +220,11 @@ public abstract class SequenceGenerator {
         // Shuffles a copy, so the order changes on each call and the subclass list keeps its
         // order.
         Collections.shuffle(randomGenerators);
-        int strateCount = randomGenerators.size();
+        int generatorCount = randomGenerators.size();
 
 
         for (int i = 0; i < size; i++) {
-            int index = i % strateCount; // cycle through the generators
+            int index = i % generatorCount; // cycle through the generators
 
             SeriesItem item = ((SeriesProvider)randomGenerators.get(index)).getSeriesItem();
             if (item == null) {
@@ -245,29 +241,29 @@ public abstract class SequenceGenerator {
         }
 
         // Occasionally add items from the extra generators
-        ArrayList easy2Generators = createExtraGenerators();
-        for (int i = 0; i < easy2Generators.size(); i++) {
+        ArrayList extraGenerators = createExtraGenerators();
+        for (int i = 0; i < extraGenerators.size(); i++) {
 
-            final int easy2Probability = 5;
+            final int extraProbability = 5;
             // Only draws of 0 or 5 let an extra generator run; any other draw skips it.
-            if (ExpressionUtils.randomInt(0, 8) % easy2Probability != 0)
+            if (ExpressionUtils.randomInt(0, 8) % extraProbability != 0)
                 continue;
 
-            SeriesItem easy2Item = ((SeriesProvider)easy2Generators.get(i)).getSeriesItem();
+            SeriesItem extraItem = ((SeriesProvider)extraGenerators.get(i)).getSeriesItem();
 
-            if (easy2Item == null) {
-                easy2Item = ((SeriesProvider)easy2Generators.get(i)).getSeriesItem(); //retry once!!
+            if (extraItem == null) {
+                extraItem = ((SeriesProvider)extraGenerators.get(i)).getSeriesItem(); //retry once!!
             }
 
-            if (easy2Item == null) {
-                easy2Item = ((SeriesProvider)easy2Generators.get(i)).getSeriesItem(); //retry twice!!
+            if (extraItem == null) {
+                extraItem = ((SeriesProvider)extraGenerators.get(i)).getSeriesItem(); //retry twice!!
             }
 
-            if (easy2Item != null) {
-                questions.add(easy2Item);
+            if (extraItem != null) {
+                questions.add(extraItem);
             }
 
-        }//for extra easy2Generators()
+        }//for extraGenerators
 
         // Shuffling comes before truncating, so extra items can push out regular ones. subList
         // returns a view backed by questions.
