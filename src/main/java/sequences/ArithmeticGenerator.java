@@ -19,7 +19,6 @@ import com.dorsarix.numberseriestest.SeriesItem;
 import com.dorsarix.numberseriestest.SeriesProvider;
 
 import java.util.ArrayList;
-import java.util.Random;
 
 public class ArithmeticGenerator extends SequenceGenerator {
 
@@ -40,7 +39,6 @@ ArrayList generators = new ArrayList();
             @Override
             public SeriesItem getSeriesItem() {
 
-                Random rand = new Random();
                 // The first term does not come from the bank, so it does not depend on the drawn
                 // differences.
                 int firstTerm = ExpressionUtils.randomInt(-10, 10);
@@ -72,7 +70,7 @@ ArrayList generators = new ArrayList();
 
                 RecurrenceFormula correctFormula = null;
                 if (! recFormulaList.isEmpty()) {
-                    correctFormula = (RecurrenceFormula) recFormulaList.get(0);
+                    correctFormula = recFormulaList.get(0);
                 }
 
                 ArrayList hiddenPositions = ExpressionUtils.buildLevelList(length);
@@ -90,7 +88,6 @@ ArrayList generators = new ArrayList();
             @Override
             public SeriesItem getSeriesItem() {
 
-                Random rand = new Random();
                 // A narrow start keeps terms small, since every second step multiplies.
                 int firstTerm = ExpressionUtils.randomInt(-2, 2);
                 bank.fillPairs();
@@ -119,7 +116,7 @@ ArrayList generators = new ArrayList();
 
                 RecurrenceFormula correctFormula = null;
                 if (!recFormulaList.isEmpty()) {
-                    correctFormula = (RecurrenceFormula) recFormulaList.get(0);
+                    correctFormula = recFormulaList.get(0);
                 }
 
                 ArrayList hiddenPositions = ExpressionUtils.buildLevelList(length);

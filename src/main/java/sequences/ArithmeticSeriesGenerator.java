@@ -18,7 +18,6 @@ import com.dorsarix.numberseriestest.SeriesItem;
 import com.dorsarix.numberseriestest.SeriesProvider;
 
 import java.util.ArrayList;
-import java.util.Random;
 
 /**
  * Arithmetic progression from a start a and a common difference d, both drawn from the offset pair
@@ -38,7 +37,6 @@ public class ArithmeticSeriesGenerator extends SequenceGenerator {
 
             @Override
             public SeriesItem getSeriesItem() {
-                Random random = new Random();
                 // The bank is filled again on every call before a pair is drawn.
                 bank.fillPairs();
                 ParamValues pair = bank.pollPair();
@@ -58,11 +56,10 @@ public class ArithmeticSeriesGenerator extends SequenceGenerator {
                 SolutionList solvedEqns =  new ProgressionSolver(false).solve(terms);
                 RecurrenceFormula formula = null;
                 if(!solvedEqns.isEmpty())
-                     formula = (RecurrenceFormula) solvedEqns.get(0);
+                     formula = solvedEqns.get(0);
 
-                ArrayList<Integer> correctTerms = ExpressionUtils.buildLevelList(length);
-                SeriesItem seriesItem = new SeriesItem(SeriesType.ARITHMETIC_PROGRESSION, terms,correctTerms,formula);
-                return seriesItem;
+                ArrayList<Integer> hiddenPositions = ExpressionUtils.buildLevelList(length);
+                return new SeriesItem(SeriesType.ARITHMETIC_PROGRESSION, terms,hiddenPositions,formula);
             }
         });
         return templates;

@@ -66,7 +66,7 @@ ArrayList generators = new ArrayList();
                 // Stays null when the solver finds nothing; the item is still returned.
                 RecurrenceFormula correctFormula = null;
                 if (!recFormulaList.isEmpty()) {
-                    correctFormula = (RecurrenceFormula) recFormulaList.get(0);
+                    correctFormula = recFormulaList.get(0);
                 }
 
                 ArrayList hiddenPositions = ExpressionUtils.buildLevelList(length);
@@ -83,9 +83,7 @@ ArrayList generators = new ArrayList();
 @Override
 public ArrayList createExtraGenerators() {
     // This type has no extra generators, so generateQuestions adds nothing here.
-    ArrayList generators = new ArrayList();
-
-    return generators;
+    return new ArrayList();
 }
 
 

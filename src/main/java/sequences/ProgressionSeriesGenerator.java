@@ -18,9 +18,7 @@ import com.dorsarix.numberseriestest.NumberSeriesTestActivity.SeriesType;
 import com.dorsarix.numberseriestest.SeriesItem;
 import com.dorsarix.numberseriestest.SeriesProvider;
 
-import java.util.AbstractList;
 import java.util.ArrayList;
-import java.util.Random;
 
 /**
  * Builds one question type: a single arithmetic progression, or two series interleaved term by
@@ -35,7 +33,6 @@ public class ProgressionSeriesGenerator extends SequenceGenerator {
     // Terms a*(c*i)^2 + b for i = 1..N; index 0 stays zero
     public static double[] generateQuadraticTerms(int N,Difficulty difficulty)
     {
-        Random random = new Random();
         int a = 0; int b = 0; int c=1;
         if(difficulty == Difficulty.SIMPLE)
         {
@@ -97,14 +94,13 @@ public class ProgressionSeriesGenerator extends SequenceGenerator {
                 // receives that null.
                 RecurrenceFormula formula = null;
                 if(!solvedEqns.isEmpty())
-                    formula = (RecurrenceFormula) solvedEqns.get(0);
+                    formula = solvedEqns.get(0);
 
-                ArrayList<Integer> correctTerms = new ArrayList<>();
+                ArrayList<Integer> hiddenPositions = new ArrayList<>();
                 // Marks positions length-3 and length, whatever the series length.
-                correctTerms.add(length-3);
-                correctTerms.add(length);
-                SeriesItem seriesItem = new SeriesItem(SeriesType.ALTERNATING_SERIES, terms,correctTerms,formula);
-                return seriesItem;
+                hiddenPositions.add(length-3);
+                hiddenPositions.add(length);
+                return new SeriesItem(SeriesType.ALTERNATING_SERIES, terms,hiddenPositions,formula);
             }
         });
         return templates;
@@ -119,16 +115,16 @@ public class ProgressionSeriesGenerator extends SequenceGenerator {
     TermList interleavedProgressions()
     {
         TermList terms = new TermList();
-        AbstractList step1 = ((SeriesItem) new ArithmeticSeriesGenerator(difficulty,length).generateQuestions(1).get(0)).terms;
-        AbstractList step2 = ((SeriesItem) new GeometricGenerator(difficulty,length).generateQuestions(1).get(0)).terms;
+        TermList arithmeticTerms = ((SeriesItem) new ArithmeticSeriesGenerator(difficulty,length).generateQuestions(1).get(0)).terms;
+        TermList geometricTerms = ((SeriesItem) new GeometricGenerator(difficulty,length).generateQuestions(1).get(0)).terms;
         int choice = ExpressionUtils.randomInt(0,1);
         for (int i = 1; i < length+1; i++) {
             // Both sources are read at the same index i-1, so each one contributes only its terms
             // at the positions it fills, not consecutive terms of its own.
             if(i%2 == choice)
-               terms.add(new SequenceItem(((SequenceItem) step1.get(i-1)).getValue(),OperandType.NUMBER));
+               terms.add(new SequenceItem(arithmeticTerms.get(i-1).getValue(),OperandType.NUMBER));
             else
-                terms.add(new SequenceItem(((SequenceItem) step2.get(i-1)).getValue(),OperandType.NUMBER));
+                terms.add(new SequenceItem(geometricTerms.get(i-1).getValue(),OperandType.NUMBER));
         }
         return terms;
     }
@@ -136,15 +132,15 @@ public class ProgressionSeriesGenerator extends SequenceGenerator {
     TermList mixedSeries()
     {
         TermList terms = new TermList();
-        AbstractList step = new TermList();
+        TermList progression = new TermList();
         int choice = ExpressionUtils.randomInt(0,100);
         // The series that shares positions with the quadratic terms is arithmetic or geometric
         // with equal odds. It is always built with 7 terms, and the loop below reads it up to
         // index (length+1)/2 - 1.
         if(choice%2 == 0)
-        step = ((SeriesItem) new ArithmeticSeriesGenerator(difficulty,7).generateQuestions(1).get(0)).terms;
+        progression = ((SeriesItem) new ArithmeticSeriesGenerator(difficulty,7).generateQuestions(1).get(0)).terms;
         else {
-            step = ((SeriesItem) new GeometricGenerator(difficulty, 7).generateQuestions(1).get(0)).terms;
+            progression = ((SeriesItem) new GeometricGenerator(difficulty, 7).generateQuestions(1).get(0)).terms;
         }
         choice = ExpressionUtils.randomInt(0,100);
         double[] quadTerms = generateQuadraticTerms(length,difficulty);
@@ -152,7 +148,7 @@ public class ProgressionSeriesGenerator extends SequenceGenerator {
         // Each pass adds two terms, one from each source. With length 7 the loop runs for i = 1..4
         // and stops after the 7th term, so an odd length ends on the series that leads.
         for (int i = 1; i <= (length+1)/2; i++) {
-            SequenceItem term1 = new SequenceItem(((SequenceItem) step.get(i-1)).getValue(),OperandType.NUMBER);
+            SequenceItem term1 = new SequenceItem(progression.get(i-1).getValue(),OperandType.NUMBER);
             SequenceItem term2 = new SequenceItem(quadTerms[i],OperandType.NUMBER);
 
             // The second random draw decides independently which source takes the odd positions.
@@ -178,9 +174,9 @@ public class ProgressionSeriesGenerator extends SequenceGenerator {
         TermList terms = new TermList();
         // Builds the series with ArithmeticGenerator, not ArithmeticSeriesGenerator. Each value is
         // copied into a new NUMBER item.
-        AbstractList step = ((SeriesItem) new ArithmeticGenerator(difficulty,length).generateQuestions(1).get(0)).terms;
+        TermList progression = ((SeriesItem) new ArithmeticGenerator(difficulty,length).generateQuestions(1).get(0)).terms;
         for (int i = 1; i < length+1; i++) {
-            terms.add(new SequenceItem(((SequenceItem) step.get(i-1)).getValue(),OperandType.NUMBER));
+            terms.add(new SequenceItem(progression.get(i-1).getValue(),OperandType.NUMBER));
         }
         return terms;
     }
