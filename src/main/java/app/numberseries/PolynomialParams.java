@@ -15,12 +15,12 @@ public class PolynomialParams extends QuestionBank {
     @Override
     public void fillSecondary() {
         super.fillSecondary();
-        secondaryTerms.removeIf(strs -> ((ParamValues) strs).first == 0);
+        secondaryTerms.removeIf(params -> ((ParamValues) params).first == 0);
     }
 
     @Override
     public void fillNonZeroPairs() {
         super.fillNonZeroPairs();
-        nonZeroPairs.removeIf(strs -> ((ParamValues) strs).first == 0 || ((ParamValues) strs).second == 0);
+        nonZeroPairs.removeIf(pair -> ((ParamValues) pair).first == 0 || ((ParamValues) pair).second == 0);
     }
 }

@@ -88,7 +88,7 @@ public class QuestionBank {
             return;
 
         int[]  easy1 = new int[]{-1, 0, 1};
-        int[]  easy2 = new int[]{-1, 0, 1};;
+        int[]  easy2 = new int[]{-1, 0, 1};
 
         int[]  medium1 =   new int[]{ -3, -2, 0, 2, 3};
         int[]  medium2 =   new int[]{ -3, -2, 0, 2, 3};
@@ -121,8 +121,8 @@ public class QuestionBank {
         // remove 0 0 pair
         Iterator<ParamValues> iter = nonZeroPairs.iterator();
         while (iter.hasNext()){
-            ParamValues strs = iter.next();
-            if (strs.first == 0 && strs.second == 0)
+            ParamValues pair = iter.next();
+            if (pair.first == 0 && pair.second == 0)
                 iter.remove();
         }
         Collections.shuffle(nonZeroPairs);
@@ -222,12 +222,12 @@ public class QuestionBank {
 
     /**
      * This throws IndexOutOfBoundsException on an empty list. remove(Object) drops index 0,
-     * because the first element equal to strs is strs itself.
+     * because the first element equal to head is head itself.
      */
     public ParamValues takeFirst(List list){
-        ParamValues strs = (ParamValues)list.get(0);
-        list.remove(strs);
-        return strs;
+        ParamValues head = (ParamValues)list.get(0);
+        list.remove(head);
+        return head;
     }
 
     public ParamValues pollPair(){

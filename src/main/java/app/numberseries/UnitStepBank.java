@@ -77,8 +77,8 @@ public class UnitStepBank extends QuestionBank {
         // remove 0 0 pair
         Iterator<ParamValues> iter = nonZeroPairs.iterator();
         while (iter.hasNext()) {
-            ParamValues strs = iter.next();
-            if (strs.first == 0 && strs.second == 0)
+            ParamValues pair = iter.next();
+            if (pair.first == 0 && pair.second == 0)
                 iter.remove();
         }
         Collections.shuffle(nonZeroPairs);
