@@ -6,7 +6,6 @@ import app.numberseries.ConsecutiveBank;
 import app.numberseries.ParamValues;
 import app.numberseries.PolynomialParams;
 
-import app.sequence.SequenceItem;
 import app.sequence.Token;
 
 import app.sequence.math.TermList;
@@ -48,11 +47,9 @@ public class PolynomialGenerator extends SequenceGenerator {
                 Token[] tokens = {baseToken} ;
                 // One token, so one coefficient is drawn from the secondary pool. The template
                 // string is used only as the description.
-                SeriesItem item = SequenceGenerator.buildSeriesWithOperands(
+                return SequenceGenerator.buildSeriesWithOperands(
                                                                             "{c[0]} * {n}*{n}*{n} + {c[1]} = {a[n]}",
                                                                              tokens, length, difficulty, this.bank);
-
-                return item;
 
             }
         }
@@ -71,11 +68,9 @@ public class PolynomialGenerator extends SequenceGenerator {
             public SeriesItem getSeriesItem() {
                 Token baseToken = new Token(OPERAND, "n*n", (terms, position) -> quadratic(terms, position));
                 Token[] tokens = {baseToken} ;
-                SeriesItem item = SequenceGenerator.buildSeriesWithOperands(
+                return SequenceGenerator.buildSeriesWithOperands(
                         "{c[0]} * {n}*{n} + {c[1]} = {a[n]}",
                            tokens, length, difficulty, this.bank);
-
-                return item;
 
             }
 
@@ -89,7 +84,7 @@ public class PolynomialGenerator extends SequenceGenerator {
             // Reads the term already built at position-1. With order 2, a1 is seeded first and
             // generation starts at position 2, so the first read is a1.
             private static double previous(TermList terms, int position) {
-                return ((SequenceItem) terms.get(position - 1)).getValue(); // a(position - 1)
+                return terms.get(position - 1).getValue(); // a(position - 1)
             }
 
             private static double cube(TermList terms, int position) {
@@ -107,11 +102,9 @@ public class PolynomialGenerator extends SequenceGenerator {
                 Token cubeToken = new Token(OPERAND, "n^3", "Math.pow(n, 3)", (terms, position) -> cube(terms, position));
 
                 Token[] tokens = {prevToken, cubeToken};
-                SeriesItem item = SequenceGenerator.buildSeriesWithOperands (
+                return SequenceGenerator.buildSeriesWithOperands (
                         "{c[0]}*{a[n-1]}+{c[1]}*{n}*{n}*{n} +{c[2]} = {a[n]}",
                         tokens, length, difficulty, this.bank);
-
-                return item;
 
             }
 
@@ -123,7 +116,7 @@ public class PolynomialGenerator extends SequenceGenerator {
             final PolynomialParams bank = new PolynomialParams(difficulty);
 
             private static double previous(TermList terms, int position) {
-                return ((SequenceItem) terms.get(position - 1)).getValue(); // a(position - 1)
+                return terms.get(position - 1).getValue(); // a(position - 1)
             }
 
             private static double square(TermList terms, int position) {
@@ -138,11 +131,9 @@ public class PolynomialGenerator extends SequenceGenerator {
                 Token powToken = new Token(OPERAND, "n^2", "Math.pow(n, 2)", (terms, position) -> square(terms, position));
 
                 Token[] tokens = {prevToken, powToken};
-                SeriesItem item = SequenceGenerator.buildSeriesWithOperands(
+                return SequenceGenerator.buildSeriesWithOperands(
                         "{c[0]}*{a[n-1]}+{c[1]}*{n}*{n} +{c[2]} = {a[n]}",
                         tokens, length, difficulty, this.bank);
-
-                return item;
 
             }
 
@@ -189,8 +180,7 @@ public class PolynomialGenerator extends SequenceGenerator {
 
                 // buildSimpleSeries applies no bank coefficients: each term is the raw (n+k)^2.
                 // The result is null when the matcher finds no fit.
-                SeriesItem item = SequenceGenerator.buildSimpleSeries(formula, tokens, length);
-                return item;
+                return SequenceGenerator.buildSimpleSeries(formula, tokens, length);
 
 
             }

@@ -56,8 +56,7 @@ public class PrimeGenerator extends SequenceGenerator {
 
                 Token[] tokens = {baseToken, coefToken};
 
-                SeriesItem item = buildSeriesWithOperands("", tokens, length, difficulty, this.bank);
-                return item;
+                return buildSeriesWithOperands("", tokens, length, difficulty, this.bank);
 
             }
 
@@ -88,9 +87,7 @@ public class PrimeGenerator extends SequenceGenerator {
 
                         Token[] tokens = {baseToken, coefToken};
 
-                        SeriesItem item = buildSeriesWithOperands("", tokens, length, difficulty, this.bank);
-
-                        return item;
+                        return buildSeriesWithOperands("", tokens, length, difficulty, this.bank);
 
                     }
 
@@ -123,9 +120,7 @@ public class PrimeGenerator extends SequenceGenerator {
                 Token baseToken = new Token(OPERAND, "Prime Numbers", (terms, position) -> primeValue(terms, position));
                 Token[] tokens = {baseToken};
 
-                SeriesItem item = buildSeriesWithOperands("", tokens, length, difficulty, this.bank);
-
-                return item;
+                return buildSeriesWithOperands("", tokens, length, difficulty, this.bank);
 
             }
 
