@@ -60,7 +60,7 @@ public abstract class RecurrenceSolver {
         ArrayList coeffs;
 
         if (!hasNonZero(formula.coefficients)) return;
-        ArrayList tokens = formula.terms;
+        ArrayList tokens = formula.tokens;
         coeffs = formula.coefficients;
         if (tokens == null) return;
 

@@ -77,7 +77,7 @@ public abstract class SequenceGenerator {
         correctFormula.generation = 1;
         correctFormula.note = "";
 
-        correctFormula.tokens.addAll(solution.terms);
+        correctFormula.tokens.addAll(solution.tokens);
         correctFormula.constants = solution.coefficients;
         correctFormula.template = solution.description;
         correctFormula.getFormula();
@@ -189,7 +189,7 @@ public abstract class SequenceGenerator {
         correctFormula.generation = 1;
         correctFormula.note = "";
 
-        correctFormula.tokens.addAll(solution.terms);
+        correctFormula.tokens.addAll(solution.tokens);
         correctFormula.constants = solution.coefficients;
         correctFormula.template = solution.description;
         correctFormula.getFormula();
