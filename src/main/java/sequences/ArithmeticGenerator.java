@@ -44,9 +44,9 @@ ArrayList generators = new ArrayList();
                 int firstTerm = ExpressionUtils.randomInt(-10, 10);
 
                 bank.fillPairs();
-                ParamValues instance = bank.pollPairAlt();
-                int diff1 = instance.getFirst();
-                int diff2 = instance.getSecond();
+                ParamValues pair = bank.pollPairAlt();
+                int diff1 = pair.getFirst();
+                int diff2 = pair.getSecond();
 
                 TermList terms = new TermList();
                 terms.add(new SequenceItem(firstTerm, SequenceConstants.OperandType.NUMBER));
@@ -92,9 +92,9 @@ ArrayList generators = new ArrayList();
                 int firstTerm = ExpressionUtils.randomInt(-2, 2);
                 bank.fillPairs();
 
-                ParamValues instance = bank.pollPairAlt();
-                int s1 = instance.getFirst();
-                int s2 = instance.getSecond();
+                ParamValues pair = bank.pollPairAlt();
+                int s1 = pair.getFirst();
+                int s2 = pair.getSecond();
 
                 TermList terms = new TermList();
                 terms.add(new SequenceItem(firstTerm, SequenceConstants.OperandType.NUMBER));

@@ -46,10 +46,10 @@ ArrayList generators = new ArrayList();
             @Override
             public SeriesItem getSeriesItem() {
                 bank.fillPairs();
-                ParamValues instance = bank.pollPairAlt();
+                ParamValues pair = bank.pollPairAlt();
 
-                int firstTerm = instance .getFirst();
-                int ratio = instance .getSecond();
+                int firstTerm = pair.getFirst();
+                int ratio = pair.getSecond();
 
                 TermList terms = new TermList();
                 terms.add(new SequenceItem(firstTerm, OperandType.NUMBER ));
