@@ -26,18 +26,18 @@ public abstract class RecurrenceSolver {
     public enum SearchPhase { FIRST, SECOND }
 
     public TermList terms;
-    public int cutoff;
-    public int period;
-    public int order;
+    public int firstUnknown;
+    public int firstKnown;
+    public int lastKnown;
     public SequenceKind sequenceType;
 
     public ArrayList candidates = new ArrayList();
 
     public RecurrenceSolver(TermList terms, SequenceKind sequenceType) {
         this.terms = terms;
-        this.cutoff = ExpressionUtils.findFirstMarkedIndex(terms);
-        this.period = ExpressionUtils.findFirstMissingIndex(terms);
-        this.order = ExpressionUtils.findStartIndex(terms, cutoff);
+        this.firstUnknown = ExpressionUtils.findFirstMarkedIndex(terms);
+        this.firstKnown = ExpressionUtils.findFirstMissingIndex(terms);
+        this.lastKnown = ExpressionUtils.findStartIndex(terms, firstUnknown);
         this.sequenceType = sequenceType;
     }
 
@@ -53,27 +53,28 @@ public abstract class RecurrenceSolver {
 
     /**
      * Drops a fit when every coefficient is within EPSILON of zero or no tokens were built. A fit
-     * with an evaluator is kept whatever the cutoff. Others need cutoff -1 or at least minDepth.
+     * with an evaluator is kept wherever the first unknown term is. Others need firstUnknown -1 or
+     * at least minDepth.
      */
-    public void addSolution(String depth, Solution formula, int minDepth) {
+    public void addSolution(String title, Solution formula, int minDepth) {
         ArrayList coeffs;
 
         if (!hasNonZero(formula.coefficients)) return;
-        ArrayList values = formula.terms;
+        ArrayList tokens = formula.tokens;
         coeffs = formula.coefficients;
-        if (values == null) return;
+        if (tokens == null) return;
 
         if (formula.evaluator != null) {
-            candidates.add(new Candidate(depth, values, coeffs, formula.description, formula.label, formula.evaluator));
-        } else if (cutoff == -1 || cutoff >= minDepth) {
-            candidates.add(new Candidate(depth, values, coeffs, formula.description, formula.label));
+            candidates.add(new Candidate(title, tokens, coeffs, formula.description, formula.label, formula.evaluator));
+        } else if (firstUnknown == -1 || firstUnknown >= minDepth) {
+            candidates.add(new Candidate(title, tokens, coeffs, formula.description, formula.label));
         }
     }
 
-    public void addCandidate(String depth, ArrayList values, int minDepth) {
-        if (values == null) return;
-        if (cutoff == -1 || cutoff >= minDepth) {
-            candidates.add(new Candidate(depth, values, null, ""));
+    public void addCandidate(String title, ArrayList tokens, int minDepth) {
+        if (tokens == null) return;
+        if (firstUnknown == -1 || firstUnknown >= minDepth) {
+            candidates.add(new Candidate(title, tokens, null, ""));
         }
     }
 
@@ -82,33 +83,29 @@ public abstract class RecurrenceSolver {
      * candidate skips only that one.
      */
     public void buildResults(SolutionList result) {
-        ArrayList values;
-
         for (Candidate candidate : (ArrayList<Candidate>) candidates) {
             try {
                 if (candidate.label.length() > 0) {
                     TextSolutionStep item = new TextSolutionStep();
                     item.generation = 1;
-                    values = candidate.values;
                     item.note = candidate.title;
-                    item.tokens.addAll(values);
+                    item.tokens.addAll(candidate.tokens);
                     item.setText(candidate.label);
-                    item.constants = candidate.offsets;
+                    item.constants = candidate.coefficients;
                     item.template = candidate.description;
                     item.customFunction = candidate.evaluator;
-                    item.evaluateError(terms, order, cutoff, sequenceType);
+                    item.evaluateError(terms, lastKnown, firstUnknown, sequenceType);
                     item.getFormula();
                     result.add(item);
                 } else {
                     RecurrenceFormula rf = new RecurrenceFormula();
                     rf.generation = 1;
-                    values = candidate.values;
                     rf.note = candidate.title;
-                    rf.tokens.addAll(values);
-                    rf.constants = candidate.offsets;
+                    rf.tokens.addAll(candidate.tokens);
+                    rf.constants = candidate.coefficients;
                     rf.template = candidate.description;
                     rf.customFunction = candidate.evaluator;
-                    rf.evaluateError(terms, order, cutoff, sequenceType);
+                    rf.evaluateError(terms, lastKnown, firstUnknown, sequenceType);
                     rf.getFormula();
                     result.add(rf);
                 }
@@ -150,14 +147,12 @@ public abstract class RecurrenceSolver {
      * at least 1.
      */
     double computeRatio(Token[] tokens, int pos0) {
-        double v3 = tokens[0].function.apply(terms, pos0);
-        double v2 = abs(terms.get(pos0 - 1).getValue()) > EPSILON ? v3/terms.get(pos0 - 1).getValue() : 0.0;
-        return v2;
+        double value = tokens[0].function.apply(terms, pos0);
+        return abs(terms.get(pos0 - 1).getValue()) > EPSILON ? value/terms.get(pos0 - 1).getValue() : 0.0;
     }
 
     double valueOfSecondOperand(Token[] tokens,int pos0) {
-        double val = tokens[1].function.apply(terms, pos0);
-        return val;
+        return tokens[1].function.apply(terms, pos0);
     }
 
     /**
@@ -236,7 +231,7 @@ public abstract class RecurrenceSolver {
         boolean usesFirstPrevious = false;
         boolean usesSecondPrevious = false;
         ArrayList itemPositions;
-        Object segments;
+        ArrayList<Segment> segments;
         int maxValues = tokens.length;
 
         for (int i=0; i<tokens.length; i++) {
@@ -254,12 +249,12 @@ public abstract class RecurrenceSolver {
         if (usesFirstPrevious || usesSecondPrevious) {
             segments = ExpressionUtils.groupSequenceBlocks(terms, searchPhase);
             if (segments == null) return itemPositions;
-            if (((ArrayList)segments).size() == 0) return itemPositions;
+            if (segments.size() == 0) return itemPositions;
 
             // Only the first segment is used. Its offset turns a local index j into offset + j in
             // the full list.
-            TermList list = ((Segment)((ArrayList)segments).get(0)).terms;
-            int offset = ((Segment)((ArrayList)segments).get(0)).offset;
+            TermList list = segments.get(0).terms;
+            int offset = segments.get(0).offset;
 
             int j = 1;
             if (usesSecondPrevious) j++;
@@ -301,7 +296,7 @@ public abstract class RecurrenceSolver {
     /**
      * Fallback order: a fit with a constant. If that fails, a second-phase sample when every row
      * is identical, otherwise a fit without the constant column. Then, only with includeAny, the
-     * solveLinear fit between the first two known terms at or after period.
+     * solveLinear fit between the first two known terms at or after firstKnown.
      */
     public Solution guessFormula(Token[] tokens, boolean includeAny) {
         ArrayList itemPositions;
@@ -329,7 +324,7 @@ public abstract class RecurrenceSolver {
                 }
             }
             if ((solve == null || solve.isEmpty()) && includeAny) {
-                for (pos0 = period; pos0 < terms.size(); pos0++)
+                for (pos0 = firstKnown; pos0 < terms.size(); pos0++)
                     if (!terms.get(pos0).isUnknown()) break;
                 for (pos1 = (pos0 < terms.size() ? pos0 : 1) + 1; pos1 < terms.size(); pos1++)
                     if (!terms.get(pos1).isUnknown()) break;

@@ -19,16 +19,13 @@ import com.dorsarix.numberseriestest.SeriesItem;
 import com.dorsarix.numberseriestest.SeriesProvider;
 
 import java.util.ArrayList;
-import java.util.Random;
 
 public class ArithmeticGenerator extends SequenceGenerator {
 
 ArrayList generators = new ArrayList();
-Difficulty difficulty5;
 
     public ArithmeticGenerator(Difficulty d, int length) {
     super(d, length);
-    difficulty5 =d;
     }
 
     @Override
@@ -37,20 +34,19 @@ Difficulty difficulty5;
         generators.add(new SeriesProvider() {
 
             // Each provider keeps its own bank.
-            final OffsetPairBank bank = new OffsetPairBank(difficulty5);
+            final OffsetPairBank bank = new OffsetPairBank(difficulty);
 
             @Override
             public SeriesItem getSeriesItem() {
 
-                Random rand = new Random();
                 // The first term does not come from the bank, so it does not depend on the drawn
                 // differences.
                 int firstTerm = ExpressionUtils.randomInt(-10, 10);
 
                 bank.fillPairs();
-                ParamValues instance = bank.pollPairAlt();
-                int diff1 = instance.getFirst();
-                int diff2 = instance.getSecond();
+                ParamValues pair = bank.pollPairAlt();
+                int diff1 = pair.getFirst();
+                int diff2 = pair.getSecond();
 
                 TermList terms = new TermList();
                 terms.add(new SequenceItem(firstTerm, SequenceConstants.OperandType.NUMBER));
@@ -74,7 +70,7 @@ Difficulty difficulty5;
 
                 RecurrenceFormula correctFormula = null;
                 if (! recFormulaList.isEmpty()) {
-                    correctFormula = (RecurrenceFormula) recFormulaList.get(0);
+                    correctFormula = recFormulaList.get(0);
                 }
 
                 ArrayList hiddenPositions = ExpressionUtils.buildLevelList(length);
@@ -87,19 +83,18 @@ Difficulty difficulty5;
 
         generators.add(new SeriesProvider() {
 
-            final RandomDiffParams bank = new RandomDiffParams(difficulty5);
+            final RandomDiffParams bank = new RandomDiffParams(difficulty);
 
             @Override
             public SeriesItem getSeriesItem() {
 
-                Random rand = new Random();
                 // A narrow start keeps terms small, since every second step multiplies.
                 int firstTerm = ExpressionUtils.randomInt(-2, 2);
                 bank.fillPairs();
 
-                ParamValues instance = bank.pollPairAlt();
-                int s1 = instance.getFirst();
-                int s2 = instance.getSecond();
+                ParamValues pair = bank.pollPairAlt();
+                int s1 = pair.getFirst();
+                int s2 = pair.getSecond();
 
                 TermList terms = new TermList();
                 terms.add(new SequenceItem(firstTerm, SequenceConstants.OperandType.NUMBER));
@@ -121,7 +116,7 @@ Difficulty difficulty5;
 
                 RecurrenceFormula correctFormula = null;
                 if (!recFormulaList.isEmpty()) {
-                    correctFormula = (RecurrenceFormula) recFormulaList.get(0);
+                    correctFormula = recFormulaList.get(0);
                 }
 
                 ArrayList hiddenPositions = ExpressionUtils.buildLevelList(length);

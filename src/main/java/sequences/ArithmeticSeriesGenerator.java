@@ -18,32 +18,28 @@ import com.dorsarix.numberseriestest.SeriesItem;
 import com.dorsarix.numberseriestest.SeriesProvider;
 
 import java.util.ArrayList;
-import java.util.Random;
 
 /**
  * Arithmetic progression from a start a and a common difference d, both drawn from the offset pair
  * bank.
  */
 public class ArithmeticSeriesGenerator extends SequenceGenerator {
-    Difficulty difficulty7;
     ArrayList<SeriesProvider> templates = new ArrayList<>();
     public ArithmeticSeriesGenerator(Difficulty difficulty, int length)
     {
         super(difficulty, length);
-        this.difficulty7 = difficulty;
     }
     @Override
     public ArrayList<SeriesProvider> createGenerators() {
         templates.clear();
         templates.add(new SeriesProvider() {
-            OffsetPairBank generator = new OffsetPairBank(difficulty7);
+            OffsetPairBank bank = new OffsetPairBank(difficulty);
 
             @Override
             public SeriesItem getSeriesItem() {
-                Random random = new Random();
                 // The bank is filled again on every call before a pair is drawn.
-                generator.fillPairs();
-                ParamValues pair = generator.pollPair();
+                bank.fillPairs();
+                ParamValues pair = bank.pollPair();
                 int a = pair.getFirst();
                 int d  = pair.getSecond();
                 TermList terms =  new TermList();
@@ -60,11 +56,10 @@ public class ArithmeticSeriesGenerator extends SequenceGenerator {
                 SolutionList solvedEqns =  new ProgressionSolver(false).solve(terms);
                 RecurrenceFormula formula = null;
                 if(!solvedEqns.isEmpty())
-                     formula = (RecurrenceFormula) solvedEqns.get(0);
+                     formula = solvedEqns.get(0);
 
-                ArrayList<Integer> correctTerms = ExpressionUtils.buildLevelList(length);
-                SeriesItem seriesItem = new SeriesItem(SeriesType.ARITHMETIC_PROGRESSION, terms,correctTerms,formula);
-                return seriesItem;
+                ArrayList<Integer> hiddenPositions = ExpressionUtils.buildLevelList(length);
+                return new SeriesItem(SeriesType.ARITHMETIC_PROGRESSION, terms,hiddenPositions,formula);
             }
         });
         return templates;

@@ -30,12 +30,10 @@ public class GeometricGenerator extends SequenceGenerator {
  * Shared list: createGenerators clears and refills it, so a list returned earlier changes too.
  */
 ArrayList generators = new ArrayList();
-Difficulty difficulty2;
 
 
     public GeometricGenerator(Difficulty d, int seriesLength) {
         super(d, seriesLength);
-        difficulty2 = d;
     }
 
     @Override
@@ -43,15 +41,15 @@ Difficulty difficulty2;
         generators.clear();
         generators.add(new SeriesProvider() {
 
-            final AsymmetricPairBank bank = new AsymmetricPairBank(difficulty2);
+            final AsymmetricPairBank bank = new AsymmetricPairBank(difficulty);
 
             @Override
             public SeriesItem getSeriesItem() {
                 bank.fillPairs();
-                ParamValues instance = bank.pollPairAlt();
+                ParamValues pair = bank.pollPairAlt();
 
-                int firstTerm = instance .getFirst();
-                int ratio = instance .getSecond();
+                int firstTerm = pair.getFirst();
+                int ratio = pair.getSecond();
 
                 TermList terms = new TermList();
                 terms.add(new SequenceItem(firstTerm, OperandType.NUMBER ));
@@ -68,7 +66,7 @@ Difficulty difficulty2;
                 // Stays null when the solver finds nothing; the item is still returned.
                 RecurrenceFormula correctFormula = null;
                 if (!recFormulaList.isEmpty()) {
-                    correctFormula = (RecurrenceFormula) recFormulaList.get(0);
+                    correctFormula = recFormulaList.get(0);
                 }
 
                 ArrayList hiddenPositions = ExpressionUtils.buildLevelList(length);
@@ -85,9 +83,7 @@ Difficulty difficulty2;
 @Override
 public ArrayList createExtraGenerators() {
     // This type has no extra generators, so generateQuestions adds nothing here.
-    ArrayList generators = new ArrayList();
-
-    return generators;
+    return new ArrayList();
 }
 
 
