@@ -97,7 +97,7 @@ public class MainActivityTest {
         }
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!ExpressionSearchTask2.isRunning && activity.statusText.getVisibility() == View.GONE) {
+            if (!LocalSearchTask.isRunning && activity.statusText.getVisibility() == View.GONE) {
                 return;
             }
             Thread.sleep(25);
@@ -219,7 +219,7 @@ public class MainActivityTest {
         activity.searchTask.cancel(false);
         held.countDown();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(ExpressionSearchTask2.isRunning);
+        assertFalse(LocalSearchTask.isRunning);
         assertTrue(activity.searchButton.isEnabled());
     }
 
@@ -229,7 +229,7 @@ public class MainActivityTest {
         deep.formulaText = "a[n-3] + 1";
         org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
         try {
-            SolutionList kept = new ExpressionSearchTask2(activity, activity.adapter, false, activity, null, null)
+            SolutionList kept = new LocalSearchTask(activity, activity.adapter, false, activity, null, null)
                     .filterByScript(new SolutionList(List.of(deep)), Terms.of("1, 2, ?"), cx, cx.initStandardObjects());
             assertEquals(0, kept.size());
         } finally {

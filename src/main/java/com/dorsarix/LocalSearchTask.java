@@ -42,7 +42,7 @@ import org.mozilla.javascript.ScriptableObject;
  * list to the adapter. Each publishProgress sends the whole accumulated list, so the adapter is
  * rebuilt, not appended to. All scripts in one search share a single Rhino scope.
  */
-public class ExpressionSearchTask2 extends AsyncTask
+public class LocalSearchTask extends AsyncTask
 {
 
     Context context;
@@ -64,7 +64,7 @@ public class ExpressionSearchTask2 extends AsyncTask
     int maxSpan = 20;
     int minCount = 3;
 
-    public ExpressionSearchTask2(Context appContext, ResultAdapter aa, boolean usePartialSums, SearchCallback searchCallback, ArrayList pItems, ConfigFlags options)
+    public LocalSearchTask(Context appContext, ResultAdapter aa, boolean usePartialSums, SearchCallback searchCallback, ArrayList pItems, ConfigFlags options)
     {
         context = appContext;
         resultAdapter = aa;
