@@ -23,7 +23,7 @@ public class NativeAdCache {
      * and destroyed, yet the update time still refreshes.
      */
     public void add(NativeAd nativeAd) {
-        if (this.entries.size()<AppSettings.adColumns)
+        if (this.entries.size()<AppSettings.maxCachedNativeAds)
             this.entries.add(0,new CachedAd(nativeAd, Calendar.getInstance().getTime()));
         else
             nativeAd.destroy();
@@ -31,8 +31,8 @@ public class NativeAdCache {
     }
 
     public void trim(int maxAdWidth) {
-        removeOlderThan(AppSettings.adWidthDp);
-        trimToSize(AppSettings.adColumns);
+        removeOlderThan(AppSettings.nativeAdMaxAgeSeconds);
+        trimToSize(AppSettings.maxCachedNativeAds);
     }
     /**
      * Does nothing unless more than the given seconds have passed since the last markUpdated.

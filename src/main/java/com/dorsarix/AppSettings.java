@@ -30,15 +30,15 @@ public abstract class AppSettings {
     public static AdMode adMode = AdMode.BANNERANDNATIVE;
     public static boolean testMode = false;
     public static int launchesBeforeRate = 6;
-    public static int maxAdsPerScreen = 12;
-    public static int nativeAdEvery = 4;
-    public static int adWidthDp = 480;
-    public static int adColumns = 4;
+    public static int nativeAdInterval = 12;
+    public static int nativeAdsPerLoad = 4;
+    public static int nativeAdMaxAgeSeconds = 480;
+    public static int maxCachedNativeAds = 4;
     public static RateStyle rateStyle = RateStyle.RATE_LIST_ITEM;
     public static DataSource dataSource = DataSource.OFLINE;
     public static boolean adsDisabled = false;
     public static StoreType storeType = StoreType.GOOGLE_PLAY_STORE;
-    public static boolean enabled = true;
+    public static boolean startInLocaleMode = true;
 
     public static int version = 1;
 

@@ -48,7 +48,7 @@ public class MainActivityRemoteTest {
     public void tearDown() {
         server.stop();
         AppSettings.dataSource = AppSettings.DataSource.OFLINE;
-        AppSettings.enabled = true;
+        AppSettings.startInLocaleMode = true;
     }
 
     /** An address on this machine where nothing listens. */
@@ -89,7 +89,7 @@ public class MainActivityRemoteTest {
         assertTrue(ExpressionUtils.isOffline(main));
         assertEquals(View.GONE, main.findViewById(R.id.option_checkbox).getVisibility());
 
-        AppSettings.enabled = false;
+        AppSettings.startInLocaleMode = false;
         remote = start().findViewById(R.id.remote_loc);
         assertTrue(remote.isChecked());
         assertEquals("Remote", remote.getText().toString());
@@ -97,9 +97,9 @@ public class MainActivityRemoteTest {
         assertFalse(ExpressionUtils.isOffline(main));
         assertFalse(((SwitchCompat) start().findViewById(R.id.remote_loc)).isChecked());
 
-        // AppSettings.enabled makes every start a Locale start.
+        // AppSettings.startInLocaleMode makes every start a Locale start.
         ExpressionUtils.setOfflineStatus(true, main);
-        AppSettings.enabled = true;
+        AppSettings.startInLocaleMode = true;
         assertEquals("Locale", ((SwitchCompat) start().findViewById(R.id.remote_loc)).getText().toString());
         assertFalse(ExpressionUtils.isOffline(main));
     }
