@@ -312,7 +312,7 @@ public class MainActivityTest {
         }
         assertTrue(shadow.clickMenuItem(R.id.menu_options));
         ShadowActivity.IntentForResult options = shadow.getNextStartedActivityForResult();
-        assertEquals(activity.requestCode, options.requestCode);
+        assertEquals(activity.optionsRequestCode, options.requestCode);
         assertComesUp(OptionsActivity.class, options.intent);
 
         assertTrue(shadow.clickMenuItem(R.id.menu_mail));
