@@ -49,7 +49,7 @@ public class LocalSearchTask extends AsyncTask
     ResultAdapter resultAdapter;
     boolean usePartialSums;
     SearchCallback callback;
-    ArrayList preloaded;
+    ArrayList customExpressions;
     ConfigFlags options;
     /**
      * Static, so every task instance shares it. It is set in onPreExecute and cleared in
@@ -64,13 +64,13 @@ public class LocalSearchTask extends AsyncTask
     int maxSpan = 20;
     int minCount = 3;
 
-    public LocalSearchTask(Context appContext, ResultAdapter aa, boolean usePartialSums, SearchCallback searchCallback, ArrayList pItems, ConfigFlags options)
+    public LocalSearchTask(Context appContext, ResultAdapter adapter, boolean usePartialSums, SearchCallback searchCallback, ArrayList customExpressions, ConfigFlags options)
     {
         context = appContext;
-        resultAdapter = aa;
+        resultAdapter = adapter;
         this.usePartialSums = usePartialSums;
         callback = searchCallback;
-        preloaded = pItems;
+        this.customExpressions = customExpressions;
         this.options = options;
     }
 
@@ -79,11 +79,11 @@ public class LocalSearchTask extends AsyncTask
      * values that fail it to -1. Candidates are changed in place, so the cleared values also show
      * in the list passed in. Returns an empty list when getDigitNames is empty.
      */
-    SolutionList filterCandidates(SolutionList candidates, Context appctx, TermList tokens,
+    SolutionList filterCandidates(SolutionList candidates, Context appContext, TermList tokens,
                                   int firstSpecial, int lastNonspecial)
     {
         SolutionList filterlist = new SolutionList();
-        int digits = ExpressionUtils.getDigitNames(appctx).length;
+        int digits = ExpressionUtils.getDigitNames(appContext).length;
         if (digits <= 0)
         {
             return filterlist;
@@ -175,8 +175,8 @@ public class LocalSearchTask extends AsyncTask
                 jsargs = toValueArray(candidateRangeList);
                 jsArray = cx.newArray(scope, jsargs);
                 Object[] indexArray = buildIndexArray(candidateRangeList);
-                Scriptable indexArray1 = cx.newArray(scope, indexArray);
-                int status = evaluateScript(candidate, jsargs, jsArray, indexArray, indexArray1, cx, scope);
+                Scriptable indexJsArray = cx.newArray(scope, indexArray);
+                int status = evaluateScript(candidate, jsargs, jsArray, indexArray, indexJsArray, cx, scope);
                 if (status == 0 || status == -2 || candidate.note.length() > 0)
                     {
                         filterlist.add(candidate);
@@ -197,7 +197,7 @@ public class LocalSearchTask extends AsyncTask
      * -1 on a mismatch or when there is nothing to check, and -2 when compiling or running fails.
      */
     int evaluateScript(RecurrenceFormula candidate, Object[] targets, Scriptable targetArray, Object[] indexArr,
-                       Scriptable indexArray1,
+                       Scriptable indexJsArray,
                        org.mozilla.javascript.Context cx, ScriptableObject scope)
     {
         int k;
@@ -447,29 +447,29 @@ public class LocalSearchTask extends AsyncTask
                         String expr = ExpressionSolver.toInfix(colArray);
                         solvedExprs.add(expr);
                     }
-                    RecurrenceFormula formulaInfo = new RecurrenceFormula();
-                    formulaInfo.setFormulaText("");
-                    formulaInfo.extraInfo = "n=1,2,3...";
-                    formulaInfo.setFormulaText("");
-                    formulaInfo.setError(0);
+                    RecurrenceFormula tableFormula = new RecurrenceFormula();
+                    tableFormula.setFormulaText("");
+                    tableFormula.extraInfo = "n=1,2,3...";
+                    tableFormula.setFormulaText("");
+                    tableFormula.setError(0);
                     // The last column's expression goes in errorMessage. The other columns are
                     // listed in details only when hasWildcard is true.
-                    formulaInfo.errorMessage = solvedExprs.get(solvedExprs.size() - 1);
-                    formulaInfo.setFormulaText(formula);
-                    formulaInfo.index = 6;
-                    formulaInfo.details = "";
+                    tableFormula.errorMessage = solvedExprs.get(solvedExprs.size() - 1);
+                    tableFormula.setFormulaText(formula);
+                    tableFormula.index = 6;
+                    tableFormula.details = "";
                     if (hasWildcard(tokens))
                         {
                             for (int a = 0; a < solvedExprs.size() - 1; a++)
                             {
-                                if (formulaInfo.details.length() > 0)
+                                if (tableFormula.details.length() > 0)
                                     {
-                                        formulaInfo.details += ", ";
+                                        tableFormula.details += ", ";
                                     }
-                                formulaInfo.details += solvedExprs.get(a);
+                                tableFormula.details += solvedExprs.get(a);
                             }
                         }
-                    result.add(formulaInfo);
+                    result.add(tableFormula);
                 }
         }
         catch (Exception e)
@@ -600,15 +600,15 @@ public class LocalSearchTask extends AsyncTask
             solutions.addAll(firstFiltered);
 
             publishProgress(new ArrayList[]{ExpressionUtils.buildDisplayEntries(tokens, solutions, context)});
-            SolutionList md = new ProgressionSolver(false).solve(tokens);
-            filterlist = filterCandidates(md, context, tokens, firstSpecial, lastNonspecial);
+            SolutionList progressions = new ProgressionSolver(false).solve(tokens);
+            filterlist = filterCandidates(progressions, context, tokens, firstSpecial, lastNonspecial);
             solutions.addAll(filterlist);
 
             publishProgress(new ArrayList[]{ExpressionUtils.buildDisplayEntries(tokens, solutions, context)});
             if (firstFiltered.size() <= 0)
             {
-                SolutionList phi = InterleavedSequenceSolver.solveInterleaved(tokens, SolveMethod.COMMONDIFF_METHOD);
-                filterlist = filterCandidates(phi, context, tokens, firstSpecial, lastNonspecial);
+                SolutionList interleaved = InterleavedSequenceSolver.solveInterleaved(tokens, SolveMethod.COMMONDIFF_METHOD);
+                filterlist = filterCandidates(interleaved, context, tokens, firstSpecial, lastNonspecial);
                 solutions.addAll(filterlist);
                 publishProgress(new ArrayList[]{ExpressionUtils.buildDisplayEntries(tokens, solutions, context)});
 
@@ -632,11 +632,11 @@ public class LocalSearchTask extends AsyncTask
             return solutions;
         }
 
-        boolean cicrshow = ExpressionUtils.isCustomExprEnabled(context);
-        if (cicrshow)
+        boolean customExprEnabled = ExpressionUtils.isCustomExprEnabled(context);
+        if (customExprEnabled)
         {
             SolutionList custlist = SolutionList.fetchCustomExpressions(
-                    context, tokens, ExpressionUtils.CUSTOM_EXPR_FILE, cx, scope, preloaded);
+                    context, tokens, ExpressionUtils.CUSTOM_EXPR_FILE, cx, scope, customExpressions);
             solutions.addAll(custlist);
             publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
         }
