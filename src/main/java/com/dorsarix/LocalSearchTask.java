@@ -248,14 +248,11 @@ public class LocalSearchTask extends AsyncTask
         }
         for (; k < targets.length - 1; k++)
         {
-            int n = k;
-
             try
             {
-                ScriptableObject.putProperty(scope, "n", n); //"n" referenced in script
+                ScriptableObject.putProperty(scope, "n", k); //"n" referenced in script
 
-                Object result;
-                result = cx.jsToJava(script.exec(cx, scope), Object.class);
+                Object result = cx.jsToJava(script.exec(cx, scope), Object.class);
                 // A ? term has nothing to compare against, so the computed value replaces it in
                 // targets.
                 if (targets[k].toString().equalsIgnoreCase("?"))
@@ -585,7 +582,6 @@ public class LocalSearchTask extends AsyncTask
         SolutionList solutions = new SolutionList();
         SolutionList progressionSolutions;
         SolutionList cdSolutions;
-        TermList progessionTokens;
 
         // On this path every solver's output goes through filterCandidates. The interleaved,
         // fitting and formula searches run only when the sequence solver yields nothing that
@@ -665,8 +661,7 @@ public class LocalSearchTask extends AsyncTask
         // An unknown lies before the last known term.
         if (firstSpecial < lastNum)
         {
-            progessionTokens = tokens;
-            progressionSolutions = new ProgressionSolver(false).solve(progessionTokens);
+            progressionSolutions = new ProgressionSolver(false).solve(tokens);
             solutions.addAll(progressionSolutions);
 
             publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
@@ -682,9 +677,7 @@ public class LocalSearchTask extends AsyncTask
                     solutions.addAll(heuristics);
                     publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
                 }
-            SolutionList fittings;
-            fittings = new SolutionList();
-            fittings = SequenceFitter.fitAll(tokens);
+            SolutionList fittings = SequenceFitter.fitAll(tokens);
             SolutionList foundList = fittings.toList();
             if (foundList.size() > 0)
             {
@@ -694,8 +687,7 @@ public class LocalSearchTask extends AsyncTask
 
             if (solutions.size() <= 0)
                 {
-                    SolutionList patterns = new SolutionList();
-                    patterns = OperatorPatternSolver.solveOperatorPatterns(tokens);
+                    SolutionList patterns = OperatorPatternSolver.solveOperatorPatterns(tokens);
                     SolutionList opList = patterns.toList();
                     if (opList.size() > 0)
                         {
@@ -841,8 +833,7 @@ public class LocalSearchTask extends AsyncTask
         }
         else
         {
-            progessionTokens = tokens;
-            progressionSolutions = new ProgressionSolver(false).solve(progessionTokens);
+            progressionSolutions = new ProgressionSolver(false).solve(tokens);
 
             SolutionList firstSolutions = new SequenceSolver(false).solveSequence(tokens);
 
@@ -856,9 +847,7 @@ public class LocalSearchTask extends AsyncTask
                 publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
             }
 
-            SolutionList fittings;
-            fittings = new SolutionList();
-            fittings = SequenceFitter.fitAll(tokens);
+            SolutionList fittings = SequenceFitter.fitAll(tokens);
             SolutionList foundList = fittings.toList();
 
             if (foundList.size() > 0)
@@ -868,8 +857,7 @@ public class LocalSearchTask extends AsyncTask
 
             if (solutions.size() <= 0)
                 {
-                    SolutionList patterns = new SolutionList();
-                    patterns = OperatorPatternSolver.solveOperatorPatterns(tokens);
+                    SolutionList patterns = OperatorPatternSolver.solveOperatorPatterns(tokens);
                     SolutionList opList = patterns.toList();
 
                     if (opList.size() > 0)
@@ -1121,8 +1109,7 @@ public class LocalSearchTask extends AsyncTask
                 minCount, seqKind, options);
         SolutionList fsearchList = fsearch.findFormulas();
 
-        SolutionList filterlist = filterByScript(fsearchList, tokens, cx, scope);
-        return filterlist;
+        return filterByScript(fsearchList, tokens, cx, scope);
     }
 
     @Override
