@@ -40,7 +40,7 @@ public class ExpressionSearchTask extends AsyncTask<TermList, Integer, SearchRes
      * Constructor
      */
     public ExpressionSearchTask(Context context, ResultAdapter resultArrayAdapter, int searchType, String expression,
-            SearchCallback m_listener, org.mozilla.javascript.Context jsContext, ScriptableObject jsScope,
+            SearchCallback listener, org.mozilla.javascript.Context jsContext, ScriptableObject jsScope,
             ArrayList customExpressions) {
         this.context = context;
         this.adapter = resultArrayAdapter;
@@ -48,7 +48,7 @@ public class ExpressionSearchTask extends AsyncTask<TermList, Integer, SearchRes
         this.expression = expression;
         progressDialog = new ProgressDialog(context);
 
-        listener = m_listener;
+        this.listener = listener;
 
         this.jsContext = jsContext;
         this.jsScope = jsScope;
@@ -58,20 +58,20 @@ public class ExpressionSearchTask extends AsyncTask<TermList, Integer, SearchRes
     /**
      * Executes the task
      */
-    protected SearchResult runSearch(TermList... keyword) {
+    protected SearchResult runSearch(TermList... terms) {
         SearchResult searchResult = new SearchResult();
         SearchResult rs = new SearchResult();
 
         Log.d("+++++++++++++++++++", "START");
 
-        AbstractCollection<RecurrenceFormula> sequence;
+        AbstractCollection<RecurrenceFormula> customMatches;
 
         try {
             TermList key = null;
             // Only the first TermList is used. With no argument, key stays null and the search
             // falls back to the plain expression fetch.
-            if (keyword != null && keyword.length > 0) {
-                key = keyword[0];
+            if (terms != null && terms.length > 0) {
+                key = terms[0];
             }
 
             // A cancel seen here returns null before any search; AsyncTask then calls onCancelled
@@ -81,12 +81,12 @@ public class ExpressionSearchTask extends AsyncTask<TermList, Integer, SearchRes
             }
 
             if (ExpressionUtils.isCustomExprEnabled(context) && (key != null)) {
-                sequence = SolutionList.findSolutions(context, key, ExpressionUtils.CUSTOM_EXPR_FILE, jsContext, jsScope,
+                customMatches = SolutionList.findSolutions(context, key, ExpressionUtils.CUSTOM_EXPR_FILE, jsContext, jsScope,
                         customExpressions);
 
                 searchResult.items = new ArrayList<FormulaInfo>();
 
-                for (RecurrenceFormula m : sequence) {
+                for (RecurrenceFormula m : customMatches) {
                     searchResult.items.add(new FormulaInfo(m.getFormulaText(), m.label, //
                             m.getFormulaText() + "\r\n" + "Method" + ": " + "Custom Expression", //
                             m.order, 0.0, ExpressionUtils.formatNumber(m.lastValue), key.getTermsString(), "",
@@ -153,8 +153,8 @@ public class ExpressionSearchTask extends AsyncTask<TermList, Integer, SearchRes
         // Clearing first makes the new results replace earlier ones instead of adding to them.
         adapter.clear();
 
-        for (FormulaInfo format : result.items) {
-            adapter.add(format);
+        for (FormulaInfo item : result.items) {
+            adapter.add(item);
         }
         adapter.notifyDataSetChanged();
 
