@@ -34,7 +34,7 @@ public class OptionsActivity extends AppCompatActivity {
     Spinner languageSpinner;
     List languageNames = new ArrayList();
     List fallbackNames = new ArrayList();
-    CheckBox firstCheckBox, secondCheckBox;
+    CheckBox customExprCheckBox, partialSumsCheckBox;
     AdView adView;
     Spinner fallbackSpinner;
     EditText customLanguageEdit;
@@ -44,12 +44,12 @@ public class OptionsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.options_view);
 
-        firstCheckBox = findViewById(R.id.checkCustomExpression);
+        customExprCheckBox = findViewById(R.id.checkCustomExpression);
         boolean chkCustomExprState = ExpressionUtils.isCustomExprEnabled(getApplicationContext());
-        firstCheckBox.setChecked(chkCustomExprState);
-        secondCheckBox = findViewById(R.id.checkPartialSums);
+        customExprCheckBox.setChecked(chkCustomExprState);
+        partialSumsCheckBox = findViewById(R.id.checkPartialSums);
         boolean chkPartialSumsState = ExpressionUtils.isPartialSumsEnabled(getApplicationContext());
-        secondCheckBox.setChecked(chkPartialSumsState);
+        partialSumsCheckBox.setChecked(chkPartialSumsState);
         customLanguageEdit = findViewById(R.id.editCustomLanguage);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -65,12 +65,12 @@ public class OptionsActivity extends AppCompatActivity {
         languageNames.add(4, "Spanish");
 
         // Initializing an ArrayAdapter
-        ArrayAdapter langaugeNamesArrayAdapter = new ArrayAdapter(this, R.layout.spinner_text_view, languageNames);
-        langaugeNamesArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        languageSpinner.setAdapter(langaugeNamesArrayAdapter);
+        ArrayAdapter languageNamesArrayAdapter = new ArrayAdapter(this, R.layout.spinner_text_view, languageNames);
+        languageNamesArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        languageSpinner.setAdapter(languageNamesArrayAdapter);
         String currentLanguageCode = LocaleHelper.getAppLanguage(getApplicationContext(), "Default");
-        String currentLangugateName = codeToNameWithDefault(currentLanguageCode);
-        int languagePosition = langaugeNamesArrayAdapter.getPosition(currentLangugateName);
+        String currentLanguageName = codeToNameWithDefault(currentLanguageCode);
+        int languagePosition = languageNamesArrayAdapter.getPosition(currentLanguageName);
         languageSpinner.setSelection(languagePosition);
 
         fallbackSpinner = findViewById(R.id.idFallbackLangSpinner);
@@ -88,8 +88,8 @@ public class OptionsActivity extends AppCompatActivity {
         // show the custom language field only when "Other" is selected
         fallbackSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long offsetId) {
-                String fallbackLangName = arg0.getItemAtPosition(position).toString();
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                String fallbackLangName = parent.getItemAtPosition(position).toString();
                 if (fallbackLangName.equalsIgnoreCase("Other"))
                     customLanguageEdit.setVisibility(View.VISIBLE);
                 else
@@ -97,7 +97,7 @@ public class OptionsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         // "en" is the default when no fallback has been stored.
@@ -219,11 +219,11 @@ public class OptionsActivity extends AppCompatActivity {
         }
         LocaleHelper.setResolvedLanguage(getApplicationContext(), languageCode);
 
-        ExpressionUtils.setCustomExprEnabled(firstCheckBox.isChecked(), getApplicationContext());
-        ExpressionUtils.setPartialSumsEnabled(secondCheckBox.isChecked(), getApplicationContext());
+        ExpressionUtils.setCustomExprEnabled(customExprCheckBox.isChecked(), getApplicationContext());
+        ExpressionUtils.setPartialSumsEnabled(partialSumsCheckBox.isChecked(), getApplicationContext());
         // Turning partial sums off also clears the offline partial sums flag; turning them on
         // leaves that flag alone.
-        if (secondCheckBox.isChecked() == false)
+        if (partialSumsCheckBox.isChecked() == false)
             ExpressionUtils.setOfflinePartialSums(false, getApplicationContext());
 
         // Fallback names map to en, el, ru or the literal "Other", with anything unlisted stored
