@@ -248,15 +248,15 @@ public class ExpressionDescriptionActivity extends AppCompatActivity {
             if (expressionSmall != null) {
                 // Exactly three ";"-separated parts are expected: two basic formulas, then the
                 // recurrence. Any other count skips the panel.
-                String[] recurronceFormulas = expressionSmall.split(";");
-                if (recurronceFormulas.length == 3) {
+                String[] recurrenceFormulas = expressionSmall.split(";");
+                if (recurrenceFormulas.length == 3) {
                     TextView textViewBasicFormula1 = findViewById(R.id.textViewBasicFormula1);
                     TextView textViewBasicFormula2 = findViewById(R.id.textViewBasicFormula2);
                     TextView textViewRecurrenceFormula = findViewById(R.id.textViewRecurrenceFormula);
 
-                    textViewBasicFormula1.setText(recurronceFormulas[0]);
-                    textViewBasicFormula2.setText(recurronceFormulas[1]);
-                    textViewRecurrenceFormula.setText(recurronceFormulas[2]);
+                    textViewBasicFormula1.setText(recurrenceFormulas[0]);
+                    textViewBasicFormula2.setText(recurrenceFormulas[1]);
+                    textViewRecurrenceFormula.setText(recurrenceFormulas[2]);
                     LinearLayout linLayoutRecurrenceFormulas = findViewById(R.id.linLayoutRecurrenceFormulas);
                     linLayoutRecurrenceFormulas.setVisibility(View.VISIBLE);
                     TableLayout tableLayoutReadings = findViewById(R.id.diffCommon_table);
@@ -319,14 +319,13 @@ public class ExpressionDescriptionActivity extends AppCompatActivity {
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.menu_item_graph:
-                Intent gotoResourceActivity;
-                gotoResourceActivity = new Intent(ExpressionDescriptionActivity.this, GraphActivity.class);
-                gotoResourceActivity.putExtra("EXPRESSIONJS", expressionJs);
-                gotoResourceActivity.putExtra("TYPE", type);
-                gotoResourceActivity.putExtra("OPERANDS", operands);
-                gotoResourceActivity.putExtra("ALGORITHM", algorithm);
-                gotoResourceActivity.putExtra("EXPRESSIONSMALL", expressionSmall);
-                startActivity(gotoResourceActivity);
+                Intent graphIntent = new Intent(ExpressionDescriptionActivity.this, GraphActivity.class);
+                graphIntent.putExtra("EXPRESSIONJS", expressionJs);
+                graphIntent.putExtra("TYPE", type);
+                graphIntent.putExtra("OPERANDS", operands);
+                graphIntent.putExtra("ALGORITHM", algorithm);
+                graphIntent.putExtra("EXPRESSIONSMALL", expressionSmall);
+                startActivity(graphIntent);
                 break;
             case android.R.id.home:
                 finish();
