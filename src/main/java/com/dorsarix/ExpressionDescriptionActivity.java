@@ -83,14 +83,13 @@ public class ExpressionDescriptionActivity extends AppCompatActivity {
         altRowColor = getResources().getColor(R.color.draw_rectangle_color);
         otherRowColor = getResources().getColor(R.color.black);
 
-        Intent intent2 = getIntent();
-        expressionId = intent2.getIntExtra("Id", 0);
-        fromLocalDb = intent2.getBooleanExtra("FromLocalDB", false);
-        isLetters = intent2.getBooleanExtra("ISLETTERS", false);
+        Intent intent = getIntent();
+        expressionId = intent.getIntExtra("Id", 0);
+        fromLocalDb = intent.getBooleanExtra("FromLocalDB", false);
+        isLetters = intent.getBooleanExtra("ISLETTERS", false);
 
         String explanation = "";
         String diff_common_terms_explanation = "";
-        Intent intent = getIntent();
         // EXPRESSIONJS, DESCR, COMMON_DIFF_TREE, OPERANDS, METHOD and EXPRESSIONSMALL2 must all be
         // present, since a missing string extra is null and the calls on it below throw.
         String expression = intent.getStringExtra("EXPRESSION");
@@ -182,20 +181,17 @@ public class ExpressionDescriptionActivity extends AppCompatActivity {
                 if (algorithm == 5 || algorithm == 8 || algorithm == 9)
                     ExpressionUtils.autoFitText(textViewExplanation, explanation, null, 0);
             }
-            final LinearLayout linearLayoutHorScrollFinal = linearLayoutHorScroll;
-            final HorizontalScrollView horScrollFinal = horScroll;
             // This runs after layout, when the widths are measured; before layout they read 0.
             horScroll.post(new Runnable() {
                 @Override
                 public void run() {
-                    int scrollX = linearLayoutHorScrollFinal.getLeft();
-                    int linearLayoutWidth = linearLayoutHorScrollFinal.getRight();
-                    int screenWidth = horScrollFinal.getWidth();
+                    int linearLayoutWidth = linearLayoutHorScroll.getRight();
+                    int screenWidth = horScroll.getWidth();
                     // center the content when it does not need scrolling
                     if (linearLayoutWidth == screenWidth) {
                         FrameLayout.LayoutParams paramsCentered = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         paramsCentered.gravity = Gravity.CENTER_HORIZONTAL;
-                        linearLayoutHorScrollFinal.setLayoutParams(paramsCentered);
+                        linearLayoutHorScroll.setLayoutParams(paramsCentered);
                     }
                 }
             });
@@ -206,18 +202,15 @@ public class ExpressionDescriptionActivity extends AppCompatActivity {
         textViewNextNumber.setText(nextNumber);
 
 
-        // This is the same view as textViewExpression, so it replaces the text set above.
-        TextView textViewExpression_full = findViewById(R.id.textViewExpression);
+        // This replaces the text set above.
         if (expressionSmall2.isEmpty())
-            textViewExpression_full.setText(intent.getStringExtra("EXPRESSION"));
+            textViewExpression.setText(intent.getStringExtra("EXPRESSION"));
         else {
             String compoundExpression = intent.getStringExtra("EXPRESSION") + "\n" + expressionSmall2;
-            textViewExpression_full.setText(compoundExpression);
+            textViewExpression.setText(compoundExpression);
         }
 
-        intent.getStringExtra("EXPRESSION");
-        intent.getIntExtra("TYPE", -1);
-        Button buttonCustomCalc = (Button) findViewById(R.id.buttonCalc);
+        Button buttonCustomCalc = findViewById(R.id.buttonCalc);
         // The calculator button is visible only when the method is not "AI" and SHOWCALCDIALOG is
         // true.
         if (method.equalsIgnoreCase("AI"))
