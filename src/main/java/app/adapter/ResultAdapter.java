@@ -55,11 +55,11 @@ public class ResultAdapter extends ArrayAdapter<FormulaInfo> {
         if (rowView == null) {
             rowView = inflater.inflate(layoutResId, parent, false);
             holder = new ResultViewHolder();
-            holder.rateText = (TextView)rowView.findViewById(R.id.rate_text);
-            holder.methodText = (TextView)rowView.findViewById(R.id.method_text);
-            holder.expressionText = (TextView)rowView.findViewById(R.id.expression_text);
-            holder.nextNumberText = (TextView)rowView.findViewById(R.id.next_number_text);
-            holder.detailsText = (TextView)rowView.findViewById(R.id.details_text);
+            holder.rateText = rowView.findViewById(R.id.rate_text);
+            holder.methodText = rowView.findViewById(R.id.method_text);
+            holder.expressionText = rowView.findViewById(R.id.expression_text);
+            holder.nextNumberText = rowView.findViewById(R.id.next_number_text);
+            holder.detailsText = rowView.findViewById(R.id.details_text);
             rowView.setTag(holder);
         } else {
             holder = (ResultViewHolder)rowView.getTag();
