@@ -619,9 +619,9 @@ public class LocalSearchTask extends AsyncTask
                         publishProgress(new ArrayList[]{ExpressionUtils.buildDisplayEntries(tokens, solutions, context)});
                     }
                 }
-                SolutionList sw = runSequenceSearch(
+                SolutionList formulas = runSequenceSearch(
                         searchLimit, maxSpan, tokens, minCount, SequenceKind.SIMPLESEQUENCE, options, cx, scope);
-                filterlist = filterCandidates(sw, context, tokens, firstSpecial, lastNonspecial);
+                filterlist = filterCandidates(formulas, context, tokens, firstSpecial, lastNonspecial);
                 solutions.addAll(filterlist);
                 publishProgress(new ArrayList[]{ExpressionUtils.buildDisplayEntries(tokens, solutions, context)});
             }
@@ -705,13 +705,13 @@ public class LocalSearchTask extends AsyncTask
             solutions.addAll(InterleavedSequenceSolver.solveInterleaved(tokens, SolveMethod.SEVEN_ITEMS));
             publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
 
-            TypeSearch dSearch = new TypeSearch(tokens);
-            SolutionList nSolutions = dSearch.search(tokens, SearchType.TYPE2);
+            TypeSearch typeSearch = new TypeSearch(tokens);
+            SolutionList nSolutions = typeSearch.search(tokens, SearchType.TYPE2);
             filterlist = filterByScript(nSolutions, tokens, cx, scope);
             solutions.addAll(filterlist);
             publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
 
-            nSolutions = dSearch.search(tokens, SearchType.TYPE1);
+            nSolutions = typeSearch.search(tokens, SearchType.TYPE1);
             filterlist = filterByScript(nSolutions, tokens, cx, scope);
             solutions.addAll(filterlist);
             publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
@@ -722,9 +722,9 @@ public class LocalSearchTask extends AsyncTask
             // but only its first five results are kept.
             if (progressionSolutions.size() != 0 && ExpressionUtils.getMinimumOrder(solutions) < 1)
                 {
-                    SolutionList sw = runSequenceSearch(
+                    SolutionList formulas = runSequenceSearch(
                             searchLimit, maxSpan, tokens, minCount, SequenceKind.SIMPLESEQUENCE, options, cx, scope);
-                    solutions.addAll(sw.head(5));
+                    solutions.addAll(formulas.head(5));
                 }
             else
             {
@@ -740,9 +740,9 @@ public class LocalSearchTask extends AsyncTask
                     solutions.addAll(cdSolutions);
                 }
 
-                SolutionList sw = runSequenceSearch(
+                SolutionList formulas = runSequenceSearch(
                         searchLimit, maxSpan, tokens, minCount, SequenceKind.SIMPLESEQUENCE, options, cx, scope);
-                solutions.addAll(sw);
+                solutions.addAll(formulas);
 
                 if (fittings.size() > 0)
                 {
@@ -821,11 +821,11 @@ public class LocalSearchTask extends AsyncTask
                 }
                 else
                 {
-                    SolutionList sw = runSequenceSearch(searchLimit, maxSpan, tokens,
+                    SolutionList formulas = runSequenceSearch(searchLimit, maxSpan, tokens,
                             minCount, SequenceKind.PARTIALSUM, options, cx, scope);
-                    if (sw.size() > 0)
+                    if (formulas.size() > 0)
                     {
-                        solutions.addAll(0, sw.head(3));
+                        solutions.addAll(0, formulas.head(3));
                         publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
                     }
                 }
@@ -899,13 +899,13 @@ public class LocalSearchTask extends AsyncTask
                     cdSolutions = new SolutionList();
                 }
 
-            TypeSearch dSearch = new TypeSearch(tokens);
-            SolutionList nSolutions = dSearch.search(tokens, SearchType.TYPE2);
+            TypeSearch typeSearch = new TypeSearch(tokens);
+            SolutionList nSolutions = typeSearch.search(tokens, SearchType.TYPE2);
             filterlist = filterByScript(nSolutions, tokens, cx, scope);
             solutions.addAll(filterlist);
             publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
 
-            nSolutions = dSearch.search(tokens, SearchType.TYPE1);
+            nSolutions = typeSearch.search(tokens, SearchType.TYPE1);
             filterlist = filterByScript(nSolutions, tokens, cx, scope);
             solutions.addAll(filterlist);
             publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
@@ -916,9 +916,9 @@ public class LocalSearchTask extends AsyncTask
              if (progressionSolutions.size() == 0 || firstSolutions.size() == 0 || ExpressionUtils.getMinimumOrder(solutions) >= 1)
              {
                  int listSize = solutions.size();
-                 SolutionList sw = runSequenceSearch(
+                 SolutionList formulas = runSequenceSearch(
                         searchLimit, maxSpan, tokens, minCount, SequenceKind.SIMPLESEQUENCE, options, cx, scope);
-                 solutions.addAll(sw);
+                 solutions.addAll(formulas);
                  if (fittings.size() > 0)
                      {
                          for (RecurrenceFormula element : fittings.items())
@@ -980,11 +980,11 @@ public class LocalSearchTask extends AsyncTask
                     }
                 else
                     {
-                        SolutionList sw = runSequenceSearch(searchLimit, maxSpan, tokens,
+                        SolutionList formulas = runSequenceSearch(searchLimit, maxSpan, tokens,
                                 minCount, SequenceKind.PARTIALSUM, options, cx, scope);
-                        if (sw.size() > 0)
+                        if (formulas.size() > 0)
                         {
-                            solutions.addAll(0, sw.head(3));
+                            solutions.addAll(0, formulas.head(3));
                             publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
                         }
                     }
