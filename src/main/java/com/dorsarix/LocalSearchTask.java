@@ -42,14 +42,14 @@ import org.mozilla.javascript.ScriptableObject;
  * list to the adapter. Each publishProgress sends the whole accumulated list, so the adapter is
  * rebuilt, not appended to. All scripts in one search share a single Rhino scope.
  */
-public class ExpressionSearchTask2 extends AsyncTask
+public class LocalSearchTask extends AsyncTask
 {
 
     Context context;
     ResultAdapter resultAdapter;
     boolean usePartialSums;
     SearchCallback callback;
-    ArrayList preloaded;
+    ArrayList customExpressions;
     ConfigFlags options;
     /**
      * Static, so every task instance shares it. It is set in onPreExecute and cleared in
@@ -64,13 +64,13 @@ public class ExpressionSearchTask2 extends AsyncTask
     int maxSpan = 20;
     int minCount = 3;
 
-    public ExpressionSearchTask2(Context appContext, ResultAdapter aa, boolean usePartialSums, SearchCallback searchCallback, ArrayList pItems, ConfigFlags options)
+    public LocalSearchTask(Context appContext, ResultAdapter adapter, boolean usePartialSums, SearchCallback searchCallback, ArrayList customExpressions, ConfigFlags options)
     {
         context = appContext;
-        resultAdapter = aa;
+        resultAdapter = adapter;
         this.usePartialSums = usePartialSums;
         callback = searchCallback;
-        preloaded = pItems;
+        this.customExpressions = customExpressions;
         this.options = options;
     }
 
@@ -79,11 +79,11 @@ public class ExpressionSearchTask2 extends AsyncTask
      * values that fail it to -1. Candidates are changed in place, so the cleared values also show
      * in the list passed in. Returns an empty list when getDigitNames is empty.
      */
-    SolutionList filterCandidates(SolutionList candidates, Context appctx, TermList tokens,
+    SolutionList filterCandidates(SolutionList candidates, Context appContext, TermList tokens,
                                   int firstSpecial, int lastNonspecial)
     {
         SolutionList filterlist = new SolutionList();
-        int digits = ExpressionUtils.getDigitNames(appctx).length;
+        int digits = ExpressionUtils.getDigitNames(appContext).length;
         if (digits <= 0)
         {
             return filterlist;
@@ -175,8 +175,8 @@ public class ExpressionSearchTask2 extends AsyncTask
                 jsargs = toValueArray(candidateRangeList);
                 jsArray = cx.newArray(scope, jsargs);
                 Object[] indexArray = buildIndexArray(candidateRangeList);
-                Scriptable indexArray1 = cx.newArray(scope, indexArray);
-                int status = evaluateScript(candidate, jsargs, jsArray, indexArray, indexArray1, cx, scope);
+                Scriptable indexJsArray = cx.newArray(scope, indexArray);
+                int status = evaluateScript(candidate, jsargs, jsArray, indexArray, indexJsArray, cx, scope);
                 if (status == 0 || status == -2 || candidate.note.length() > 0)
                     {
                         filterlist.add(candidate);
@@ -197,7 +197,7 @@ public class ExpressionSearchTask2 extends AsyncTask
      * -1 on a mismatch or when there is nothing to check, and -2 when compiling or running fails.
      */
     int evaluateScript(RecurrenceFormula candidate, Object[] targets, Scriptable targetArray, Object[] indexArr,
-                       Scriptable indexArray1,
+                       Scriptable indexJsArray,
                        org.mozilla.javascript.Context cx, ScriptableObject scope)
     {
         int k;
@@ -248,14 +248,11 @@ public class ExpressionSearchTask2 extends AsyncTask
         }
         for (; k < targets.length - 1; k++)
         {
-            int n = k;
-
             try
             {
-                ScriptableObject.putProperty(scope, "n", n); //"n" referenced in script
+                ScriptableObject.putProperty(scope, "n", k); //"n" referenced in script
 
-                Object result;
-                result = cx.jsToJava(script.exec(cx, scope), Object.class);
+                Object result = cx.jsToJava(script.exec(cx, scope), Object.class);
                 // A ? term has nothing to compare against, so the computed value replaces it in
                 // targets.
                 if (targets[k].toString().equalsIgnoreCase("?"))
@@ -447,29 +444,29 @@ public class ExpressionSearchTask2 extends AsyncTask
                         String expr = ExpressionSolver.toInfix(colArray);
                         solvedExprs.add(expr);
                     }
-                    RecurrenceFormula formulaInfo = new RecurrenceFormula();
-                    formulaInfo.setFormulaText("");
-                    formulaInfo.extraInfo = "n=1,2,3...";
-                    formulaInfo.setFormulaText("");
-                    formulaInfo.setError(0);
+                    RecurrenceFormula tableFormula = new RecurrenceFormula();
+                    tableFormula.setFormulaText("");
+                    tableFormula.extraInfo = "n=1,2,3...";
+                    tableFormula.setFormulaText("");
+                    tableFormula.setError(0);
                     // The last column's expression goes in errorMessage. The other columns are
                     // listed in details only when hasWildcard is true.
-                    formulaInfo.errorMessage = solvedExprs.get(solvedExprs.size() - 1);
-                    formulaInfo.setFormulaText(formula);
-                    formulaInfo.index = 6;
-                    formulaInfo.details = "";
+                    tableFormula.errorMessage = solvedExprs.get(solvedExprs.size() - 1);
+                    tableFormula.setFormulaText(formula);
+                    tableFormula.index = 6;
+                    tableFormula.details = "";
                     if (hasWildcard(tokens))
                         {
                             for (int a = 0; a < solvedExprs.size() - 1; a++)
                             {
-                                if (formulaInfo.details.length() > 0)
+                                if (tableFormula.details.length() > 0)
                                     {
-                                        formulaInfo.details += ", ";
+                                        tableFormula.details += ", ";
                                     }
-                                formulaInfo.details += solvedExprs.get(a);
+                                tableFormula.details += solvedExprs.get(a);
                             }
                         }
-                    result.add(formulaInfo);
+                    result.add(tableFormula);
                 }
         }
         catch (Exception e)
@@ -585,7 +582,6 @@ public class ExpressionSearchTask2 extends AsyncTask
         SolutionList solutions = new SolutionList();
         SolutionList progressionSolutions;
         SolutionList cdSolutions;
-        TermList progessionTokens;
 
         // On this path every solver's output goes through filterCandidates. The interleaved,
         // fitting and formula searches run only when the sequence solver yields nothing that
@@ -600,15 +596,15 @@ public class ExpressionSearchTask2 extends AsyncTask
             solutions.addAll(firstFiltered);
 
             publishProgress(new ArrayList[]{ExpressionUtils.buildDisplayEntries(tokens, solutions, context)});
-            SolutionList md = new ProgressionSolver(false).solve(tokens);
-            filterlist = filterCandidates(md, context, tokens, firstSpecial, lastNonspecial);
+            SolutionList progressions = new ProgressionSolver(false).solve(tokens);
+            filterlist = filterCandidates(progressions, context, tokens, firstSpecial, lastNonspecial);
             solutions.addAll(filterlist);
 
             publishProgress(new ArrayList[]{ExpressionUtils.buildDisplayEntries(tokens, solutions, context)});
             if (firstFiltered.size() <= 0)
             {
-                SolutionList phi = InterleavedSequenceSolver.solveInterleaved(tokens, SolveMethod.COMMONDIFF_METHOD);
-                filterlist = filterCandidates(phi, context, tokens, firstSpecial, lastNonspecial);
+                SolutionList interleaved = InterleavedSequenceSolver.solveInterleaved(tokens, SolveMethod.COMMONDIFF_METHOD);
+                filterlist = filterCandidates(interleaved, context, tokens, firstSpecial, lastNonspecial);
                 solutions.addAll(filterlist);
                 publishProgress(new ArrayList[]{ExpressionUtils.buildDisplayEntries(tokens, solutions, context)});
 
@@ -623,20 +619,20 @@ public class ExpressionSearchTask2 extends AsyncTask
                         publishProgress(new ArrayList[]{ExpressionUtils.buildDisplayEntries(tokens, solutions, context)});
                     }
                 }
-                SolutionList sw = runSequenceSearch(
+                SolutionList formulas = runSequenceSearch(
                         searchLimit, maxSpan, tokens, minCount, SequenceKind.SIMPLESEQUENCE, options, cx, scope);
-                filterlist = filterCandidates(sw, context, tokens, firstSpecial, lastNonspecial);
+                filterlist = filterCandidates(formulas, context, tokens, firstSpecial, lastNonspecial);
                 solutions.addAll(filterlist);
                 publishProgress(new ArrayList[]{ExpressionUtils.buildDisplayEntries(tokens, solutions, context)});
             }
             return solutions;
         }
 
-        boolean cicrshow = ExpressionUtils.isCustomExprEnabled(context);
-        if (cicrshow)
+        boolean customExprEnabled = ExpressionUtils.isCustomExprEnabled(context);
+        if (customExprEnabled)
         {
             SolutionList custlist = SolutionList.fetchCustomExpressions(
-                    context, tokens, ExpressionUtils.CUSTOM_EXPR_FILE, cx, scope, preloaded);
+                    context, tokens, ExpressionUtils.CUSTOM_EXPR_FILE, cx, scope, customExpressions);
             solutions.addAll(custlist);
             publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
         }
@@ -665,8 +661,7 @@ public class ExpressionSearchTask2 extends AsyncTask
         // An unknown lies before the last known term.
         if (firstSpecial < lastNum)
         {
-            progessionTokens = tokens;
-            progressionSolutions = new ProgressionSolver(false).solve(progessionTokens);
+            progressionSolutions = new ProgressionSolver(false).solve(tokens);
             solutions.addAll(progressionSolutions);
 
             publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
@@ -682,9 +677,7 @@ public class ExpressionSearchTask2 extends AsyncTask
                     solutions.addAll(heuristics);
                     publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
                 }
-            SolutionList fittings;
-            fittings = new SolutionList();
-            fittings = SequenceFitter.fitAll(tokens);
+            SolutionList fittings = SequenceFitter.fitAll(tokens);
             SolutionList foundList = fittings.toList();
             if (foundList.size() > 0)
             {
@@ -694,8 +687,7 @@ public class ExpressionSearchTask2 extends AsyncTask
 
             if (solutions.size() <= 0)
                 {
-                    SolutionList patterns = new SolutionList();
-                    patterns = OperatorPatternSolver.solveOperatorPatterns(tokens);
+                    SolutionList patterns = OperatorPatternSolver.solveOperatorPatterns(tokens);
                     SolutionList opList = patterns.toList();
                     if (opList.size() > 0)
                         {
@@ -713,13 +705,13 @@ public class ExpressionSearchTask2 extends AsyncTask
             solutions.addAll(InterleavedSequenceSolver.solveInterleaved(tokens, SolveMethod.SEVEN_ITEMS));
             publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
 
-            TypeSearch dSearch = new TypeSearch(tokens);
-            SolutionList nSolutions = dSearch.search(tokens, SearchType.TYPE2);
+            TypeSearch typeSearch = new TypeSearch(tokens);
+            SolutionList nSolutions = typeSearch.search(tokens, SearchType.TYPE2);
             filterlist = filterByScript(nSolutions, tokens, cx, scope);
             solutions.addAll(filterlist);
             publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
 
-            nSolutions = dSearch.search(tokens, SearchType.TYPE1);
+            nSolutions = typeSearch.search(tokens, SearchType.TYPE1);
             filterlist = filterByScript(nSolutions, tokens, cx, scope);
             solutions.addAll(filterlist);
             publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
@@ -730,9 +722,9 @@ public class ExpressionSearchTask2 extends AsyncTask
             // but only its first five results are kept.
             if (progressionSolutions.size() != 0 && ExpressionUtils.getMinimumOrder(solutions) < 1)
                 {
-                    SolutionList sw = runSequenceSearch(
+                    SolutionList formulas = runSequenceSearch(
                             searchLimit, maxSpan, tokens, minCount, SequenceKind.SIMPLESEQUENCE, options, cx, scope);
-                    solutions.addAll(sw.head(5));
+                    solutions.addAll(formulas.head(5));
                 }
             else
             {
@@ -748,9 +740,9 @@ public class ExpressionSearchTask2 extends AsyncTask
                     solutions.addAll(cdSolutions);
                 }
 
-                SolutionList sw = runSequenceSearch(
+                SolutionList formulas = runSequenceSearch(
                         searchLimit, maxSpan, tokens, minCount, SequenceKind.SIMPLESEQUENCE, options, cx, scope);
-                solutions.addAll(sw);
+                solutions.addAll(formulas);
 
                 if (fittings.size() > 0)
                 {
@@ -829,11 +821,11 @@ public class ExpressionSearchTask2 extends AsyncTask
                 }
                 else
                 {
-                    SolutionList sw = runSequenceSearch(searchLimit, maxSpan, tokens,
+                    SolutionList formulas = runSequenceSearch(searchLimit, maxSpan, tokens,
                             minCount, SequenceKind.PARTIALSUM, options, cx, scope);
-                    if (sw.size() > 0)
+                    if (formulas.size() > 0)
                     {
-                        solutions.addAll(0, sw.head(3));
+                        solutions.addAll(0, formulas.head(3));
                         publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
                     }
                 }
@@ -841,8 +833,7 @@ public class ExpressionSearchTask2 extends AsyncTask
         }
         else
         {
-            progessionTokens = tokens;
-            progressionSolutions = new ProgressionSolver(false).solve(progessionTokens);
+            progressionSolutions = new ProgressionSolver(false).solve(tokens);
 
             SolutionList firstSolutions = new SequenceSolver(false).solveSequence(tokens);
 
@@ -856,9 +847,7 @@ public class ExpressionSearchTask2 extends AsyncTask
                 publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
             }
 
-            SolutionList fittings;
-            fittings = new SolutionList();
-            fittings = SequenceFitter.fitAll(tokens);
+            SolutionList fittings = SequenceFitter.fitAll(tokens);
             SolutionList foundList = fittings.toList();
 
             if (foundList.size() > 0)
@@ -868,8 +857,7 @@ public class ExpressionSearchTask2 extends AsyncTask
 
             if (solutions.size() <= 0)
                 {
-                    SolutionList patterns = new SolutionList();
-                    patterns = OperatorPatternSolver.solveOperatorPatterns(tokens);
+                    SolutionList patterns = OperatorPatternSolver.solveOperatorPatterns(tokens);
                     SolutionList opList = patterns.toList();
 
                     if (opList.size() > 0)
@@ -911,13 +899,13 @@ public class ExpressionSearchTask2 extends AsyncTask
                     cdSolutions = new SolutionList();
                 }
 
-            TypeSearch dSearch = new TypeSearch(tokens);
-            SolutionList nSolutions = dSearch.search(tokens, SearchType.TYPE2);
+            TypeSearch typeSearch = new TypeSearch(tokens);
+            SolutionList nSolutions = typeSearch.search(tokens, SearchType.TYPE2);
             filterlist = filterByScript(nSolutions, tokens, cx, scope);
             solutions.addAll(filterlist);
             publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
 
-            nSolutions = dSearch.search(tokens, SearchType.TYPE1);
+            nSolutions = typeSearch.search(tokens, SearchType.TYPE1);
             filterlist = filterByScript(nSolutions, tokens, cx, scope);
             solutions.addAll(filterlist);
             publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
@@ -928,9 +916,9 @@ public class ExpressionSearchTask2 extends AsyncTask
              if (progressionSolutions.size() == 0 || firstSolutions.size() == 0 || ExpressionUtils.getMinimumOrder(solutions) >= 1)
              {
                  int listSize = solutions.size();
-                 SolutionList sw = runSequenceSearch(
+                 SolutionList formulas = runSequenceSearch(
                         searchLimit, maxSpan, tokens, minCount, SequenceKind.SIMPLESEQUENCE, options, cx, scope);
-                 solutions.addAll(sw);
+                 solutions.addAll(formulas);
                  if (fittings.size() > 0)
                      {
                          for (RecurrenceFormula element : fittings.items())
@@ -992,11 +980,11 @@ public class ExpressionSearchTask2 extends AsyncTask
                     }
                 else
                     {
-                        SolutionList sw = runSequenceSearch(searchLimit, maxSpan, tokens,
+                        SolutionList formulas = runSequenceSearch(searchLimit, maxSpan, tokens,
                                 minCount, SequenceKind.PARTIALSUM, options, cx, scope);
-                        if (sw.size() > 0)
+                        if (formulas.size() > 0)
                         {
-                            solutions.addAll(0, sw.head(3));
+                            solutions.addAll(0, formulas.head(3));
                             publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
                         }
                     }
@@ -1121,8 +1109,7 @@ public class ExpressionSearchTask2 extends AsyncTask
                 minCount, seqKind, options);
         SolutionList fsearchList = fsearch.findFormulas();
 
-        SolutionList filterlist = filterByScript(fsearchList, tokens, cx, scope);
-        return filterlist;
+        return filterByScript(fsearchList, tokens, cx, scope);
     }
 
     @Override
