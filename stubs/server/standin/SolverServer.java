@@ -2,7 +2,7 @@
  * A plain stand-in for the remote expression solver behind AppSettings.solverServerUrl (ws.py?alg=2
  * &op=...&maxop=3), which is not in the tree. It decodes op as MainActivity encodes it ('#' sent as
  * a space, '.' as ZDOTZ), reads the terms ("?" unknown; commas or spaces between them), solves them
- * with the app's own ProgressionSolver and polynomial solver.SequenceSolver, and answers JSON whose
+ * with the app's own ProgressionSolver and PolynomialSolver, and answers JSON whose
  * keys are SearchResult's and FormulaInfo's field names: status "OK" with one row per solution, or
  * status "ERROR" with a message for input it cannot read or solve. Started on a loopback port by the
  * tests and by AppStart.
@@ -17,7 +17,7 @@ import app.sequence.math.ExpressionUtils;
 import app.sequence.math.SearchResult;
 import app.sequence.math.SolutionList;
 import app.sequence.math.TermList;
-import app.sequence.solver.SequenceSolver;
+import app.sequence.solver.PolynomialSolver;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
@@ -87,7 +87,7 @@ public class SolverServer {
                 return result;
             }
         }
-        SolutionList solutions = new SequenceSolver(false).solveSequence(terms);
+        SolutionList solutions = new PolynomialSolver(false).solveSequence(terms);
         solutions.addAll(new ProgressionSolver(false).solve(terms));
         result.items.addAll(ExpressionUtils.convertToResults(solutions, terms));
         if (result.items.isEmpty()) {

@@ -4,7 +4,7 @@ import app.sequence.SequenceConstants.SolveMethod;
 import app.sequence.math.ExpressionUtils;
 import app.sequence.math.SolutionList;
 import app.sequence.math.TermList;
-import app.sequence.solver.SequenceSolver;
+import app.sequence.solver.PolynomialSolver;
 
 import java.util.ArrayList;
 
@@ -32,8 +32,8 @@ public abstract class InterleavedSequenceSolver {
 		RecurrenceFormula rf = new RecurrenceFormula();
 		ArrayList<RecurrenceFormula> recurrenceFormulaOdd = new ArrayList<>();
 		ArrayList<RecurrenceFormula> recurrenceFormulaEven = new ArrayList<>();
-		TermList table = new TermList();
-		TermList table2 = new TermList();
+		TermList oddTerms = new TermList();
+		TermList evenTerms = new TermList();
 		TermList localitems = new TermList();
 
 		// Work out the odd and even sequences of the data.
@@ -42,44 +42,44 @@ public abstract class InterleavedSequenceSolver {
 		if (items.size() < 4)
 			return new SolutionList();
 
-		// Index 0 is even, so table2 holds the 1st, 3rd, 5th... terms and table holds the 2nd,
-		// 4th... This is why table2's formula is later described as "for odd items".
+		// Index 0 is even, so evenTerms holds the 1st, 3rd, 5th... terms and oddTerms holds the 2nd,
+		// 4th... This is why the formula of evenTerms is later described as "for odd items".
 		for (int j = 0; j < items.size(); j++)
 			if (j % 2 == 0)
-				table2.add(items.get(j));
+				evenTerms.add(items.get(j));
 			else
-				table.add(items.get(j));
+				oddTerms.add(items.get(j));
 
-		ProgressionSolver pe = new ProgressionSolver(false);
-		// The two methods try the same solvers in opposite order. pe is shared, so its slope and
-		// intercept fields reflect whichever fit ran last.
+		ProgressionSolver progressionSolver = new ProgressionSolver(false);
+		// The two methods try the same solvers in opposite order. progressionSolver is shared, so its
+		// slope and intercept fields reflect whichever fit ran last.
 		if (solveMethod == SolveMethod.COMMONDIFF_METHOD) {
 			// Solve each sub-sequence and get formula.
-			SequenceSolver ce = new SequenceSolver(false, true);
-			recurrenceFormulaOdd = ce.solveSequence(table);
+			PolynomialSolver polynomialSolver = new PolynomialSolver(false, true);
+			recurrenceFormulaOdd = polynomialSolver.solveSequence(oddTerms);
 			if (recurrenceFormulaOdd.size() == 0)
-				recurrenceFormulaOdd = pe.solve(table);
-			recurrenceFormulaEven = ce.solveSequence(table2);
+				recurrenceFormulaOdd = progressionSolver.solve(oddTerms);
+			recurrenceFormulaEven = polynomialSolver.solveSequence(evenTerms);
 			if (recurrenceFormulaEven.size() == 0)
-				recurrenceFormulaEven = pe.solve(table2);
+				recurrenceFormulaEven = progressionSolver.solve(evenTerms);
 		} else if (solveMethod == SolveMethod.GEOMETRIC_PROGRESSION_METHOD) {
 			// Solve each sub-sequence and get formula.
-			SequenceSolver ce = new SequenceSolver(false, true);
-			recurrenceFormulaOdd = pe.solve(table);
+			PolynomialSolver polynomialSolver = new PolynomialSolver(false, true);
+			recurrenceFormulaOdd = progressionSolver.solve(oddTerms);
 			if (recurrenceFormulaOdd.size() == 0)
-				recurrenceFormulaOdd = ce.solveSequence(table);
-			recurrenceFormulaEven = pe.solve(table2);
+				recurrenceFormulaOdd = polynomialSolver.solveSequence(oddTerms);
+			recurrenceFormulaEven = progressionSolver.solve(evenTerms);
 			if (recurrenceFormulaEven.size() == 0)
-				recurrenceFormulaEven = ce.solveSequence(table2);
-		} else if (solveMethod == SolveMethod.SEVEN_ITEMS && ((table.size() == 3 && !ExpressionUtils.anyIsTrue(table))
-				|| (table.size() > 3 && !table.take(3).hasUnknown()
-						&& ((SequenceItem) table.get(3)).getKind() == QUESTION_MARK))) {
+				recurrenceFormulaEven = polynomialSolver.solveSequence(evenTerms);
+		} else if (solveMethod == SolveMethod.SEVEN_ITEMS && ((oddTerms.size() == 3 && !ExpressionUtils.anyIsTrue(oddTerms))
+				|| (oddTerms.size() > 3 && !oddTerms.take(3).hasUnknown()
+						&& oddTerms.get(3).getKind() == QUESTION_MARK))) {
 			// Solve each sub-sequence and get formula.
-			SequenceSolver ce = new SequenceSolver(false, true);
-			recurrenceFormulaEven = ce.solveSequence(table2);
+			PolynomialSolver polynomialSolver = new PolynomialSolver(false, true);
+			recurrenceFormulaEven = polynomialSolver.solveSequence(evenTerms);
 			if (recurrenceFormulaEven.size() == 0)
 				return resultList;
-			TermList oddList = table.take(3);
+			TermList oddList = oddTerms.take(3);
 			if (oddList.size() == 3) {
 				// Extrapolates one term by second differences. For 1, 4, 9: sd0=3, sd1=5, sd2=2,
 				// next = 9 + (2+5) = 16.
@@ -89,24 +89,24 @@ public abstract class InterleavedSequenceSolver {
 				double nextOddValue = oddList.get(2).getValue()
 						+ (sd2 + oddList.get(2).getValue() - oddList.get(1).getValue());
 				oddList.add(new SequenceItem(nextOddValue, NUMBER));
-				recurrenceFormulaOdd = ce.solveSequence(oddList);
+				recurrenceFormulaOdd = polynomialSolver.solveSequence(oddList);
 				if (recurrenceFormulaOdd.size() > 0) {
-					localitems = new TermList(table);
+					localitems = new TermList(oddTerms);
 					// The leading placeholder makes position ij line up with the value passed to
-					// ce.evaluate. withoutFirst(1) drops it again. Any known term that disagrees
-					// aborts the whole solve.
+					// polynomialSolver.evaluate. withoutFirst(1) drops it again. Any known term that
+					// disagrees aborts the whole solve.
 					localitems.add(0, new SequenceItem(-1, NUMBER));
 					for (int ij = 1; ij < localitems.size(); ij++)
 						if (localitems.get(ij).isUnknown())
-							localitems.set(ij, new SequenceItem(ce.evaluate(ij), NUMBER));
-						else if (Math.abs(localitems.get(ij).getValue() - ce.evaluate(ij)) > ExpressionUtils.EPSILON)
+							localitems.set(ij, new SequenceItem(polynomialSolver.evaluate(ij), NUMBER));
+						else if (Math.abs(localitems.get(ij).getValue() - polynomialSolver.evaluate(ij)) > ExpressionUtils.EPSILON)
 							return resultList;
 					// One position past the last odd-index term, used for its next value.
 					int newIndex = localitems.size();
 					if (ExpressionUtils.anyIsTrue(items))
 						recurrenceFormulaOdd.get(0).setSavedTerms(localitems.withoutFirst(1));
 					// Set last value.
-					recurrenceFormulaOdd.get(0).lastValue = (ce.evaluate(newIndex));
+					recurrenceFormulaOdd.get(0).lastValue = (polynomialSolver.evaluate(newIndex));
 				}
 			}
 		}
@@ -117,10 +117,10 @@ public abstract class InterleavedSequenceSolver {
 
 		String savedEven = recurrenceFormulaEven.get(0).getSavedTerms() != null
 				? " " + recurrenceFormulaEven.get(0).getSavedTerms().describe()
-				: (" " + table2.describe());
+				: (" " + evenTerms.describe());
 		String savedOdd = recurrenceFormulaOdd.get(0).getSavedTerms() != null
 				? " " + recurrenceFormulaOdd.get(0).getSavedTerms().describe()
-				: (" " + table.describe());
+				: (" " + oddTerms.describe());
 		rf.label = recurrenceFormulaEven.get(0).label + ";" + recurrenceFormulaOdd.get(0).label;
 		rf.index = (3);
 		rf.setFormulaText(recurrenceFormulaEven.get(0).getFormulaText() + " for odd items" + savedEven + ",\r\n"
@@ -130,8 +130,8 @@ public abstract class InterleavedSequenceSolver {
 		rf.extraInfo = ("");
 
 		// The next term's index equals items.size(). If the size is even, the next term comes from
-		// table2. For size 6, index 6 belongs to table2 and index 7 to table. rangeLow is the next
-		// term and rangeHigh the one after it.
+		// evenTerms. For size 6, index 6 belongs to evenTerms and index 7 to oddTerms. rangeLow is the
+		// next term and rangeHigh the one after it.
 		if (items.size() % 2 == 0) {
 			rf.errorMessage = (ExpressionUtils.formatNumber(recurrenceFormulaEven.get(0).lastValue) + ", "
 					+ ExpressionUtils.formatNumber(recurrenceFormulaOdd.get(0).lastValue));
@@ -144,18 +144,18 @@ public abstract class InterleavedSequenceSolver {
 			rf.rangeHigh = (recurrenceFormulaEven.get(0).lastValue);
 		}
 
-		// Merges the filled halves alternately, starting with table2 because index 0 is even.
-		// table2 can be one longer, and that extra term is appended.
-		if (table.hasUnknown() || table2.hasUnknown()) {
+		// Merges the filled halves alternately, starting with evenTerms because index 0 is even.
+		// evenTerms can be one longer, and that extra term is appended.
+		if (oddTerms.hasUnknown() || evenTerms.hasUnknown()) {
 			// Interleave the filled-in sub-sequences.
 			if (recurrenceFormulaEven.get(0).getSavedTerms() == null)
-				recurrenceFormulaEven.get(0).setSavedTerms(table2);
+				recurrenceFormulaEven.get(0).setSavedTerms(evenTerms);
 			// Reaching here under SEVEN_ITEMS means localitems was filled and checked above, so it
 			// replaces any odd saved terms.
 			if (solveMethod == SolveMethod.SEVEN_ITEMS) {
 				recurrenceFormulaOdd.get(0).setSavedTerms(localitems.withoutFirst(1));
 			} else if (recurrenceFormulaOdd.get(0).getSavedTerms() == null)
-				recurrenceFormulaOdd.get(0).setSavedTerms(table);
+				recurrenceFormulaOdd.get(0).setSavedTerms(oddTerms);
 			rf.setSavedTerms(new TermList());
 			int minSize = Math.min(recurrenceFormulaEven.get(0).getSavedTerms().size(),
 					recurrenceFormulaOdd.get(0).getSavedTerms().size());

@@ -2,6 +2,7 @@ package com.dorsarix;
 
 import app.ads.FormulaInfo;
 
+import app.sequence.AlternatingPairSolver;
 import app.sequence.FormulaSearch;
 import app.sequence.InterleavedSequenceSolver;
 import app.sequence.OperatorPatternSolver;
@@ -19,7 +20,7 @@ import app.sequence.math.SearchResult;
 import app.sequence.math.SolutionList;
 import app.sequence.math.TermList;
 import app.sequence.solver.HeuristicSolver;
-import app.sequence.solver.SequenceSolver;
+import app.sequence.solver.PolynomialSolver;
 import search.SearchType;
 import search.TypeSearch;
 import app.adapter.ResultAdapter;
@@ -406,7 +407,7 @@ public class ExpressionSearchTask2 extends AsyncTask
                         }
                         if (solutionList.size() <= 0)
                             {
-                                SolutionList sList = new SequenceSolver(true).solveSequence(rowTokens);
+                                SolutionList sList = new PolynomialSolver(true).solveSequence(rowTokens);
                                 solutionList.addAll(sList);
                                 if (sList.size() > 0)
                                 {
@@ -595,7 +596,7 @@ public class ExpressionSearchTask2 extends AsyncTask
             int firstSpecial = findFirstSpecial(tokens);
             int lastNonspecial = findLastNonSpecial(tokens);
 
-            SolutionList firstSolutions = new SequenceSolver(false).solveSequence(tokens);
+            SolutionList firstSolutions = new PolynomialSolver(false).solveSequence(tokens);
             SolutionList firstFiltered = filterCandidates(firstSolutions, context, tokens, firstSpecial, lastNonspecial);
             solutions.addAll(firstFiltered);
 
@@ -671,7 +672,7 @@ public class ExpressionSearchTask2 extends AsyncTask
 
             publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
 
-            SolutionList firstSolutions = new SequenceSolver(false).solveSequence(tokens);
+            SolutionList firstSolutions = new PolynomialSolver(false).solveSequence(tokens);
 
             solutions.addAll(firstSolutions);
 
@@ -703,7 +704,7 @@ public class ExpressionSearchTask2 extends AsyncTask
                             publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
                         }
                 }
-            SolutionList recList = app.sequence.SequenceSolver.solve(tokens);
+            SolutionList recList = AlternatingPairSolver.solve(tokens);
             if (recList.size() > 0)
                 {
                     solutions.addAll(recList);
@@ -821,7 +822,7 @@ public class ExpressionSearchTask2 extends AsyncTask
             // solveSummed finds nothing, and only its first three results are kept.
             if (usePartialSums)
             {
-                SolutionList partialSums = new SequenceSolver(false).solveSummed(tokens);
+                SolutionList partialSums = new PolynomialSolver(false).solveSummed(tokens);
                 if (partialSums.size() > 0)
                 {
                     solutions.addAll(0, partialSums);
@@ -844,7 +845,7 @@ public class ExpressionSearchTask2 extends AsyncTask
             progessionTokens = tokens;
             progressionSolutions = new ProgressionSolver(false).solve(progessionTokens);
 
-            SolutionList firstSolutions = new SequenceSolver(false).solveSequence(tokens);
+            SolutionList firstSolutions = new PolynomialSolver(false).solveSequence(tokens);
 
             solutions.addAll(firstSolutions);
             solutions.addAll(progressionSolutions);
@@ -878,7 +879,7 @@ public class ExpressionSearchTask2 extends AsyncTask
                             publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
                         }
                 }
-            SolutionList recList = app.sequence.SequenceSolver.solve(tokens);
+            SolutionList recList = AlternatingPairSolver.solve(tokens);
             if (recList.size() > 0)
                 {
                     solutions.addAll(recList);
@@ -984,7 +985,7 @@ public class ExpressionSearchTask2 extends AsyncTask
             publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
             if (usePartialSums)
             {
-                SolutionList partialSums = new SequenceSolver(false).solveSummed(tokens);
+                SolutionList partialSums = new PolynomialSolver(false).solveSummed(tokens);
                 if (partialSums.size() > 0)
                     {
                         solutions.addAll(0, partialSums);
@@ -1018,7 +1019,7 @@ public class ExpressionSearchTask2 extends AsyncTask
 
             if (count == 0)
             {
-                SolutionList sa = new SequenceSolver(false).solveForced(tokens);
+                SolutionList sa = new PolynomialSolver(false).solveForced(tokens);
                 solutions.addAll(0, sa);
                 publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
             }

@@ -27,9 +27,9 @@ public class EngineRulesTest {
     public void unknownTermsAreFilled() {
         assertEquals("3, 5, 7, 9", new ProgressionSolver(false).solve(of("3, 5, ?, 9")).get(0).getSavedTerms().describe());
         // A leading unknown is solved on the reversed list.
-        assertEquals("1, 4, 9, 16, 25", new app.sequence.solver.SequenceSolver(false)
+        assertEquals("1, 4, 9, 16, 25", new app.sequence.solver.PolynomialSolver(false)
                 .solveSequence(of("?, 4, 9, 16, 25")).get(0).getSavedTerms().describe());
-        assertEquals("1, 3, 5, 15, 45, 47, 49", SequenceSolver.solve(of("1, 3, ?, 15, 45, 47, 49")).get(0).getSavedTerms().describe());
+        assertEquals("1, 3, 5, 15, 45, 47, 49", AlternatingPairSolver.solve(of("1, 3, ?, 15, 45, 47, 49")).get(0).getSavedTerms().describe());
         assertEquals("1, 3, 9, 11, 33, 35", SequenceFitter.fitAll(of("1, 3, 9, ?, 33, 35")).get(0).getSavedTerms().describe());
         boolean filled = false;
         for (RecurrenceFormula f : new FormulaSearch(2500, 20, of("1, 1, 2, ?, 5, 8, 13"), 3,
@@ -41,10 +41,10 @@ public class EngineRulesTest {
 
     @Test
     public void tooFewTermsGiveNothing() {
-        assertEquals(0, SequenceSolver.solve(of("1, 3, 5, 15, 45, 47")).size());
+        assertEquals(0, AlternatingPairSolver.solve(of("1, 3, 5, 15, 45, 47")).size());
         assertEquals(0, OperatorPatternSolver.solveOperatorPatterns(of("1, 3, 5, 10, ?, 14")).size());
         assertEquals(0, InterleavedSequenceSolver.solveInterleaved(of("1, 10, 2, ?, 3"), SolveMethod.COMMONDIFF_METHOD).size());
-        assertEquals(0, new app.sequence.solver.SequenceSolver(false).solveSequence(of("5")).size());
+        assertEquals(0, new app.sequence.solver.PolynomialSolver(false).solveSequence(of("5")).size());
         Context cx = Context.enter();
         try {
             assertEquals(0, new HeuristicSolver(false, cx, cx.initStandardObjects()).solveSequence(of("1, 2, ?, 7")).size());
@@ -57,10 +57,10 @@ public class EngineRulesTest {
     public void noFitGivesNothing() {
         TermList digits = of("3, 1, 4, 1, 5, 9, 2, 6");
         assertEquals(0, new ProgressionSolver(false).solve(digits).size());
-        assertEquals(0, new app.sequence.solver.SequenceSolver(false).solveSequence(digits).size());
+        assertEquals(0, new app.sequence.solver.PolynomialSolver(false).solveSequence(digits).size());
         assertEquals(0, SequenceFitter.fitAll(digits).size());
         assertEquals(0, OperatorPatternSolver.solveOperatorPatterns(digits).size());
-        assertEquals(0, SequenceSolver.solve(digits).size());
+        assertEquals(0, AlternatingPairSolver.solve(digits).size());
         assertEquals(0, InterleavedSequenceSolver.solveInterleaved(digits, SolveMethod.COMMONDIFF_METHOD).size());
         assertEquals(0, new SumOfDigitsSolver(digits).matchingSequences(digits).size());
         assertEquals(0, new TypeSearch(digits).search(digits, SearchType.TYPE1).size());

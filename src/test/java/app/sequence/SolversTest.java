@@ -51,7 +51,7 @@ public class SolversTest {
 
     @Test
     public void alternatingOperationsEachAppliedTwice() {
-        RecurrenceFormula step = SequenceSolver.solve(of("1, 3, 5, 15, 45, 47, 49")).get(0);
+        RecurrenceFormula step = AlternatingPairSolver.solve(of("1, 3, 5, 15, 45, 47, 49")).get(0);
         assertEquals("1 +2,+2,*3,*3,+2,+2,*3", step.details);
         assertEquals(147, step.lastValue, 0);
     }

@@ -54,11 +54,6 @@ public class TermList extends ArrayList<SequenceItem> {
         return false;
     }
 
-    /** True when any term is unknown, as hasUnknown. */
-    public boolean allZero() {
-        return hasUnknown();
-    }
-
     /** True when the last term is unknown. */
     public boolean hasMissingTail() {
         return !isEmpty() && get(size() - 1).isUnknown();

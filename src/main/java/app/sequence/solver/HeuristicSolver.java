@@ -27,12 +27,12 @@ import static java.lang.Math.max;
  * Turns a sequence into a sequence of step values (differences or ratios), predicts the next step,
  * then projects the next term from it.
  */
-public class HeuristicSolver extends SequenceSolver {
+public class HeuristicSolver extends PolynomialSolver {
     Context context;
     ScriptableObject scope;
 
-    public HeuristicSolver(boolean cloneTerms, Context context, ScriptableObject scope) {
-        super(cloneTerms);
+    public HeuristicSolver(boolean includeTerms, Context context, ScriptableObject scope) {
+        super(includeTerms);
         this.context = context;
         this.scope = scope;
     }

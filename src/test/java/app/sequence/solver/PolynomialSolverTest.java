@@ -11,24 +11,24 @@ public class PolynomialSolverTest {
 
     @Test
     public void solveSequenceFindsPolynomialInN() {
-        RecurrenceFormula square = new SequenceSolver(false).solveSequence(of("1, 4, 9, 16")).get(0);
+        RecurrenceFormula square = new PolynomialSolver(false).solveSequence(of("1, 4, 9, 16")).get(0);
         assertEquals("n*n", square.getFormulaText());
         assertEquals("or n^2", square.kind);
         assertEquals(25, square.lastValue, 0);
-        assertEquals("2*n^2+1", new SequenceSolver(false, true).solveSequence(of("3, 9, 19, 33")).get(0).getFormulaText());
-        assertEquals("(3*n)^2+1", new SequenceSolver(false, true).solveSequence(of("10, 37, 82, 145")).get(0).getFormulaText());
+        assertEquals("2*n^2+1", new PolynomialSolver(false, true).solveSequence(of("3, 9, 19, 33")).get(0).getFormulaText());
+        assertEquals("(3*n)^2+1", new PolynomialSolver(false, true).solveSequence(of("10, 37, 82, 145")).get(0).getFormulaText());
     }
 
     @Test
     public void solveForcedFillsAGapByVanishingDifferences() {
-        RecurrenceFormula forced = new SequenceSolver(false).solveForced(of("1, ?, 9, 16, ?")).get(0);
+        RecurrenceFormula forced = new PolynomialSolver(false).solveForced(of("1, ?, 9, 16, ?")).get(0);
         assertEquals("1, 4, 9, 16, 25", forced.getSavedTerms().describe());
         assertEquals(36, forced.lastValue, 0);
     }
 
     @Test
     public void solveSummedReadsPartialSums() {
-        RecurrenceFormula summed = new SequenceSolver(false).solveSummed(of("1, 3, 6, 10, 15")).get(0);
+        RecurrenceFormula summed = new PolynomialSolver(false).solveSummed(of("1, 3, 6, 10, 15")).get(0);
         assertEquals("n", summed.getFormulaText());
         assertEquals(21, summed.lastValue, 0);
     }

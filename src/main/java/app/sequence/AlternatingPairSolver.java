@@ -21,7 +21,7 @@ import static java.lang.Math.abs;
  * with constant f, then operator2 with constant g. For example, with "+",2 and "*",3 the sequence
  * is 1, 3, 5, 15, 45, 47, 49, and the next term is 147.
  */
-public abstract class SequenceSolver {
+public abstract class AlternatingPairSolver {
 
     /**
      * An index i in firstSlots means term i comes from term i-1 through operator1 and f;

@@ -18,21 +18,21 @@ import java.util.Arrays;
  * terms and predicts the next one. The fields degree and coefficients are overwritten by every
  * solveWith call and read by evaluate, so calls on one instance must not interleave.
  */
-public class SequenceSolver {
+public class PolynomialSolver {
 
 	int degree;
 	ArrayList coefficients;
 
-	boolean showDifference;
+	boolean includeTerms;
 	boolean useNaturalForm = false;
 
-	public SequenceSolver(boolean flag) {
-		showDifference = flag;
+	public PolynomialSolver(boolean includeTerms) {
+		this.includeTerms = includeTerms;
 	}
 
-	public SequenceSolver(boolean flag, boolean flag1) {
-		showDifference = flag;
-		useNaturalForm = flag1;
+	public PolynomialSolver(boolean includeTerms, boolean useNaturalForm) {
+		this.includeTerms = includeTerms;
+		this.useNaturalForm = useNaturalForm;
 	}
 
 	/**
@@ -308,16 +308,16 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 			ArrayList<SequenceItem> d;
 			double d1 = ((SequenceItem) arraylist.get(1)).getValue() - ((SequenceItem) arraylist.get(0)).getValue();
 			d = new ArrayList<SequenceItem>();
-			boolean flag = true;
+			boolean constant = true;
 			for (int k = 1; k < arraylist.size(); k++) {
 				double d2 = ((SequenceItem) arraylist.get(k)).getValue() - ((SequenceItem) arraylist.get(k - 1)).getValue();
 				d.add(new SequenceItem(d2, SequenceConstants.OperandType.NUMBER));
 				if (Math.abs(d1 - d2) > ExpressionUtils.EPSILON)
-					flag = false;
+					constant = false;
 				d1 = d2;
 			}
 
-			if (flag)
+			if (constant)
 				return j;
 			arraylist = new ArrayList(d);
 			j++;
@@ -354,11 +354,11 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 	 * Lists the terms and then successive difference rows, stopping after the first constant row
 	 * or after at most nine rows. Each row is formatted to width 2*size-1.
 	 */
-	String formatTable(TermList TermList) {
+	String formatTable(TermList terms) {
 		String s;
 		int j = 0;
-		TermList termlist = TermList;
-		String s1 = "   " + formatValues(TermList) + "   ";
+		TermList termlist = terms;
+		String s1 = "   " + formatValues(terms) + "   ";
 		int k = s1.length();
 		k = termlist.size() + (termlist.size() - 1);
 		s = ExpressionUtils.formatSequence(termlist, k, false);
@@ -399,23 +399,23 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 
 	TermList differences(TermList termlist) {
 
-		TermList TermList;
-		TermList = new TermList();
+		TermList differences;
+		differences = new TermList();
 
 		for (int i = 1; i < termlist.size(); i++)
-			TermList.add(new SequenceItem(((SequenceItem) termlist.get(i)).getValue() - ((SequenceItem) termlist.get(i - 1)).getValue(), SequenceConstants.OperandType.NUMBER));
+			differences.add(new SequenceItem(termlist.get(i).getValue() - termlist.get(i - 1).getValue(), SequenceConstants.OperandType.NUMBER));
 
-		return TermList;
+		return differences;
 	}
 
 	String formatValues(TermList termlist) {
 
 		String s;
-		AbstractCollection abundant = differences(termlist);
+		AbstractCollection differences = differences(termlist);
 		s = "";
 		for (int i = 0; i < termlist.size(); i++) {
 			s = (new StringBuilder(String.valueOf(s))).append(ExpressionUtils.formatDouble(((SequenceItem) termlist.get(i)).getValue())).toString();
-			if (i < abundant.size())
+			if (i < differences.size())
 				s = (new StringBuilder(String.valueOf(s))).append(padding(3, ' ')).toString();
 		}
 
@@ -471,16 +471,15 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 	}
 
 	public SolutionList solveForced(TermList termlist) {
-		SolutionList solutionlist = new SolutionList();
 		return solveWith(termlist, true, true);
 	}
 
 	/**
-	 * Passing true for flag1 first tries to fill gaps by vanishing finite differences, starting
+	 * Passing true for fillGaps first tries to fill gaps by vanishing finite differences, starting
 	 * with the highest order. A lower-order filler runs only when the one above returned null and
 	 * maxIndex()+1 is below that filler's threshold.
 	 */
-	public SolutionList solveWith(TermList termlist, boolean flag, boolean flag1) {
+	public SolutionList solveWith(TermList termlist, boolean keepTerms, boolean fillGaps) {
 
 		SolutionList solutionlist = new SolutionList();
 		TermList termlist1 = new TermList(termlist);
@@ -488,7 +487,7 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 		int i = termlist1.maxIndex() + 1;
 		int n = termlist1.size();
 
-		if (flag1)
+		if (fillGaps)
 		{
 			TermList termlist2 = fillMissingSextic(termlist1);
 			if (termlist2 == null && i < 7)
@@ -529,7 +528,7 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 			}
 
 			coefficients = ExpressionUtils.solveLinearSystem(arraylist);
-			FormulaForms temp = polynomialSolution(coefficients, degree);
+			FormulaForms forms = polynomialSolution(coefficients, degree);
 			solution.depth = maxDigits(coefficients, degree);
 			TermList termlist3 = new TermList(termlist1);
 			// A placeholder at index 0 makes list positions equal the 1-based n used by evaluate.
@@ -544,16 +543,16 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 
 			// termlist3 holds size+1 entries, so this is the term that follows the last one given.
 			// Example: four terms give evaluate(5).
-			double d1 = evaluate(termlist3.size());
+			double nextValue = evaluate(termlist3.size());
 			if (useNaturalForm) {
-				String form = temp.factoredForm.isEmpty() ? temp.polynomialForm : temp.factoredForm;
+				String form = forms.factoredForm.isEmpty() ? forms.polynomialForm : forms.factoredForm;
 				solution.label = form.replace('i', 'n');
 				solution.setFormulaText(form.replace('i', 'n'));
 			} else {
-				solution.label = temp.polynomialForm.replace('i', 'n');
-				solution.setFormulaText(temp.polynomialForm.replace('i', 'n'));
-				if (!temp.factoredForm.isEmpty())
-					solution.kind = "or " + temp.factoredForm.replace('i', 'n');
+				solution.label = forms.polynomialForm.replace('i', 'n');
+				solution.setFormulaText(forms.polynomialForm.replace('i', 'n'));
+				if (!forms.factoredForm.isEmpty())
+					solution.kind = "or " + forms.factoredForm.replace('i', 'n');
 			}
 
 			solution.index = 1;
@@ -561,18 +560,18 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 			solution.methodName = "Common Difference";
 			solution.setError(0.0D);
 			solution.order = 0.0D;
-			solution.lastValue = d1;
+			solution.lastValue = nextValue;
 			solutionlist.add(solution);
 
-			if (ExpressionUtils.anyIsTrue(termlist1) || showDifference || flag)
+			if (ExpressionUtils.anyIsTrue(termlist1) || includeTerms || keepTerms)
 				solution.setSavedTerms(termlist3.tail(1));
 			TermList termlist4;
 			if (solution.getSavedTerms() == null) {
 				termlist4 = new TermList(termlist1);
-				termlist4.add(new SequenceItem(d1, SequenceConstants.OperandType.NUMBER));
+				termlist4.add(new SequenceItem(nextValue, SequenceConstants.OperandType.NUMBER));
 			} else {
 				termlist4 = new TermList(solution.getSavedTerms());
-				termlist4.add(new SequenceItem(d1, SequenceConstants.OperandType.NUMBER));
+				termlist4.add(new SequenceItem(nextValue, SequenceConstants.OperandType.NUMBER));
 			}
 
 			solution.source = formatTable(termlist4);
@@ -642,7 +641,7 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 			termlist1 = null;
 			return termlist1;
 		}
-		if (!termlist1.prefix(4).allZero()) {
+		if (!termlist1.prefix(4).hasUnknown()) {
 			termlist1 = null;
 			return termlist1;
 		}
@@ -689,7 +688,7 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 				termlist1.set(3, new SequenceItem(d4, SequenceConstants.OperandType.NUMBER));
 			}
 		}
-		if (termlist1.prefix(4).allZero()) {
+		if (termlist1.prefix(4).hasUnknown()) {
 			termlist1 = null;
 			return termlist1;
 		}
@@ -704,7 +703,7 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 			termlist1 = null;
 			return termlist1;
 		}
-		if (!termlist1.prefix(5).allZero()) {
+		if (!termlist1.prefix(5).hasUnknown()) {
 			termlist1 = null;
 			return termlist1;
 		}
@@ -759,7 +758,7 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 				termlist1.set(4, new SequenceItem(d5, SequenceConstants.OperandType.NUMBER));
 			}
 		}
-		if (termlist1.prefix(5).allZero()) {
+		if (termlist1.prefix(5).hasUnknown()) {
 			termlist1 = null;
 			return termlist1;
 		}
@@ -774,7 +773,7 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 			termlist1 = null;
 			return termlist1;
 		}
-		if (!termlist1.prefix(6).allZero()) {
+		if (!termlist1.prefix(6).hasUnknown()) {
 			termlist1 = null;
 			return termlist1;
 		}
@@ -839,7 +838,7 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 				termlist1.set(5, new SequenceItem(-d6, SequenceConstants.OperandType.NUMBER));
 			}
 		}
-		if (termlist1.prefix(6).allZero()) {
+		if (termlist1.prefix(6).hasUnknown()) {
 			termlist1 = null;
 			return termlist1;
 		}
@@ -952,7 +951,7 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 				termlist1.set(2, new SequenceItem(d10, SequenceConstants.OperandType.NUMBER));
 			}
 		}
-		if (termlist1.prefix(7).allZero()) {
+		if (termlist1.prefix(7).hasUnknown()) {
 			termlist1 = null;
 			return termlist1;
 		}
