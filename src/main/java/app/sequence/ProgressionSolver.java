@@ -96,38 +96,38 @@ public class ProgressionSolver {
 	public SolutionList solveArithmetic(TermList items) {
 		SolutionList result = new SolutionList();
 		RecurrenceFormula ar = new RecurrenceFormula();
-		int numberOfConstantInitialTerms = 0;
-		int lastUnknownIndex = -1;
-		int firstUnknownIndex = -1;
+		int knownRun = 0;
+		int lastKnownIndex = -1;
+		int firstKnownIndex = -1;
 
 		// Finds the first two consecutive known terms, because each unknown resets the counter.
-		// firstUnknownIndex and lastUnknownIndex are set to the positions of that pair.
+		// firstKnownIndex and lastKnownIndex are set to the positions of that pair.
 		int j = 0;
 		while (j < items.size()) {
 			if (!items.get(j).isUnknown())
-				numberOfConstantInitialTerms++;
+				knownRun++;
 			else
-				numberOfConstantInitialTerms = 0;
+				knownRun = 0;
 
-			if (numberOfConstantInitialTerms == 2) {
-				firstUnknownIndex = j - 1;
-				lastUnknownIndex = j;
+			if (knownRun == 2) {
+				firstKnownIndex = j - 1;
+				lastKnownIndex = j;
 				break;
 			}
 			j++;
 		}
 
-		if (firstUnknownIndex == -1)
+		if (firstKnownIndex == -1)
 			return result;
 		double slope;
 		double intercept;
-		if (Math.abs(lastUnknownIndex - firstUnknownIndex) < ExpressionUtils.EPSILON)
+		if (Math.abs(lastKnownIndex - firstKnownIndex) < ExpressionUtils.EPSILON)
 			return result;
 		// Term index i corresponds to n = i+1. For 3, 5 at indices 0 and 1: slope = 2 and
 		// intercept = 5 - 2*2 = 1, which gives 2n+1.
-		slope = ((items.get(lastUnknownIndex).getValue() - items.get(firstUnknownIndex).getValue())
-				/ (lastUnknownIndex - firstUnknownIndex));
-		intercept = items.get(lastUnknownIndex).getValue() - slope * (lastUnknownIndex + 1);
+		slope = ((items.get(lastKnownIndex).getValue() - items.get(firstKnownIndex).getValue())
+				/ (lastKnownIndex - firstKnownIndex));
+		intercept = items.get(lastKnownIndex).getValue() - slope * (lastKnownIndex + 1);
 		if (!hasShortFraction(slope))
 			return result;
 
@@ -184,38 +184,38 @@ public class ProgressionSolver {
 		RecurrenceFormula rf = new RecurrenceFormula();
 		double slope;
 		double intercept;
-		int firstFourTermsKnownIndex = 0;
-		int lastUnknownIndex = -1;
-		int prevUnknownIndex = -1;
-		int firstUnknownIndex = -1;
+		int knownRun = 0;
+		int lastKnownIndex = -1;
+		int middleKnownIndex = -1;
+		int firstKnownIndex = -1;
 		int j = 0;
 		// Needs three consecutive known terms. Each unknown resets the counter.
 		while (j < items.size()) {
 			if (!items.get(j).isUnknown())
-				firstFourTermsKnownIndex++;
+				knownRun++;
 			else
-				firstFourTermsKnownIndex = 0;
+				knownRun = 0;
 
-			if (firstFourTermsKnownIndex == 3) {
-				firstUnknownIndex = j - 2;
-				prevUnknownIndex = j - 1;
-				lastUnknownIndex = j;
+			if (knownRun == 3) {
+				firstKnownIndex = j - 2;
+				middleKnownIndex = j - 1;
+				lastKnownIndex = j;
 				break;
 			}
 			j++;
 		}
 
-		if (firstUnknownIndex == -1)
+		if (firstKnownIndex == -1)
 			return result;
 		// Finally we can do the actual calculation
-		if (Math.abs(items.get(prevUnknownIndex).getValue() - items.get(firstUnknownIndex).getValue()) < ExpressionUtils.EPSILON)
+		if (Math.abs(items.get(middleKnownIndex).getValue() - items.get(firstKnownIndex).getValue()) < ExpressionUtils.EPSILON)
 			return result;
 		// slope = (a2-a1)/(a1-a0) and intercept = a2 - slope*a1. Equal first two terms would
 		// divide by zero, hence the early return above. Example: 2, 5, 11 gives slope 2 and
 		// intercept 1, so a[n] = 2*a[n-1]+1.
-		slope = ((items.get(lastUnknownIndex).getValue() - items.get(prevUnknownIndex).getValue())
-				/ (items.get(prevUnknownIndex).getValue() - items.get(firstUnknownIndex).getValue()));
-		intercept = items.get(lastUnknownIndex).getValue() - slope * items.get(prevUnknownIndex).getValue();
+		slope = ((items.get(lastKnownIndex).getValue() - items.get(middleKnownIndex).getValue())
+				/ (items.get(middleKnownIndex).getValue() - items.get(firstKnownIndex).getValue()));
+		intercept = items.get(lastKnownIndex).getValue() - slope * items.get(middleKnownIndex).getValue();
 
 		if (!hasShortFraction(slope) || !hasShortFraction(intercept))
 			return result;
