@@ -14,10 +14,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 public class FormulaSearch {
-    int count;
-    int depthLimit;
+    int maxGenerations;
+    int populationSize;
 
-    SequenceConstants.SequenceKind evaluator;
+    SequenceConstants.SequenceKind sequenceKind;
 
     public static boolean cancelled = false;
     TermList currentSequence;
@@ -28,20 +28,20 @@ public class FormulaSearch {
     int pivotIndex;
 
     public FormulaSearch(int populationSize, int maxGenerations, TermList baseSequence,
-                         int variantInput, SequenceConstants.SequenceKind currentEvaluator, ConfigFlags mathContext) {
-        depthLimit = populationSize;
-        count = maxGenerations;
+                         int variant, SequenceConstants.SequenceKind sequenceKind, ConfigFlags flags) {
+        this.populationSize = populationSize;
+        this.maxGenerations = maxGenerations;
         this.currentSequence = new TermList(baseSequence);
         // A placeholder goes at index 0 so the first given term sits at index 1, matching the
         // "n=1,2,3..." range set in search. It must be inserted before the index lookups below,
         // because they work on the padded list.
         this.currentSequence.add(0, new SequenceItem(-11111.0, SequenceConstants.OperandType.ZERO_ITEM));
-        this.evaluator = currentEvaluator;
-        this.searchContext = mathContext;
+        this.sequenceKind = sequenceKind;
+        this.searchContext = flags;
         this.startIndex = ExpressionUtils.findFirstMarkedIndex(currentSequence);
         this.endIndex = ExpressionUtils.findFirstMissingIndex(currentSequence);
         this.pivotIndex = ExpressionUtils.findStartIndex(currentSequence, startIndex);
-        this.variant = variantInput;
+        this.variant = variant;
     }
 
     /**
@@ -74,14 +74,14 @@ public class FormulaSearch {
      */
     static RecurrenceFormula pickBetterCandidate(SolutionList formulas) {
         int maxIndex = formulas.size() - 1;
-        int idxA4 = ExpressionUtils.randomIntInRange(0, maxIndex);
-        int idxB4 = ExpressionUtils.randomIntInRange(0, maxIndex);
-        RecurrenceFormula a4 = formulas.get(idxA4);
-        RecurrenceFormula b4 = formulas.get(idxB4);
-        if (a4.getError() < b4.getError()) {
-            return a4;
+        int firstIndex = ExpressionUtils.randomIntInRange(0, maxIndex);
+        int secondIndex = ExpressionUtils.randomIntInRange(0, maxIndex);
+        RecurrenceFormula first = formulas.get(firstIndex);
+        RecurrenceFormula second = formulas.get(secondIndex);
+        if (first.getError() < second.getError()) {
+            return first;
         }
-        return b4;
+        return second;
     }
 
     /**
@@ -89,18 +89,18 @@ public class FormulaSearch {
      * inside the list, and the other offset helpers follow the same rule.
      */
     private static double valueAtOffset1(TermList terms, int i) {
-        return ((SequenceItem) terms.get(i - 1)).getValue();
+        return terms.get(i - 1).getValue();
     }
 
     private static double valueAtOffset2(TermList terms, int i) {
-        return ((SequenceItem) terms.get(i - 2)).getValue();
+        return terms.get(i - 2).getValue();
     }
 
     public void removeInvalid(SolutionList formulas, TermList exactSequence) {
         // Walks backwards so that removing an entry does not shift the entries still to be
         // visited.
         for (int i = formulas.size() - 1; i >= 0; i--) {
-            if (!((RecurrenceFormula) formulas.get(i)).matchesSequence(exactSequence, false, evaluator, startIndex, endIndex)) {
+            if (!formulas.get(i).matchesSequence(exactSequence, false, sequenceKind, startIndex, endIndex)) {
                 formulas.remove(i);
             }
         }
@@ -111,15 +111,15 @@ public class FormulaSearch {
     }
 
     private static double valueAtOffset3(TermList terms, int i) {
-        return ((SequenceItem) terms.get(i - 3)).getValue();
+        return terms.get(i - 3).getValue();
     }
 
     private static double valueAtOffset4(TermList terms, int i) {
-        return ((SequenceItem) terms.get(i - 4)).getValue();
+        return terms.get(i - 4).getValue();
     }
 
     private static double valueAtOffset5(TermList terms, int i) {
-        return ((SequenceItem) terms.get(i - 5)).getValue();
+        return terms.get(i - 5).getValue();
     }
 
     RecurrenceFormula refineCandidate(TermList exactSequence, int sequenceLength, int zeroIndex, RecurrenceFormula candidate) {
@@ -132,25 +132,25 @@ public class FormulaSearch {
         }
         // The last two terms, at sequenceLength-1 and sequenceLength, fix a line a = m*y + c. If
         // either is unknown there is nothing to fit.
-        int derivativeStart = sequenceLength - 1;
-        if (((SequenceItem) exactSequence.get(derivativeStart)).isUnknown() ||
-                ((SequenceItem) exactSequence.get(sequenceLength)).isUnknown()) {
+        int previousIndex = sequenceLength - 1;
+        if (exactSequence.get(previousIndex).isUnknown() ||
+                exactSequence.get(sequenceLength).isUnknown()) {
             return candidate;
         }
-        double derivative1 = ((SequenceItem) exactSequence.get(derivativeStart)).getValue();
-        double derivative2 = ((SequenceItem) exactSequence.get(sequenceLength)).getValue();
+        double previousTerm = exactSequence.get(previousIndex).getValue();
+        double lastTerm = exactSequence.get(sequenceLength).getValue();
         ScoredValue y1 = candidate.evaluateError(exactSequence,
-                derivativeStart, zeroIndex, evaluator);
-        ScoredValue y2 = candidate.evaluateError(exactSequence, sequenceLength, zeroIndex, evaluator);
+                previousIndex, zeroIndex, sequenceKind);
+        ScoredValue y2 = candidate.evaluateError(exactSequence, sequenceLength, zeroIndex, sequenceKind);
         if (y1.getError() == 0 && y2.getError() == 0) {
             return candidate;
         }
         // Equal outputs would divide by zero in the slope. Example: outputs 2 and 4 against terms
         // 5 and 9 give m = 4/2 = 2 and c = 5 - 2*2 = 1.
         if (Math.abs(y2.getValue() - y1.getValue()) > ExpressionUtils.EPSILON) {
-            double m = (derivative2 - derivative1) / (y2.getValue() - y1.getValue());
+            double m = (lastTerm - previousTerm) / (y2.getValue() - y1.getValue());
 
-            double c = derivative1 - y1.getValue() * m;
+            double c = previousTerm - y1.getValue() * m;
             // A multiplier is appended only when m is neither 1 nor 0 and countSignificantDigits
             // reports 0 for it.
             if (Math.abs(m - 1) > ExpressionUtils.EPSILON) {
@@ -312,10 +312,10 @@ public class FormulaSearch {
             for (int k = 0; k < builtCount; k++) {
                 try {
                     // select two parents via tournament
-                    RecurrenceFormula a4 = pickBetterCandidate(knownSolutions);
-                    RecurrenceFormula b4 = pickBetterCandidate(knownSolutions);
+                    RecurrenceFormula left = pickBetterCandidate(knownSolutions);
+                    RecurrenceFormula right = pickBetterCandidate(knownSolutions);
                     candidate = combineCandidates(currentSequence, i,
-                            startIdx, a4, b4, candidates2);
+                            startIdx, left, right, candidates2);
                     if (candidate != null) {
                         newKnownSolutions.add(candidate);
                     }
@@ -337,10 +337,10 @@ public class FormulaSearch {
                                RecurrenceFormula left, RecurrenceFormula right) {
         RecurrenceFormula child;
         int anchorIndexA = anchorIndex;
-        ScoredValue pastEror = left.evaluateError(exactSequence, anchorIndexA, zeroIndex, evaluator);
-        ScoredValue pastErorB = right.evaluateError(exactSequence, anchorIndexA, zeroIndex, evaluator);
-        double existingPastErrorA = pastEror.getError();
-        double existingPastErrorB = pastErorB.getError();
+        ScoredValue scoreA = left.evaluateError(exactSequence, anchorIndexA, zeroIndex, sequenceKind);
+        ScoredValue scoreB = right.evaluateError(exactSequence, anchorIndexA, zeroIndex, sequenceKind);
+        double existingPastErrorA = scoreA.getError();
+        double existingPastErrorB = scoreB.getError();
         // When both children report an error of exactly 1000000, no child is returned, and the
         // caller drops the pair.
         if (existingPastErrorA == existingPastErrorB && existingPastErrorA == 1000000) {
@@ -370,7 +370,7 @@ public class FormulaSearch {
             return hasValidCandidate(knownSolutions, terms);
         }
         for (int s = 0; s < knownSolutions.size(); s++) {
-            if (knownSolutions.get(s).matchesSequence(terms, true, evaluator, startIndex, endIndex)) {
+            if (knownSolutions.get(s).matchesSequence(terms, true, sequenceKind, startIndex, endIndex)) {
                 return true;
             }
         }
@@ -389,7 +389,7 @@ public class FormulaSearch {
     void evaluateAll(SolutionList children) {
         SequenceMatcher c;
         // Scores against currentSequence, not the list the caller is working with.
-        c = new SequenceMatcher(currentSequence, evaluator, searchContext);
+        c = new SequenceMatcher(currentSequence, sequenceKind, searchContext);
         c.addStandardFormulas();
         c.buildResults(children);
     }
@@ -437,7 +437,7 @@ public class FormulaSearch {
             candidate.generate(variant, candidates0);
             // Each random formula is scored once at the pivot before it joins the pool. A cancel
             // stops the fill early and leaves a partial list.
-            candidate.evaluateError(exactSequence, pivotIndex, startIndex, evaluator);
+            candidate.evaluateError(exactSequence, pivotIndex, startIndex, sequenceKind);
             currentCandidates.add(candidate);
             if (cancelled) {
                 return;
@@ -489,7 +489,7 @@ public class FormulaSearch {
         SolutionList actualSolutions = new SolutionList();
         currentSequence.size();
         if (startIndex == -1) {
-            SolutionList solutions = search(count, depthLimit, SequenceConstants.AddIndexMode.ADD_I_MINUS_1);
+            SolutionList solutions = search(maxGenerations, populationSize, SequenceConstants.AddIndexMode.ADD_I_MINUS_1);
             for (RecurrenceFormula f : solutions) {
                 // Only zero-error results with a finite last value below 1e12 are kept.
                 if (f.getError() <= ExpressionUtils.EPSILON && !Double.isInfinite(f.lastValue)) {
@@ -505,13 +505,13 @@ public class FormulaSearch {
                 if (f.getError() <= ExpressionUtils.EPSILON) {
                     f.getFormula();
                     f.extraInfo = f.getIndexRange();
-                    f.computeError(tlist, evaluator);
+                    f.computeError(tlist, sequenceKind);
                     f.index = 5;
                 }
             }
 
         } else {
-            SolutionList solutions = search(count, depthLimit, SequenceConstants.AddIndexMode.ADD_I_MINUS_1);
+            SolutionList solutions = search(maxGenerations, populationSize, SequenceConstants.AddIndexMode.ADD_I_MINUS_1);
             for (RecurrenceFormula f : solutions) {
                 if (f.getError() <= ExpressionUtils.EPSILON && !Double.isInfinite(f.lastValue)) {
                     if ((f.lastValue < 1000000000000.0)) {
@@ -525,7 +525,7 @@ public class FormulaSearch {
                 if (f.getError() <= ExpressionUtils.EPSILON) {
                     f.getFormula();
                     f.extraInfo = f.getIndexRange();
-                    f.computeError(f.getSavedTerms(), evaluator);
+                    f.computeError(f.getSavedTerms(), sequenceKind);
                     f.index = 5;
                 }
             }
