@@ -456,9 +456,9 @@ public class FormulaSearch {
         // returned.
         children = RecurrenceFormula.crossover(left, right);
         c1 = children.first;
-        c1.mutate(RecurrenceFormula.mutationRate_, candidates0);
+        c1.mutate(RecurrenceFormula.mutationRate, candidates0);
         c2 = children.second;
-        c2.mutate(RecurrenceFormula.mutationRate_, candidates0);
+        c2.mutate(RecurrenceFormula.mutationRate, candidates0);
         c1 = refineCandidate(exactSequence, anchorIndex, zeroIndex, c1);
         c2 = refineCandidate(exactSequence, anchorIndex, zeroIndex, c2);
         c = pickBest(exactSequence, anchorIndex, zeroIndex, c1, c2);

@@ -26,8 +26,8 @@ import org.mozilla.javascript.Script;
 import org.mozilla.javascript.ScriptableObject;
 
 public class RecurrenceFormula {
-	static double mutationRate_ = .02;
-	static double crossoverRate_ = .5;
+	static double mutationRate = .02;
+	static double crossoverRate = .5;
 
 	private TermList savedTerms;
 
@@ -153,7 +153,7 @@ public class RecurrenceFormula {
 				Token leftToken = new Token(second.getToken(point));
 				Token rightToken = new Token(first.getToken(point));
 				boolean useSwap = leftToken.type == rightToken.type
-						&& ExpressionUtils.nextRandomDouble() < crossoverRate_;
+						&& ExpressionUtils.nextRandomDouble() < crossoverRate;
 				if (useSwap) {
 					firstChild.addToken(rightToken);
 					secondChild.addToken(leftToken);
@@ -726,14 +726,14 @@ public class RecurrenceFormula {
 	 * prediction and known ones must match within EPSILON. Infinite or NaN results set error to
 	 * 1000000.
 	 */
-	boolean matchesSequence(TermList input, boolean fastMode, SequenceConstants.SequenceKind seqType, int otherTerms, int rec_part) {
+	boolean matchesSequence(TermList input, boolean fastMode, SequenceConstants.SequenceKind seqType, int firstUnknown, int firstKnown) {
 		if (seqType == SequenceConstants.SequenceKind.PARTIALSUM) {
-			return matchesPartialSums(input, fastMode, otherTerms);
+			return matchesPartialSums(input, fastMode, firstUnknown);
 		}
 		TermList work = new TermList(input);
 
 		//是否克隆了对象
-		boolean copyMade = otherTerms > 0;
+		boolean copyMade = firstUnknown > 0;
 
 		int size = work.size();
 		int i;
@@ -756,10 +756,10 @@ public class RecurrenceFormula {
 			}
 		}
 
-		// Unknowns below rec_part are filled from the highest index down, each from
+		// Unknowns below firstKnown are filled from the highest index down, each from
 		// customFunction.
-		if ((rec_part > 1) && (customFunction != null)) {
-			for (int ix = rec_part - 1; ix >= 1; ix--) {
+		if ((firstKnown > 1) && (customFunction != null)) {
+			for (int ix = firstKnown - 1; ix >= 1; ix--) {
 				//如果未知项
 				if (work.get(ix).isUnknown()) {
 					double val2 = customFunction.evaluate(work, ix + 1, constants);
@@ -827,7 +827,7 @@ public class RecurrenceFormula {
 	 * positions 1..3 gives summands 1,2,3. The summands are kept in pendingTerms for later
 	 * extrapolation.
 	 */
-	boolean matchesPartialSums(TermList input, boolean fastMode, int otherTerms) {
+	boolean matchesPartialSums(TermList input, boolean fastMode, int firstUnknown) {
 		boolean unknownItemFound = false;
 		TermList innerTerms = new TermList();
 
@@ -849,9 +849,9 @@ public class RecurrenceFormula {
 			else i = 1;
 		}
 
-		// With otherTerms at 0 or above but below the start index, too few terms are set. A
+		// With firstUnknown at 0 or above but below the start index, too few terms are set. A
 		// negative value skips this check.
-		if ((otherTerms >= 0) && (otherTerms < i)) {
+		if ((firstUnknown >= 0) && (firstUnknown < i)) {
 			error = 1000000.0;
 			return false;
 		}
@@ -1010,18 +1010,18 @@ public class RecurrenceFormula {
 	}
 
 	/**
-	 * Returns (error, prediction) at setTerms, with 1000000 for both on failure. With otherTerms 0
+	 * Returns (error, prediction) at position, with 1000000 for both on failure. With firstUnknown 0
 	 * or less, unknown slots are filled in the caller's list itself.
 	 */
-	public ScoredValue evaluateError(TermList terms, int setTerms, int otherTerms, SequenceConstants.SequenceKind seqType) {
+	public ScoredValue evaluateError(TermList terms, int position, int firstUnknown, SequenceConstants.SequenceKind seqType) {
 		double val = 0.0;
 		double result = 1000000.0;
 
 		try {
 			if (seqType == SequenceConstants.SequenceKind.PARTIALSUM)
-				return evaluatePartialSums(terms, setTerms, otherTerms);
+				return evaluatePartialSums(terms, position, firstUnknown);
 			TermList work = terms;
-			if (otherTerms > 0) {
+			if (firstUnknown > 0) {
 				work = new TermList(terms);
 			}
 			if (displayText.length() == 0) {
@@ -1031,7 +1031,7 @@ public class RecurrenceFormula {
 			if (customFunction == null) {
 				// Without a custom function, unknowns are filled forward so each can use those
 				// before it.
-				for (int index = 1; index < setTerms; index++) {
+				for (int index = 1; index < position; index++) {
 					if (!work.get(index).isUnknown()) continue;
 					val = evaluate(work, index);
 					if ((Double.isInfinite(val)) || (Double.isNaN(val))) {
@@ -1044,7 +1044,7 @@ public class RecurrenceFormula {
 
 			} else {
 				// A custom function fills unknowns from the highest index down.
-				for (int ix = setTerms - 1; ix >= 1; ix--) {
+				for (int ix = position - 1; ix >= 1; ix--) {
 					if (!work.get(ix).isUnknown()) continue;
 					val = customFunction.evaluate(work, ix + 1, constants);
 					SequenceItem ti = new SequenceItem(val, SequenceConstants.OperandType.QUESTION_MARK);
@@ -1052,8 +1052,8 @@ public class RecurrenceFormula {
 				}
 			}
 
-			double targetVal = work.get(setTerms).getValue();
-			val = evaluate(work, setTerms);
+			double targetVal = work.get(position).getValue();
+			val = evaluate(work, position);
 
 			if ((Double.isInfinite(val)) || (Double.isNaN(val))) {
 				error = 1000000.0;
@@ -1072,7 +1072,7 @@ public class RecurrenceFormula {
 	/**
 	 * Returns (error, running sum at the first mismatch). The sum is 0 when all positions agree.
 	 */
-	public ScoredValue evaluatePartialSums(TermList terms, int setTerms, int otherTerms)
+	public ScoredValue evaluatePartialSums(TermList terms, int position, int firstUnknown)
 	{
 		double err = 1E+006;
 		double result = 1E+006;
@@ -1085,7 +1085,7 @@ public class RecurrenceFormula {
 		innerTerms.add(new SequenceItem(-1.0D, SequenceConstants.OperandType.NUMBER));
 		try
 		{
-			if (otherTerms > 0) {
+			if (firstUnknown > 0) {
 				work = new TermList(terms);
 			}
 			if (displayText.length() == 0) {
@@ -1120,7 +1120,7 @@ public class RecurrenceFormula {
 			}
 
 			boolean mismatch = false;
-			for (int ix = i; ix <= setTerms; ix++) {
+			for (int ix = i; ix <= position; ix++) {
 				dpartial = evaluate(innerTerms, ix);
 				innerTerms.add(new SequenceItem(dpartial, SequenceConstants.OperandType.NUMBER));
 
@@ -1368,21 +1368,21 @@ public class RecurrenceFormula {
 				}
 				// Results of a fully bracketed script keep brackets when negative, so a sign
 				// before them stays readable.
-				boolean cacheable = (trimmedScript.startsWith("(")) && (trimmedScript.endsWith(")"));
+				boolean bracketed = (trimmedScript.startsWith("(")) && (trimmedScript.endsWith(")"));
 
 				formulaText = formulaText.substring(0, start) + "%s" + formulaText.substring(end + 1);
 
 				Script cs = cx.compileString(scriptText, "script", 1, null);
-				ScriptWrapper sd = new ScriptWrapper(cs, sumOfDigits, cacheable);
+				ScriptWrapper sd = new ScriptWrapper(cs, sumOfDigits, bracketed);
 				scriptDetails.add(sd);
 			}
 
-			boolean shorterFormat = false;
-			boolean fitsShortFormat = false;
-			boolean isBigInteger = false;
+			boolean hasDigitSum = false;
+			boolean digitSumHasFraction = false;
+			boolean digitSumIsWhole = false;
 			// n runs up to work.size()+1: one line per known term plus one for the prediction.
 			for (ix = i; ix < work.size() + 2; ix++) {
-				List cachedResult = new ArrayList();
+				List values = new ArrayList();
 				ScriptableObject.putProperty(scope, "n", Integer.valueOf(ix));
 				for (Iterator iter = scriptDetails.iterator(); iter.hasNext(); ) {
                     ScriptWrapper sd = (ScriptWrapper)iter.next();
@@ -1392,29 +1392,29 @@ public class RecurrenceFormula {
 					Double number = (Double)Context.jsToJava(res, Object.class);
         if (sd.sumOfDigits) {
                         String dstr = ExpressionUtils.formatDigitSum(number);
-						cachedResult.add(ExpressionUtils.formatDigitSum(number.doubleValue()));
-                        if (dstr.contains(".")) fitsShortFormat = true;
-                        else if (dstr.length() >= 1) isBigInteger = true;
+						values.add(ExpressionUtils.formatDigitSum(number.doubleValue()));
+                        if (dstr.contains(".")) digitSumHasFraction = true;
+                        else if (dstr.length() >= 1) digitSumIsWhole = true;
 						
-        shorterFormat = true;
+        hasDigitSum = true;
         } 
-        else if ((sd.cacheable) && (number.doubleValue() < 0.0D)) {
-						cachedResult.add("(" + ExpressionUtils.formatNumber(number.doubleValue()) + ")");
+        else if ((sd.bracketed) && (number.doubleValue() < 0.0D)) {
+						values.add("(" + ExpressionUtils.formatNumber(number.doubleValue()) + ")");
                     }
         else
                     {
-						cachedResult.add(ExpressionUtils.formatNumber(number.doubleValue()));
+						values.add(ExpressionUtils.formatNumber(number.doubleValue()));
                     }
 				}
 
                 // Once a digit-sum result has contained '.', or none has been a non-empty integer
                 // text, rendering gives up. The flags carry over across n.
-                if ((shorterFormat) && ((fitsShortFormat) || (!isBigInteger))) {
+                if ((hasDigitSum) && ((digitSumHasFraction) || (!digitSumIsWhole))) {
                     return new RenderResult(new ArrayList(), 0);            
                 }
 				// A '%' left in the template outside the placeholders breaks String.format, so the
 				// render returns no lines.
-				String evaluatedText = String.format(formulaText, cachedResult.toArray(new String[cachedResult.size()]));
+				String evaluatedText = String.format(formulaText, values.toArray(new String[values.size()]));
 				evaluatedText = evaluatedText.replace("'", "");
 				// Folds sign pairs, so "2+-1" becomes "2-1" and "2--1" becomes "2+1".
 				evaluatedText = evaluatedText.replace("--", "+");
