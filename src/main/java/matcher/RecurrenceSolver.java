@@ -35,8 +35,8 @@ public abstract class RecurrenceSolver {
 
     public RecurrenceSolver(TermList terms, SequenceKind sequenceType) {
         this.terms = terms;
-        this.cutoff = ExpressionUtils.findFirstMarkedIndex(terms);
-        this.period = ExpressionUtils.findFirstMissingIndex(terms);
+        this.cutoff = ExpressionUtils.findFirstUnknownIndex(terms);
+        this.period = ExpressionUtils.findFirstKnownIndex(terms);
         this.order = ExpressionUtils.findStartIndex(terms, cutoff);
         this.sequenceType = sequenceType;
     }

@@ -12,7 +12,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import static app.sequence.math.ExpressionUtils.EPSILON;
-import static app.sequence.math.ExpressionUtils.anyIsTrue;
+import static app.sequence.math.ExpressionUtils.hasUnknown;
 import static app.sequence.math.ExpressionUtils.formatNumber;
 import static java.lang.Math.abs;
 
@@ -73,7 +73,7 @@ public abstract class AlternatingPairSolver {
 
         SolutionList result = new SolutionList();
 
-        // Unknowns are filled into tof, while terms itself is still read by the anyIsTrue check.
+        // Unknowns are filled into tof, while terms itself is still read by the hasUnknown check.
         TermList tof = new TermList(terms);
 
         boolean m_foundF = false;
@@ -172,7 +172,7 @@ public abstract class AlternatingPairSolver {
             solutionStep.setFormulaText("");
             solutionStep.extraInfo = "";
 
-            if (anyIsTrue(terms)) {    // checked on the original terms, as tof may have been modified
+            if (hasUnknown(terms)) {    // checked on the original terms, as tof may have been modified
                 solutionStep.setSavedTerms(tof);
             }
             solutionStep.label = "See explanation";

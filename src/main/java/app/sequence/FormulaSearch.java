@@ -38,8 +38,8 @@ public class FormulaSearch {
         this.currentSequence.add(0, new SequenceItem(-11111.0, SequenceConstants.OperandType.ZERO_ITEM));
         this.sequenceKind = sequenceKind;
         this.searchContext = flags;
-        this.startIndex = ExpressionUtils.findFirstMarkedIndex(currentSequence);
-        this.endIndex = ExpressionUtils.findFirstMissingIndex(currentSequence);
+        this.startIndex = ExpressionUtils.findFirstUnknownIndex(currentSequence);
+        this.endIndex = ExpressionUtils.findFirstKnownIndex(currentSequence);
         this.pivotIndex = ExpressionUtils.findStartIndex(currentSequence, startIndex);
         this.variant = variant;
     }

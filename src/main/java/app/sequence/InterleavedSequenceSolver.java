@@ -71,7 +71,7 @@ public abstract class InterleavedSequenceSolver {
 			recurrenceFormulaEven = progressionSolver.solve(evenTerms);
 			if (recurrenceFormulaEven.size() == 0)
 				recurrenceFormulaEven = polynomialSolver.solveSequence(evenTerms);
-		} else if (solveMethod == SolveMethod.SEVEN_ITEMS && ((oddTerms.size() == 3 && !ExpressionUtils.anyIsTrue(oddTerms))
+		} else if (solveMethod == SolveMethod.SEVEN_ITEMS && ((oddTerms.size() == 3 && !ExpressionUtils.hasUnknown(oddTerms))
 				|| (oddTerms.size() > 3 && !oddTerms.take(3).hasUnknown()
 						&& oddTerms.get(3).getKind() == QUESTION_MARK))) {
 			// Solve each sub-sequence and get formula.
@@ -103,7 +103,7 @@ public abstract class InterleavedSequenceSolver {
 							return resultList;
 					// One position past the last odd-index term, used for its next value.
 					int newIndex = localitems.size();
-					if (ExpressionUtils.anyIsTrue(items))
+					if (ExpressionUtils.hasUnknown(items))
 						recurrenceFormulaOdd.get(0).setSavedTerms(localitems.withoutFirst(1));
 					// Set last value.
 					recurrenceFormulaOdd.get(0).lastValue = (polynomialSolver.evaluate(newIndex));

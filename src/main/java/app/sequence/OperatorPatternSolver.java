@@ -82,7 +82,7 @@ public abstract class OperatorPatternSolver {
 
 			rf.setFormulaText("");
 			rf.extraInfo = "";
-			if (ExpressionUtils.anyIsTrue(items))
+			if (ExpressionUtils.hasUnknown(items))
 				rf.setSavedTerms(localitems);
 			rf.setFormulaText("Alternating addition, subtraction, multiplication.");
 			rf.label = "Alternating addition, subtraction, multiplication.";

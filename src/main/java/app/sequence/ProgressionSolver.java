@@ -167,7 +167,7 @@ public class ProgressionSolver {
 		ar.extraInfo = "n=1,2,3...";
 		ar.label = saveFormula;
 		ar.index = 2;
-		if (ExpressionUtils.anyIsTrue(items) || this.includeTerms)
+		if (ExpressionUtils.hasUnknown(items) || this.includeTerms)
 			ar.setSavedTerms(localitems);
 		ar.setError(0);
 		ar.order = (0);
@@ -270,7 +270,7 @@ public class ProgressionSolver {
 		rf.extraInfo = ("n=2,3...");
 		rf.label = saveFormula;
 		rf.index = 2;
-		if (ExpressionUtils.anyIsTrue(items) || this.includeTerms)
+		if (ExpressionUtils.hasUnknown(items) || this.includeTerms)
 			rf.setSavedTerms(localitems);
 		rf.setError(0.0);
 		rf.order = (0.0);

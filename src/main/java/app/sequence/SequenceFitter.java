@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import static app.sequence.math.ExpressionUtils.EPSILON;
-import static app.sequence.math.ExpressionUtils.anyIsTrue;
+import static app.sequence.math.ExpressionUtils.hasUnknown;
 import static app.sequence.math.ExpressionUtils.formatNumber;
 import static app.sequence.math.ExpressionUtils.formatSigned;
 import static app.sequence.math.ExpressionUtils.getMaxDecimalDigits;
@@ -158,7 +158,7 @@ public abstract class SequenceFitter {
         myFits.setFormulaText("a[n-1] " + op2 + " " + onesOdd.description + " for n=3,5,7...\r\n"
                 + "a[n-1] " + op1 + " " + onesEven.description + " for n=2,4,6,...");
         myFits.extraInfo = "";
-        if (anyIsTrue(terms))
+        if (hasUnknown(terms))
             myFits.setSavedTerms(trialTerms);
         myFits.label = "a[n-1] " + op2 + " " + onesOdd.description + ";a[n-1] " + op1 + " " + onesEven.description;
         myFits.index = 4;
@@ -252,7 +252,7 @@ public abstract class SequenceFitter {
 
        // If we get here, we have a fit. Populate a RecurrenceFormula object.
         myFits.setFormulaText("a[n-1] " + op1 + " " + fit.description);
-        if (anyIsTrue(terms))
+        if (hasUnknown(terms))
             myFits.setSavedTerms(trialTerms);
         myFits.label = "a[n-1] " + op1 + " " + fit.description;
         myFits.index = 41;

@@ -655,8 +655,8 @@ public class ExpressionSearchTask2 extends AsyncTask
                 return solutions;
             }
         }
-        int lastNum = ExpressionUtils.findLastUnmarkedIndex(tokens);
-        int firstSpecial = ExpressionUtils.findFirstMarkedIndex(tokens);
+        int lastNum = ExpressionUtils.findLastKnownIndex(tokens);
+        int firstSpecial = ExpressionUtils.findFirstUnknownIndex(tokens);
 
         // With no marked term, a large sentinel makes the gap check below fail, so the other
         // branch runs.

@@ -253,12 +253,12 @@ public class ExpressionUtils {
     // index 0, so positions are 1-based.
 
     /** True when any term is unknown. */
-    public static boolean anyIsTrue(TermList terms) {
+    public static boolean hasUnknown(TermList terms) {
         return terms.hasUnknown();
     }
 
     /** The index of the first unknown term, or -1. */
-    public static int findFirstMarkedIndex(TermList terms) {
+    public static int findFirstUnknownIndex(TermList terms) {
         for (int i = 0; i < terms.size(); i++) {
             if (terms.get(i).isUnknown()) {
                 return i;
@@ -268,12 +268,12 @@ public class ExpressionUtils {
     }
 
     /** The index of the last known term, or -1. */
-    public static int findLastUnmarkedIndex(TermList terms) {
+    public static int findLastKnownIndex(TermList terms) {
         return terms.maxIndex();
     }
 
     /** The first index from 1 on that holds a known term, or size() when there is none. */
-    public static int findFirstMissingIndex(TermList terms) {
+    public static int findFirstKnownIndex(TermList terms) {
         for (int i = 1; i < terms.size(); i++) {
             if (!terms.get(i).isUnknown()) {
                 return i;

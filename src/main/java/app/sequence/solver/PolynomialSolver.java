@@ -563,7 +563,7 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 			solution.lastValue = nextValue;
 			solutionlist.add(solution);
 
-			if (ExpressionUtils.anyIsTrue(termlist1) || includeTerms || keepTerms)
+			if (ExpressionUtils.hasUnknown(termlist1) || includeTerms || keepTerms)
 				solution.setSavedTerms(termlist3.tail(1));
 			TermList termlist4;
 			if (solution.getSavedTerms() == null) {
