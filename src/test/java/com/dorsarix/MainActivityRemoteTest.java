@@ -86,7 +86,7 @@ public class MainActivityRemoteTest {
         assertEquals("Locale", remote.getText().toString());
         remote.performClick();
         assertEquals("Remote", remote.getText().toString());
-        assertTrue(ExpressionUtils.isOffline(main));
+        assertTrue(ExpressionUtils.isRemote(main));
         assertEquals(View.GONE, main.findViewById(R.id.option_checkbox).getVisibility());
 
         AppSettings.enabled = false;
@@ -94,14 +94,14 @@ public class MainActivityRemoteTest {
         assertTrue(remote.isChecked());
         assertEquals("Remote", remote.getText().toString());
         remote.performClick();
-        assertFalse(ExpressionUtils.isOffline(main));
+        assertFalse(ExpressionUtils.isRemote(main));
         assertFalse(((SwitchCompat) start().findViewById(R.id.remote_loc)).isChecked());
 
         // AppSettings.enabled makes every start a Locale start.
-        ExpressionUtils.setOfflineStatus(true, main);
+        ExpressionUtils.setRemote(true, main);
         AppSettings.enabled = true;
         assertEquals("Locale", ((SwitchCompat) start().findViewById(R.id.remote_loc)).getText().toString());
-        assertFalse(ExpressionUtils.isOffline(main));
+        assertFalse(ExpressionUtils.isRemote(main));
     }
 
     @Test

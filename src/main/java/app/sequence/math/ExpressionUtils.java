@@ -366,20 +366,20 @@ public class ExpressionUtils {
     }
 
     /** The main screen's Remote/Locale switch: true is Remote. */
-    public static boolean isOffline(Context context) {
+    public static boolean isRemote(Context context) {
         return preferences(context).getBoolean("offline_status", false);
     }
 
-    public static void setOfflineStatus(boolean remote, Context context) {
+    public static void setRemote(boolean remote, Context context) {
         putBoolean(context, "offline_status", remote);
     }
 
     /** Stored true while the expression editor's keypad is shown. */
-    public static boolean isCustomKeyboardHidden(Context context) {
+    public static boolean isCustomKeyboardShown(Context context) {
         return preferences(context).getBoolean("custom_keyboard", true);
     }
 
-    public static void setCustomKeyboardHidden(boolean shown, Context context) {
+    public static void setCustomKeyboardShown(boolean shown, Context context) {
         putBoolean(context, "custom_keyboard", shown);
     }
 

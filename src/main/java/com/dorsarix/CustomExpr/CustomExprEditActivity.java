@@ -54,11 +54,11 @@ public class CustomExprEditActivity extends AppCompatActivity implements Compoun
                 keypadLayout.setVisibility(View.VISIBLE);
                 // The stored flag is written as true while the keypad is shown. onCreate reads it
                 // back with the same sense, so both places must change together.
-                ExpressionUtils.setCustomKeyboardHidden(true, getApplicationContext());
+                ExpressionUtils.setCustomKeyboardShown(true, getApplicationContext());
                 applyDefaultKeypadPage();
             } else {
                 keypadLayout.setVisibility(View.GONE);
-                ExpressionUtils.setCustomKeyboardHidden(false, getApplicationContext());
+                ExpressionUtils.setCustomKeyboardShown(false, getApplicationContext());
             }
         }
     }
@@ -79,7 +79,7 @@ public class CustomExprEditActivity extends AppCompatActivity implements Compoun
         keypadSwitch.setOnCheckedChangeListener(this);
         keypadLayout = findViewById(R.id.keypadLayout);
 
-        if (!ExpressionUtils.isCustomKeyboardHidden(getApplicationContext())) {
+        if (!ExpressionUtils.isCustomKeyboardShown(getApplicationContext())) {
             keypadLayout.setVisibility(View.GONE);
             keypadSwitch.setChecked(false);
         } else {
