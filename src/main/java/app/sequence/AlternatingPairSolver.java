@@ -76,8 +76,8 @@ public abstract class AlternatingPairSolver {
         // Unknowns are filled into tof, while terms itself is still read by the hasUnknown check.
         TermList tof = new TermList(terms);
 
-        boolean m_foundF = false;
-        boolean m_foundG = false;
+        boolean foundF = false;
+        boolean foundG = false;
 
         try {
             double f = 0;
@@ -87,30 +87,30 @@ public abstract class AlternatingPairSolver {
             // second slot fixes g. The loop stops once both are found.
             for (int i = 0; i < tof.size(); i++) {
                 if (firstSlotList.contains(i)) {
-                    if (!m_foundF) {
+                    if (!foundF) {
                         if (!tof.get(i - 1).isUnknown() && !tof.get(i).isUnknown()) {
                             f = inverseOperate(tof.get(i - 1), tof.get(i), operator1);
-                            m_foundF = true;
+                            foundF = true;
                         }
                     }
                 }
 
                 if (secondSlotList.contains(i)) {
-                    if (!m_foundG) {
+                    if (!foundG) {
                         if (!tof.get(i - 1).isUnknown() && !tof.get(i).isUnknown()) {
                             g = inverseOperate(tof.get(i - 1), tof.get(i), operator2);
-                            m_foundG = true;
+                            foundG = true;
                         }
                     }
                 }
 
-                if (m_foundF && m_foundG) {
+                if (foundF && foundG) {
                     break;
                 }
             }
 
             // reverse engineering failed, return empty list
-            if (!m_foundF || !m_foundG) {
+            if (!foundF || !foundG) {
                 return result;
             }
 
@@ -119,24 +119,24 @@ public abstract class AlternatingPairSolver {
             for (int i = 0; i < tof.size(); i++) {
 
                 if (firstSlotList.contains(i)) {
-                    double ri_1 = applyOperation(tof.get(i - 1), f, operator1);
+                    double expected = applyOperation(tof.get(i - 1), f, operator1);
 
                     if (tof.get(i).isUnknown()) {
-                        tof.set(i, new SequenceItem(ri_1, OperandType.NUMBER));
+                        tof.set(i, new SequenceItem(expected, OperandType.NUMBER));
                     } else {
-                        if (abs(tof.get(i).getValue() - ri_1) > EPSILON) {
+                        if (abs(tof.get(i).getValue() - expected) > EPSILON) {
                             return new SolutionList();
                         }
                     }
                 }
 
                 if (secondSlotList.contains(i)) {
-                    double ri_1 = applyOperation(tof.get(i - 1), g, operator2);
+                    double expected = applyOperation(tof.get(i - 1), g, operator2);
 
                     if (tof.get(i).isUnknown()) {
-                        tof.set(i, new SequenceItem(ri_1, OperandType.NUMBER));
+                        tof.set(i, new SequenceItem(expected, OperandType.NUMBER));
                     } else {
-                        if (abs(tof.get(i).getValue() - ri_1) > EPSILON) {
+                        if (abs(tof.get(i).getValue() - expected) > EPSILON) {
                             return new SolutionList();
                         }
                     }
@@ -196,18 +196,18 @@ public abstract class AlternatingPairSolver {
 
     /**
      * Produces the first term and a space, then one operator-and-constant per step,
-     * comma-separated, including the step to lastBoolNum. A negative constant after "+" collapses
+     * comma-separated, including the step to nextValue. A negative constant after "+" collapses
      * to a single minus sign.
      */
-    public static String buildExplanation(ArrayList sequence, double lastBoolNum, double f, double g, String operator1, String operator2) {
+    public static String buildExplanation(ArrayList sequence, double nextValue, double f, double g, String operator1, String operator2) {
 
         String result = formatNumber(((SequenceItem) sequence.get(0)).getValue()) + " ";
 
-        // Copied so that appending lastBoolNum does not change the caller's list.
-        ArrayList aq = new ArrayList<SequenceItem>(sequence);
-        aq.add(new SequenceItem(lastBoolNum, OperandType.NUMBER));
+        // Copied so that appending nextValue does not change the caller's list.
+        ArrayList extended = new ArrayList<SequenceItem>(sequence);
+        extended.add(new SequenceItem(nextValue, OperandType.NUMBER));
 
-        for (int i = 1; i < aq.size(); i++) {
+        for (int i = 1; i < extended.size(); i++) {
             if (i > 1) {
                 result = result + ",";
             }
