@@ -106,8 +106,8 @@ public abstract class SequenceFitter {
         // Computed values are written to trialTerms, and each step reads its predecessor from
         // trialTerms, so a filled-in term feeds the next one.
         TermList trialTerms = new TermList(terms);
-        Object eOp;  // BinaryOp opr
-        Object oOp;  // BinaryOp opr
+        BinaryOp eOp;
+        BinaryOp oOp;
 
         eOp = OperatorRegistry.getOperators().get(op1);
         oOp = OperatorRegistry.getOperators().get(op2);
@@ -123,9 +123,9 @@ public abstract class SequenceFitter {
                 // Index n holds position n+1; even positions step with op1 and onesEven, odd
                 // positions with op2 and onesOdd.
                 if ((n+1) % 2 == 0)
-                    t = ((BinaryOp) eOp).apply(trialTerms.get(n-1).getValue(), onesEven.slope*(n+1) + onesEven.intercept);
+                    t = eOp.apply(trialTerms.get(n-1).getValue(), onesEven.slope*(n+1) + onesEven.intercept);
                 else
-                    t = ((BinaryOp) oOp).apply(trialTerms.get(n-1).getValue(), onesOdd.slope*(n+1) + onesOdd.intercept);
+                    t = oOp.apply(trialTerms.get(n-1).getValue(), onesOdd.slope*(n+1) + onesOdd.intercept);
             }
             catch ( Exception ex) {
                 return new FlaggedStep(false, myFits);
@@ -144,9 +144,9 @@ public abstract class SequenceFitter {
             // After the loop n equals terms.size(), so this predicts position size+1, the term
             // after the last; its parity picks the operator as in the loop.
             if ((trialTerms.size()+1) % 2 == 0)
-                lastValue = ((BinaryOp) eOp).apply(trialTerms.get(n-1).getValue(), onesEven.slope*(n+1) + onesEven.intercept);
+                lastValue = eOp.apply(trialTerms.get(n-1).getValue(), onesEven.slope*(n+1) + onesEven.intercept);
             else
-                lastValue = ((BinaryOp) oOp).apply(trialTerms.get(n-1).getValue(), onesOdd.slope*(n+1) + onesOdd.intercept);
+                lastValue = oOp.apply(trialTerms.get(n-1).getValue(), onesOdd.slope*(n+1) + onesOdd.intercept);
         }
 
         catch ( Exception ex) {
@@ -221,7 +221,7 @@ public abstract class SequenceFitter {
         // unknown terms are filled in with the computed value.
         int n;
         TermList trialTerms = new TermList(terms);
-        Object opr = OperatorRegistry.getOperators().get(op1);
+        BinaryOp opr = OperatorRegistry.getOperators().get(op1);
 
         for (n = 1; n < terms.size(); ++n)  // terms[0] is known, skip it.
         {
@@ -229,7 +229,7 @@ public abstract class SequenceFitter {
             double t;
 
             try {
-                t = ((BinaryOp) opr).apply(trialTerms.get(n-1).getValue(), fit.slope*(n+1) + fit.intercept);
+                t = opr.apply(trialTerms.get(n-1).getValue(), fit.slope*(n+1) + fit.intercept);
             }
             catch ( Exception ex) {
                 return new FlaggedStep(false, myFits);
@@ -244,7 +244,7 @@ public abstract class SequenceFitter {
         double lastValue;
 
         try {
-            lastValue = ((BinaryOp) opr).apply(trialTerms.get(n-1).getValue(), fit.slope*(n+1) + fit.intercept);
+            lastValue = opr.apply(trialTerms.get(n-1).getValue(), fit.slope*(n+1) + fit.intercept);
         }
         catch ( Exception ex) {
             lastValue = -1.23456789E08;  // marker value when the next term cannot be computed

@@ -14,7 +14,7 @@ public class UnknownItem extends SequenceItem {
 		super(-1.02030405E08, QUESTION_MARK);
 	}
 	
-	public UnknownItem(String label2, ArrayList subs) {
-		super(-1.02030405E08, QUESTION_MARK, label2, subs);
+	public UnknownItem(String label, ArrayList subs) {
+		super(-1.02030405E08, QUESTION_MARK, label, subs);
 	}
 }

@@ -138,8 +138,6 @@ public class HeuristicSolver extends PolynomialSolver {
                         }
                         RecurrenceFormula result = buildResult(value, fullText + "\r\n" + formatSequence(solutionValues, width, true), "", filledTerms, 2, method);
 
-                        RecurrenceFormula solution = (RecurrenceFormula) solutions.get(0);
-
                         // Rejects the fit unless every step follows the previous one by slope and
                         // intercept within EPSILON.
                         for(int i = 1; i < differences.size(); ++i) {
@@ -282,8 +280,7 @@ public class HeuristicSolver extends PolynomialSolver {
                 }
             }
         }
-        SequenceItem que = new SequenceItem(solution.lastValue, OperandType.NUMBER);
-        values.add(que);
+        values.add(new SequenceItem(solution.lastValue, OperandType.NUMBER));
     }
 
     @Override
