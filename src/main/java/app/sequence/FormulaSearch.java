@@ -48,23 +48,23 @@ public class FormulaSearch {
      * Returns the index minus one, not a term value. It backs the "(n-1)" token, and the next four
      * helpers do the same for (n-2) through (n-5).
      */
-    private static double termNMinus1(TermList terms, int i) {
+    private static double indexMinus1(TermList terms, int i) {
         return i - 1;
     }
 
-    private static double termNMinus2(TermList terms, int i) {
+    private static double indexMinus2(TermList terms, int i) {
         return i - 2;
     }
 
-    private static double termNMinus3(TermList terms, int i) {
+    private static double indexMinus3(TermList terms, int i) {
         return i - 3;
     }
 
-    private static double termNMinus4(TermList terms, int i) {
+    private static double indexMinus4(TermList terms, int i) {
         return i - 4;
     }
 
-    private static double termNMinus5(TermList terms, int i) {
+    private static double indexMinus5(TermList terms, int i) {
         return i - 5;
     }
 
@@ -253,15 +253,15 @@ public class FormulaSearch {
             for (int j = 1; j < Math.min(4, lastIndex); j++) {
                 ValueFunction fun = null;
                 if (j == 1) {
-                    fun = (list, x) -> termNMinus1(list, x);
+                    fun = (list, x) -> indexMinus1(list, x);
                 } else if (j == 2) {
-                    fun = (list, x) -> termNMinus2(list, x);
+                    fun = (list, x) -> indexMinus2(list, x);
                 } else if (j == 3) {
-                    fun = (list, x) -> termNMinus3(list, x);
+                    fun = (list, x) -> indexMinus3(list, x);
                 } else if (j == 4) {
-                    fun = (list, x) -> termNMinus4(list, x);
+                    fun = (list, x) -> indexMinus4(list, x);
                 } else if (j == 5) {
-                    fun = (list, x) -> termNMinus5(list, x);
+                    fun = (list, x) -> indexMinus5(list, x);
                 } else {
                     break;
                 }

@@ -48,22 +48,22 @@ public abstract class SequenceFitter {
 
             // Fit a constant from this one pair
             if (op1.equals("+"))
-                onesEven = fitAddSingle(terms, (int) knownPairs.get(0));
+                onesEven = fitAddSingle(terms, knownPairs.get(0));
             else if (op1.equals("*"))
-                onesEven = fitMulSingle(terms, (int) knownPairs.get(0));
+                onesEven = fitMulSingle(terms, knownPairs.get(0));
             else if (op1.equals("/"))
-                onesEven = fitDivSingle(terms, (int) knownPairs.get(0));
+                onesEven = fitDivSingle(terms, knownPairs.get(0));
         }
         else
         // There is more than one pair; the second one found is the higher position
         {
             // The elements of knownPairs are the positions (n) with known elements.
             if (op1.equals("+"))
-                onesEven = fitAddPair(terms, (int) knownPairs.get(1), (int) knownPairs.get(0));
+                onesEven = fitAddPair(terms, knownPairs.get(1), knownPairs.get(0));
             else if (op1.equals("*"))
-                onesEven = fitMulPair(terms, (int) knownPairs.get(1), (int) knownPairs.get(0));
+                onesEven = fitMulPair(terms, knownPairs.get(1), knownPairs.get(0));
             else if (op1.equals("/"))
-                onesEven = fitDivPair(terms, (int) knownPairs.get(1), (int) knownPairs.get(0));
+                onesEven = fitDivPair(terms, knownPairs.get(1), knownPairs.get(0));
         }
 
         // Find the linear fit for odd positions
@@ -80,22 +80,22 @@ public abstract class SequenceFitter {
 
             // Fit a constant from this one pair
             if (op2.equals("+"))
-                onesOdd = fitAddSingle(terms, (int) knownPairs.get(0));
+                onesOdd = fitAddSingle(terms, knownPairs.get(0));
             else if (op2.equals("*"))
-                onesOdd = fitMulSingle(terms, (int) knownPairs.get(0));
+                onesOdd = fitMulSingle(terms, knownPairs.get(0));
             else if (op2.equals("/"))
-                onesOdd = fitDivSingle(terms, (int) knownPairs.get(0));
+                onesOdd = fitDivSingle(terms, knownPairs.get(0));
         }
         else
         // There is more than one pair; the second one found is the higher position
         {
             // The elements of knownPairs are the positions (n) with known elements.
             if (op2.equals("+"))
-                onesOdd = fitAddPair(terms, (int) knownPairs.get(1), (int) knownPairs.get(0));
+                onesOdd = fitAddPair(terms, knownPairs.get(1), knownPairs.get(0));
             else if (op2.equals("*"))
-                onesOdd = fitMulPair(terms, (int) knownPairs.get(1), (int) knownPairs.get(0));
+                onesOdd = fitMulPair(terms, knownPairs.get(1), knownPairs.get(0));
             else if (op2.equals("/"))
-                onesOdd = fitDivPair(terms, (int) knownPairs.get(1), (int) knownPairs.get(0));
+                onesOdd = fitDivPair(terms, knownPairs.get(1), knownPairs.get(0));
         }
 
         // The fits are now in onesEven and onesOdd
@@ -209,11 +209,11 @@ public abstract class SequenceFitter {
         // The second pair found is the higher position.
         // The elements of knownPairs are the positions (n) with known elements.
         if (op1.equals("+"))
-            fit = fitAddPair(terms, (int) knownPairs.get(1), (int) knownPairs.get(0));
+            fit = fitAddPair(terms, knownPairs.get(1), knownPairs.get(0));
         else if (op1.equals("*"))
-            fit = fitMulPair(terms, (int) knownPairs.get(1), (int) knownPairs.get(0));
+            fit = fitMulPair(terms, knownPairs.get(1), knownPairs.get(0));
         else if (op1.equals("/"))
-            fit = fitDivPair(terms, (int) knownPairs.get(1), (int) knownPairs.get(0));
+            fit = fitDivPair(terms, knownPairs.get(1), knownPairs.get(0));
 
         // The fit is now in fit
 

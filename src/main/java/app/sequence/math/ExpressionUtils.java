@@ -284,9 +284,9 @@ public class ExpressionUtils {
 
     /**
      * The index of the last known term, where a formula is scored after the unknowns before it,
-     * from firstMarked on, are filled. 0 when no term from index 1 on is known.
+     * from firstUnknown on, are filled. 0 when no term from index 1 on is known.
      */
-    public static int findStartIndex(TermList terms, int firstMarked) {
+    public static int findStartIndex(TermList terms, int firstUnknown) {
         return Math.max(terms.maxIndex(), 0);
     }
 
