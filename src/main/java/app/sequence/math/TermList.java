@@ -100,10 +100,6 @@ public class TermList extends ArrayList<SequenceItem> {
         return skip(k);
     }
 
-    public TermList tail(int k) {
-        return skip(k);
-    }
-
     /** The first k terms. */
     public TermList take(int k) {
         return new TermList(subList(0, Math.min(Math.max(k, 0), size())));

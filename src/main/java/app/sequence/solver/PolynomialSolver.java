@@ -564,7 +564,7 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 			solutionlist.add(solution);
 
 			if (ExpressionUtils.hasUnknown(termlist1) || includeTerms || keepTerms)
-				solution.setSavedTerms(termlist3.tail(1));
+				solution.setSavedTerms(termlist3.skip(1));
 			TermList termlist4;
 			if (solution.getSavedTerms() == null) {
 				termlist4 = new TermList(termlist1);
@@ -625,7 +625,7 @@ public static ArrayList commonDivisorsOfThree(int a, int b, int c) {
 		double d2 = evaluate(termlist2.size());
 		if (((RecurrenceFormula)solutionlist1.get(0)).getSavedTerms() != null) {
 			termlist1 = new TermList(((RecurrenceFormula)solutionlist1.get(0)).getSavedTerms());
-			((RecurrenceFormula)solutionlist1.get(0)).setSavedTerms(termlist2.tail(1));
+			((RecurrenceFormula)solutionlist1.get(0)).setSavedTerms(termlist2.skip(1));
 		}
 		((RecurrenceFormula)solutionlist1.get(0)).lastValue = d1 + d2;
 		((RecurrenceFormula)solutionlist1.get(0)).setPendingTerms(termlist1);
