@@ -73,8 +73,8 @@ public abstract class AlternatingPairSolver {
 
         SolutionList result = new SolutionList();
 
-        // Unknowns are filled into tof, while terms itself is still read by the hasUnknown check.
-        TermList tof = new TermList(terms);
+        // Unknowns are filled in this copy, while terms itself is still read by the hasUnknown check.
+        TermList filled = new TermList(terms);
 
         boolean foundF = false;
         boolean foundG = false;
@@ -85,11 +85,11 @@ public abstract class AlternatingPairSolver {
 
             // The first pair of known neighbours in a first slot fixes f, and the first in a
             // second slot fixes g. The loop stops once both are found.
-            for (int i = 0; i < tof.size(); i++) {
+            for (int i = 0; i < filled.size(); i++) {
                 if (firstSlotList.contains(i)) {
                     if (!foundF) {
-                        if (!tof.get(i - 1).isUnknown() && !tof.get(i).isUnknown()) {
-                            f = inverseOperate(tof.get(i - 1), tof.get(i), operator1);
+                        if (!filled.get(i - 1).isUnknown() && !filled.get(i).isUnknown()) {
+                            f = inverseOperate(filled.get(i - 1), filled.get(i), operator1);
                             foundF = true;
                         }
                     }
@@ -97,8 +97,8 @@ public abstract class AlternatingPairSolver {
 
                 if (secondSlotList.contains(i)) {
                     if (!foundG) {
-                        if (!tof.get(i - 1).isUnknown() && !tof.get(i).isUnknown()) {
-                            g = inverseOperate(tof.get(i - 1), tof.get(i), operator2);
+                        if (!filled.get(i - 1).isUnknown() && !filled.get(i).isUnknown()) {
+                            g = inverseOperate(filled.get(i - 1), filled.get(i), operator2);
                             foundG = true;
                         }
                     }
@@ -116,27 +116,27 @@ public abstract class AlternatingPairSolver {
 
             // Runs left to right so a filled unknown feeds the next derived term. Known terms must
             // match their derived value within EPSILON.
-            for (int i = 0; i < tof.size(); i++) {
+            for (int i = 0; i < filled.size(); i++) {
 
                 if (firstSlotList.contains(i)) {
-                    double expected = applyOperation(tof.get(i - 1), f, operator1);
+                    double expected = applyOperation(filled.get(i - 1), f, operator1);
 
-                    if (tof.get(i).isUnknown()) {
-                        tof.set(i, new SequenceItem(expected, OperandType.NUMBER));
+                    if (filled.get(i).isUnknown()) {
+                        filled.set(i, new SequenceItem(expected, OperandType.NUMBER));
                     } else {
-                        if (abs(tof.get(i).getValue() - expected) > EPSILON) {
+                        if (abs(filled.get(i).getValue() - expected) > EPSILON) {
                             return new SolutionList();
                         }
                     }
                 }
 
                 if (secondSlotList.contains(i)) {
-                    double expected = applyOperation(tof.get(i - 1), g, operator2);
+                    double expected = applyOperation(filled.get(i - 1), g, operator2);
 
-                    if (tof.get(i).isUnknown()) {
-                        tof.set(i, new SequenceItem(expected, OperandType.NUMBER));
+                    if (filled.get(i).isUnknown()) {
+                        filled.set(i, new SequenceItem(expected, OperandType.NUMBER));
                     } else {
-                        if (abs(tof.get(i).getValue() - expected) > EPSILON) {
+                        if (abs(filled.get(i).getValue() - expected) > EPSILON) {
                             return new SolutionList();
                         }
                     }
@@ -160,26 +160,26 @@ public abstract class AlternatingPairSolver {
 
             // next value in the sequence after solving
             double lastValue = 0;
-            // The next value sits at index tof.size(). With 7 terms that is index 7, a second
+            // The next value sits at index filled.size(). With 7 terms that is index 7, a second
             // slot, so the example gives 49 * 3 = 147. Any size past 12 also takes the g branch.
-            if (firstSlotList.contains(tof.size())) {
-                lastValue = applyOperation(tof.get(tof.size() - 1), f, operator1);
+            if (firstSlotList.contains(filled.size())) {
+                lastValue = applyOperation(filled.get(filled.size() - 1), f, operator1);
             } else { // last is f
-                lastValue = applyOperation(tof.get(tof.size() - 1), g, operator2);
+                lastValue = applyOperation(filled.get(filled.size() - 1), g, operator2);
             }
 
             RecurrenceFormula solutionStep = new RecurrenceFormula();
             solutionStep.setFormulaText("");
             solutionStep.extraInfo = "";
 
-            if (hasUnknown(terms)) {    // checked on the original terms, as tof may have been modified
-                solutionStep.setSavedTerms(tof);
+            if (hasUnknown(terms)) {    // checked on the original terms, as filled may have been modified
+                solutionStep.setSavedTerms(filled);
             }
             solutionStep.label = "See explanation";
             solutionStep.setFormulaText("See explanation");
             solutionStep.index = 6;
             solutionStep.depth = 0;
-            solutionStep.details = buildExplanation(tof, lastValue, f, g, operator1, operator2);
+            solutionStep.details = buildExplanation(filled, lastValue, f, g, operator1, operator2);
             solutionStep.setError(0);
             solutionStep.order = 0;
             solutionStep.lastValue = lastValue;
