@@ -397,12 +397,12 @@ public class FormulaSearch {
     SolutionList dedupeByFormula(SolutionList inputList) {
         SolutionList result = new SolutionList();
         SolutionList sorted = inputList.sortedByText();
-        String buffer1 = "";
+        String lastText = "";
         // Sorted by text and walked from the end, so equal texts are adjacent and only the first
         // one met is kept.
         for (int i = sorted.size() - 1; i >= 0; i--) {
-            if (!(sorted.get(i)).displayText.equals(buffer1)) {
-                buffer1 = (sorted.get(i)).displayText;
+            if (!(sorted.get(i)).displayText.equals(lastText)) {
+                lastText = (sorted.get(i)).displayText;
                 result.add(sorted.get(i));
             }
         }
@@ -412,18 +412,18 @@ public class FormulaSearch {
     SolutionList dedupeByValueAndIndex(SolutionList inputList) {
         SolutionList result = new SolutionList();
         SolutionList sorted = inputList.sortedByFormula();
-        String buffer1 = "";
-        String buffer3 = "";
-        int buffer2 = -1;
+        String lastText = "";
+        String lastNote = "";
+        int lastGeneration = -1;
         for (int i = sorted.size() - 1; i >= 0; i--) {
             // An entry is kept when its formula text, generation or note differs from the last
             // kept entry. Only adjacent duplicates merge, which the formula sort provides.
-            if (!(sorted.get(i).getFormulaText().equals(buffer1)) ||
-                    (buffer2 != (sorted.get(i)).generation ||
-                            !(sorted.get(i)).note.equals(buffer3))) {
-                buffer1 = (sorted.get(i)).getFormulaText();
-                buffer3 = (sorted.get(i)).note;
-                buffer2 = (sorted.get(i)).generation;
+            if (!(sorted.get(i).getFormulaText().equals(lastText)) ||
+                    (lastGeneration != (sorted.get(i)).generation ||
+                            !(sorted.get(i)).note.equals(lastNote))) {
+                lastText = (sorted.get(i)).getFormulaText();
+                lastNote = (sorted.get(i)).note;
+                lastGeneration = (sorted.get(i)).generation;
                 result.add(sorted.get(i));
             }
         }
