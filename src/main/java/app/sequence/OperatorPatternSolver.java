@@ -99,26 +99,26 @@ public abstract class OperatorPatternSolver {
 	}
 
 	public static String describePattern(ArrayList localitems, ArrayList pattern, TermList ops, double valueOfF) {
-		StringBuilder formulad;
+		StringBuilder steps;
 
 		// Starts with the first term, then lists one step per transition, including the step to
 		// valueOfF. "+" steps show an explicit sign, and "*" steps are prefixed with '*'.
-		formulad = new StringBuilder(ExpressionUtils.formatNumber(((SequenceItem) localitems.get(0)).getValue()) + " ");
+		steps = new StringBuilder(ExpressionUtils.formatNumber(((SequenceItem) localitems.get(0)).getValue()) + " ");
 		ArrayList select = new ArrayList(localitems);
 		select.add(new SequenceItem(valueOfF, NUMBER));
 		for (int ij, j = 1; j < select.size(); j++)
 		{
 			if (j > 1)
-				formulad.append(", ");
+				steps.append(", ");
 			ij = (j - 1) % pattern.size();
 			if (((String) pattern.get(ij)).equals("+")) {
-				formulad.append(formatSigned(ops.get(ij).getValue()));
+				steps.append(formatSigned(ops.get(ij).getValue()));
 			} else if (((String) pattern.get(ij)).equals("*")) {
-				formulad.append('*');
-				formulad.append(ExpressionUtils.formatNumber(ops.get(ij).getValue()));
+				steps.append('*');
+				steps.append(ExpressionUtils.formatNumber(ops.get(ij).getValue()));
 			}
 		}
-		return formulad.toString();
+		return steps.toString();
 	}
 
 	public static SolutionList solveOperatorPatterns(TermList items) {

@@ -215,23 +215,23 @@ public class HeuristicSolver extends PolynomialSolver {
         solution.methodName = "Heuristic algorithm";
         solution.source = text;
         solution.index = 12;
-        String str1 = "";
+        String firstStep = "";
         // Other Method types leave the first step text empty.
         if(method instanceof DifferenceMethod) {
-            str1 = "1.Create a new sequence from the differences of the subsequent and previous members of the initial sequence.";
+            firstStep = "1.Create a new sequence from the differences of the subsequent and previous members of the initial sequence.";
         } else if(method instanceof DivisionMethod) {
-            str1 = "1.Create a new sequence from the results of dividing the next element by the previous one.";
+            firstStep = "1.Create a new sequence from the results of dividing the next element by the previous one.";
         }
         if(type == 1) {
-            solution.label = str1 + ";";
+            solution.label = firstStep + ";";
             solution.label += "2.Calculate Next Number of new sequence using Common Difference method.;";
             solution.label += "3.Calculate Next Number of initial sequence using Next Number of new sequence.";
         } else if(type == 2) {
-            solution.label = str1 + ";";
+            solution.label = firstStep + ";";
             solution.label += "2.Calculate Next Number of new sequence using formula a[n-1]*K+L.;";
             solution.label += "3.Calculate Next Number of initial sequence using Next Number of new sequence.";
         } else if(type == 11) {
-            solution.label = str1 + ";";
+            solution.label = firstStep + ";";
             solution.label += "2.Calculate Next Number of new sequence using (" + formulaText + ") expression.;";
             solution.label += "3.Calculate Next Number of initial sequence using Next Number of new sequence.";
         }
