@@ -35,8 +35,8 @@ public abstract class RecurrenceSolver {
 
     public RecurrenceSolver(TermList terms, SequenceKind sequenceType) {
         this.terms = terms;
-        this.firstUnknown = ExpressionUtils.findFirstMarkedIndex(terms);
-        this.firstKnown = ExpressionUtils.findFirstMissingIndex(terms);
+        this.firstUnknown = ExpressionUtils.findFirstUnknownIndex(terms);
+        this.firstKnown = ExpressionUtils.findFirstKnownIndex(terms);
         this.lastKnown = ExpressionUtils.findStartIndex(terms, firstUnknown);
         this.sequenceType = sequenceType;
     }

@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import static app.sequence.math.ExpressionUtils.EPSILON;
-import static app.sequence.math.ExpressionUtils.anyIsTrue;
+import static app.sequence.math.ExpressionUtils.hasUnknown;
 import static app.sequence.math.ExpressionUtils.formatNumber;
 import static app.sequence.math.ExpressionUtils.formatSigned;
 import static app.sequence.math.ExpressionUtils.getMaxDecimalDigits;
@@ -48,22 +48,22 @@ public abstract class SequenceFitter {
 
             // Fit a constant from this one pair
             if (op1.equals("+"))
-                onesEven = fitAddSingle(terms, (int) knownPairs.get(0));
+                onesEven = fitAddSingle(terms, knownPairs.get(0));
             else if (op1.equals("*"))
-                onesEven = fitMulSingle(terms, (int) knownPairs.get(0));
+                onesEven = fitMulSingle(terms, knownPairs.get(0));
             else if (op1.equals("/"))
-                onesEven = fitDivSingle(terms, (int) knownPairs.get(0));
+                onesEven = fitDivSingle(terms, knownPairs.get(0));
         }
         else
         // There is more than one pair; the second one found is the higher position
         {
             // The elements of knownPairs are the positions (n) with known elements.
             if (op1.equals("+"))
-                onesEven = fitAddPair(terms, (int) knownPairs.get(1), (int) knownPairs.get(0));
+                onesEven = fitAddPair(terms, knownPairs.get(1), knownPairs.get(0));
             else if (op1.equals("*"))
-                onesEven = fitMulPair(terms, (int) knownPairs.get(1), (int) knownPairs.get(0));
+                onesEven = fitMulPair(terms, knownPairs.get(1), knownPairs.get(0));
             else if (op1.equals("/"))
-                onesEven = fitDivPair(terms, (int) knownPairs.get(1), (int) knownPairs.get(0));
+                onesEven = fitDivPair(terms, knownPairs.get(1), knownPairs.get(0));
         }
 
         // Find the linear fit for odd positions
@@ -80,22 +80,22 @@ public abstract class SequenceFitter {
 
             // Fit a constant from this one pair
             if (op2.equals("+"))
-                onesOdd = fitAddSingle(terms, (int) knownPairs.get(0));
+                onesOdd = fitAddSingle(terms, knownPairs.get(0));
             else if (op2.equals("*"))
-                onesOdd = fitMulSingle(terms, (int) knownPairs.get(0));
+                onesOdd = fitMulSingle(terms, knownPairs.get(0));
             else if (op2.equals("/"))
-                onesOdd = fitDivSingle(terms, (int) knownPairs.get(0));
+                onesOdd = fitDivSingle(terms, knownPairs.get(0));
         }
         else
         // There is more than one pair; the second one found is the higher position
         {
             // The elements of knownPairs are the positions (n) with known elements.
             if (op2.equals("+"))
-                onesOdd = fitAddPair(terms, (int) knownPairs.get(1), (int) knownPairs.get(0));
+                onesOdd = fitAddPair(terms, knownPairs.get(1), knownPairs.get(0));
             else if (op2.equals("*"))
-                onesOdd = fitMulPair(terms, (int) knownPairs.get(1), (int) knownPairs.get(0));
+                onesOdd = fitMulPair(terms, knownPairs.get(1), knownPairs.get(0));
             else if (op2.equals("/"))
-                onesOdd = fitDivPair(terms, (int) knownPairs.get(1), (int) knownPairs.get(0));
+                onesOdd = fitDivPair(terms, knownPairs.get(1), knownPairs.get(0));
         }
 
         // The fits are now in onesEven and onesOdd
@@ -106,8 +106,8 @@ public abstract class SequenceFitter {
         // Computed values are written to trialTerms, and each step reads its predecessor from
         // trialTerms, so a filled-in term feeds the next one.
         TermList trialTerms = new TermList(terms);
-        Object eOp;  // BinaryOp opr
-        Object oOp;  // BinaryOp opr
+        BinaryOp eOp;
+        BinaryOp oOp;
 
         eOp = OperatorRegistry.getOperators().get(op1);
         oOp = OperatorRegistry.getOperators().get(op2);
@@ -123,9 +123,9 @@ public abstract class SequenceFitter {
                 // Index n holds position n+1; even positions step with op1 and onesEven, odd
                 // positions with op2 and onesOdd.
                 if ((n+1) % 2 == 0)
-                    t = ((BinaryOp) eOp).apply(trialTerms.get(n-1).getValue(), onesEven.slope*(n+1) + onesEven.intercept);
+                    t = eOp.apply(trialTerms.get(n-1).getValue(), onesEven.slope*(n+1) + onesEven.intercept);
                 else
-                    t = ((BinaryOp) oOp).apply(trialTerms.get(n-1).getValue(), onesOdd.slope*(n+1) + onesOdd.intercept);
+                    t = oOp.apply(trialTerms.get(n-1).getValue(), onesOdd.slope*(n+1) + onesOdd.intercept);
             }
             catch ( Exception ex) {
                 return new FlaggedStep(false, myFits);
@@ -144,9 +144,9 @@ public abstract class SequenceFitter {
             // After the loop n equals terms.size(), so this predicts position size+1, the term
             // after the last; its parity picks the operator as in the loop.
             if ((trialTerms.size()+1) % 2 == 0)
-                lastValue = ((BinaryOp) eOp).apply(trialTerms.get(n-1).getValue(), onesEven.slope*(n+1) + onesEven.intercept);
+                lastValue = eOp.apply(trialTerms.get(n-1).getValue(), onesEven.slope*(n+1) + onesEven.intercept);
             else
-                lastValue = ((BinaryOp) oOp).apply(trialTerms.get(n-1).getValue(), onesOdd.slope*(n+1) + onesOdd.intercept);
+                lastValue = oOp.apply(trialTerms.get(n-1).getValue(), onesOdd.slope*(n+1) + onesOdd.intercept);
         }
 
         catch ( Exception ex) {
@@ -158,7 +158,7 @@ public abstract class SequenceFitter {
         myFits.setFormulaText("a[n-1] " + op2 + " " + onesOdd.description + " for n=3,5,7...\r\n"
                 + "a[n-1] " + op1 + " " + onesEven.description + " for n=2,4,6,...");
         myFits.extraInfo = "";
-        if (anyIsTrue(terms))
+        if (hasUnknown(terms))
             myFits.setSavedTerms(trialTerms);
         myFits.label = "a[n-1] " + op2 + " " + onesOdd.description + ";a[n-1] " + op1 + " " + onesEven.description;
         myFits.index = 4;
@@ -209,11 +209,11 @@ public abstract class SequenceFitter {
         // The second pair found is the higher position.
         // The elements of knownPairs are the positions (n) with known elements.
         if (op1.equals("+"))
-            fit = fitAddPair(terms, (int) knownPairs.get(1), (int) knownPairs.get(0));
+            fit = fitAddPair(terms, knownPairs.get(1), knownPairs.get(0));
         else if (op1.equals("*"))
-            fit = fitMulPair(terms, (int) knownPairs.get(1), (int) knownPairs.get(0));
+            fit = fitMulPair(terms, knownPairs.get(1), knownPairs.get(0));
         else if (op1.equals("/"))
-            fit = fitDivPair(terms, (int) knownPairs.get(1), (int) knownPairs.get(0));
+            fit = fitDivPair(terms, knownPairs.get(1), knownPairs.get(0));
 
         // The fit is now in fit
 
@@ -221,7 +221,7 @@ public abstract class SequenceFitter {
         // unknown terms are filled in with the computed value.
         int n;
         TermList trialTerms = new TermList(terms);
-        Object opr = OperatorRegistry.getOperators().get(op1);
+        BinaryOp opr = OperatorRegistry.getOperators().get(op1);
 
         for (n = 1; n < terms.size(); ++n)  // terms[0] is known, skip it.
         {
@@ -229,7 +229,7 @@ public abstract class SequenceFitter {
             double t;
 
             try {
-                t = ((BinaryOp) opr).apply(trialTerms.get(n-1).getValue(), fit.slope*(n+1) + fit.intercept);
+                t = opr.apply(trialTerms.get(n-1).getValue(), fit.slope*(n+1) + fit.intercept);
             }
             catch ( Exception ex) {
                 return new FlaggedStep(false, myFits);
@@ -244,7 +244,7 @@ public abstract class SequenceFitter {
         double lastValue;
 
         try {
-            lastValue = ((BinaryOp) opr).apply(trialTerms.get(n-1).getValue(), fit.slope*(n+1) + fit.intercept);
+            lastValue = opr.apply(trialTerms.get(n-1).getValue(), fit.slope*(n+1) + fit.intercept);
         }
         catch ( Exception ex) {
             lastValue = -1.23456789E08;  // marker value when the next term cannot be computed
@@ -252,7 +252,7 @@ public abstract class SequenceFitter {
 
        // If we get here, we have a fit. Populate a RecurrenceFormula object.
         myFits.setFormulaText("a[n-1] " + op1 + " " + fit.description);
-        if (anyIsTrue(terms))
+        if (hasUnknown(terms))
             myFits.setSavedTerms(trialTerms);
         myFits.label = "a[n-1] " + op1 + " " + fit.description;
         myFits.index = 41;

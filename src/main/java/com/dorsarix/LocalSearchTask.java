@@ -2,6 +2,7 @@ package com.dorsarix;
 
 import app.ads.FormulaInfo;
 
+import app.sequence.AlternatingPairSolver;
 import app.sequence.FormulaSearch;
 import app.sequence.InterleavedSequenceSolver;
 import app.sequence.OperatorPatternSolver;
@@ -19,7 +20,7 @@ import app.sequence.math.SearchResult;
 import app.sequence.math.SolutionList;
 import app.sequence.math.TermList;
 import app.sequence.solver.HeuristicSolver;
-import app.sequence.solver.SequenceSolver;
+import app.sequence.solver.PolynomialSolver;
 import search.SearchType;
 import search.TypeSearch;
 import app.adapter.ResultAdapter;
@@ -403,7 +404,7 @@ public class LocalSearchTask extends AsyncTask
                         }
                         if (solutionList.size() <= 0)
                             {
-                                SolutionList sList = new SequenceSolver(true).solveSequence(rowTokens);
+                                SolutionList sList = new PolynomialSolver(true).solveSequence(rowTokens);
                                 solutionList.addAll(sList);
                                 if (sList.size() > 0)
                                 {
@@ -591,7 +592,7 @@ public class LocalSearchTask extends AsyncTask
             int firstSpecial = findFirstSpecial(tokens);
             int lastNonspecial = findLastNonSpecial(tokens);
 
-            SolutionList firstSolutions = new SequenceSolver(false).solveSequence(tokens);
+            SolutionList firstSolutions = new PolynomialSolver(false).solveSequence(tokens);
             SolutionList firstFiltered = filterCandidates(firstSolutions, context, tokens, firstSpecial, lastNonspecial);
             solutions.addAll(firstFiltered);
 
@@ -650,8 +651,8 @@ public class LocalSearchTask extends AsyncTask
                 return solutions;
             }
         }
-        int lastNum = ExpressionUtils.findLastUnmarkedIndex(tokens);
-        int firstSpecial = ExpressionUtils.findFirstMarkedIndex(tokens);
+        int lastNum = ExpressionUtils.findLastKnownIndex(tokens);
+        int firstSpecial = ExpressionUtils.findFirstUnknownIndex(tokens);
 
         // With no marked term, a large sentinel makes the gap check below fail, so the other
         // branch runs.
@@ -666,7 +667,7 @@ public class LocalSearchTask extends AsyncTask
 
             publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
 
-            SolutionList firstSolutions = new SequenceSolver(false).solveSequence(tokens);
+            SolutionList firstSolutions = new PolynomialSolver(false).solveSequence(tokens);
 
             solutions.addAll(firstSolutions);
 
@@ -695,7 +696,7 @@ public class LocalSearchTask extends AsyncTask
                             publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
                         }
                 }
-            SolutionList recList = app.sequence.SequenceSolver.solve(tokens);
+            SolutionList recList = AlternatingPairSolver.solve(tokens);
             if (recList.size() > 0)
                 {
                     solutions.addAll(recList);
@@ -813,7 +814,7 @@ public class LocalSearchTask extends AsyncTask
             // solveSummed finds nothing, and only its first three results are kept.
             if (usePartialSums)
             {
-                SolutionList partialSums = new SequenceSolver(false).solveSummed(tokens);
+                SolutionList partialSums = new PolynomialSolver(false).solveSummed(tokens);
                 if (partialSums.size() > 0)
                 {
                     solutions.addAll(0, partialSums);
@@ -835,7 +836,7 @@ public class LocalSearchTask extends AsyncTask
         {
             progressionSolutions = new ProgressionSolver(false).solve(tokens);
 
-            SolutionList firstSolutions = new SequenceSolver(false).solveSequence(tokens);
+            SolutionList firstSolutions = new PolynomialSolver(false).solveSequence(tokens);
 
             solutions.addAll(firstSolutions);
             solutions.addAll(progressionSolutions);
@@ -866,7 +867,7 @@ public class LocalSearchTask extends AsyncTask
                             publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
                         }
                 }
-            SolutionList recList = app.sequence.SequenceSolver.solve(tokens);
+            SolutionList recList = AlternatingPairSolver.solve(tokens);
             if (recList.size() > 0)
                 {
                     solutions.addAll(recList);
@@ -972,7 +973,7 @@ public class LocalSearchTask extends AsyncTask
             publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
             if (usePartialSums)
             {
-                SolutionList partialSums = new SequenceSolver(false).solveSummed(tokens);
+                SolutionList partialSums = new PolynomialSolver(false).solveSummed(tokens);
                 if (partialSums.size() > 0)
                     {
                         solutions.addAll(0, partialSums);
@@ -1006,7 +1007,7 @@ public class LocalSearchTask extends AsyncTask
 
             if (count == 0)
             {
-                SolutionList sa = new SequenceSolver(false).solveForced(tokens);
+                SolutionList sa = new PolynomialSolver(false).solveForced(tokens);
                 solutions.addAll(0, sa);
                 publishProgress(new ArrayList[]{ExpressionUtils.convertToResults(solutions, tokens)});
             }

@@ -253,12 +253,12 @@ public class ExpressionUtils {
     // index 0, so positions are 1-based.
 
     /** True when any term is unknown. */
-    public static boolean anyIsTrue(TermList terms) {
+    public static boolean hasUnknown(TermList terms) {
         return terms.hasUnknown();
     }
 
     /** The index of the first unknown term, or -1. */
-    public static int findFirstMarkedIndex(TermList terms) {
+    public static int findFirstUnknownIndex(TermList terms) {
         for (int i = 0; i < terms.size(); i++) {
             if (terms.get(i).isUnknown()) {
                 return i;
@@ -268,12 +268,12 @@ public class ExpressionUtils {
     }
 
     /** The index of the last known term, or -1. */
-    public static int findLastUnmarkedIndex(TermList terms) {
+    public static int findLastKnownIndex(TermList terms) {
         return terms.maxIndex();
     }
 
     /** The first index from 1 on that holds a known term, or size() when there is none. */
-    public static int findFirstMissingIndex(TermList terms) {
+    public static int findFirstKnownIndex(TermList terms) {
         for (int i = 1; i < terms.size(); i++) {
             if (!terms.get(i).isUnknown()) {
                 return i;
@@ -284,9 +284,9 @@ public class ExpressionUtils {
 
     /**
      * The index of the last known term, where a formula is scored after the unknowns before it,
-     * from firstMarked on, are filled. 0 when no term from index 1 on is known.
+     * from firstUnknown on, are filled. 0 when no term from index 1 on is known.
      */
-    public static int findStartIndex(TermList terms, int firstMarked) {
+    public static int findStartIndex(TermList terms, int firstUnknown) {
         return Math.max(terms.maxIndex(), 0);
     }
 
@@ -366,20 +366,20 @@ public class ExpressionUtils {
     }
 
     /** The main screen's Remote/Locale switch: true is Remote. */
-    public static boolean isOffline(Context context) {
+    public static boolean isRemote(Context context) {
         return preferences(context).getBoolean("offline_status", false);
     }
 
-    public static void setOfflineStatus(boolean remote, Context context) {
+    public static void setRemote(boolean remote, Context context) {
         putBoolean(context, "offline_status", remote);
     }
 
     /** Stored true while the expression editor's keypad is shown. */
-    public static boolean isCustomKeyboardHidden(Context context) {
+    public static boolean isCustomKeyboardShown(Context context) {
         return preferences(context).getBoolean("custom_keyboard", true);
     }
 
-    public static void setCustomKeyboardHidden(boolean shown, Context context) {
+    public static void setCustomKeyboardShown(boolean shown, Context context) {
         putBoolean(context, "custom_keyboard", shown);
     }
 

@@ -27,12 +27,12 @@ import static java.lang.Math.max;
  * Turns a sequence into a sequence of step values (differences or ratios), predicts the next step,
  * then projects the next term from it.
  */
-public class HeuristicSolver extends SequenceSolver {
+public class HeuristicSolver extends PolynomialSolver {
     Context context;
     ScriptableObject scope;
 
-    public HeuristicSolver(boolean cloneTerms, Context context, ScriptableObject scope) {
-        super(cloneTerms);
+    public HeuristicSolver(boolean includeTerms, Context context, ScriptableObject scope) {
+        super(includeTerms);
         this.context = context;
         this.scope = scope;
     }
@@ -138,8 +138,6 @@ public class HeuristicSolver extends SequenceSolver {
                         }
                         RecurrenceFormula result = buildResult(value, fullText + "\r\n" + formatSequence(solutionValues, width, true), "", filledTerms, 2, method);
 
-                        RecurrenceFormula solution = (RecurrenceFormula) solutions.get(0);
-
                         // Rejects the fit unless every step follows the previous one by slope and
                         // intercept within EPSILON.
                         for(int i = 1; i < differences.size(); ++i) {
@@ -217,23 +215,23 @@ public class HeuristicSolver extends SequenceSolver {
         solution.methodName = "Heuristic algorithm";
         solution.source = text;
         solution.index = 12;
-        String str1 = "";
+        String firstStep = "";
         // Other Method types leave the first step text empty.
         if(method instanceof DifferenceMethod) {
-            str1 = "1.Create a new sequence from the differences of the subsequent and previous members of the initial sequence.";
+            firstStep = "1.Create a new sequence from the differences of the subsequent and previous members of the initial sequence.";
         } else if(method instanceof DivisionMethod) {
-            str1 = "1.Create a new sequence from the results of dividing the next element by the previous one.";
+            firstStep = "1.Create a new sequence from the results of dividing the next element by the previous one.";
         }
         if(type == 1) {
-            solution.label = str1 + ";";
+            solution.label = firstStep + ";";
             solution.label += "2.Calculate Next Number of new sequence using Common Difference method.;";
             solution.label += "3.Calculate Next Number of initial sequence using Next Number of new sequence.";
         } else if(type == 2) {
-            solution.label = str1 + ";";
+            solution.label = firstStep + ";";
             solution.label += "2.Calculate Next Number of new sequence using formula a[n-1]*K+L.;";
             solution.label += "3.Calculate Next Number of initial sequence using Next Number of new sequence.";
         } else if(type == 11) {
-            solution.label = str1 + ";";
+            solution.label = firstStep + ";";
             solution.label += "2.Calculate Next Number of new sequence using (" + formulaText + ") expression.;";
             solution.label += "3.Calculate Next Number of initial sequence using Next Number of new sequence.";
         }
@@ -282,8 +280,7 @@ public class HeuristicSolver extends SequenceSolver {
                 }
             }
         }
-        SequenceItem que = new SequenceItem(solution.lastValue, OperandType.NUMBER);
-        values.add(que);
+        values.add(new SequenceItem(solution.lastValue, OperandType.NUMBER));
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import static app.sequence.math.ExpressionUtils.EPSILON;
-import static app.sequence.math.ExpressionUtils.anyIsTrue;
+import static app.sequence.math.ExpressionUtils.hasUnknown;
 import static app.sequence.math.ExpressionUtils.formatNumber;
 import static java.lang.Math.abs;
 
@@ -21,7 +21,7 @@ import static java.lang.Math.abs;
  * with constant f, then operator2 with constant g. For example, with "+",2 and "*",3 the sequence
  * is 1, 3, 5, 15, 45, 47, 49, and the next term is 147.
  */
-public abstract class SequenceSolver {
+public abstract class AlternatingPairSolver {
 
     /**
      * An index i in firstSlots means term i comes from term i-1 through operator1 and f;
@@ -73,11 +73,11 @@ public abstract class SequenceSolver {
 
         SolutionList result = new SolutionList();
 
-        // Unknowns are filled into tof, while terms itself is still read by the anyIsTrue check.
-        TermList tof = new TermList(terms);
+        // Unknowns are filled in this copy, while terms itself is still read by the hasUnknown check.
+        TermList filled = new TermList(terms);
 
-        boolean m_foundF = false;
-        boolean m_foundG = false;
+        boolean foundF = false;
+        boolean foundG = false;
 
         try {
             double f = 0;
@@ -85,58 +85,58 @@ public abstract class SequenceSolver {
 
             // The first pair of known neighbours in a first slot fixes f, and the first in a
             // second slot fixes g. The loop stops once both are found.
-            for (int i = 0; i < tof.size(); i++) {
+            for (int i = 0; i < filled.size(); i++) {
                 if (firstSlotList.contains(i)) {
-                    if (!m_foundF) {
-                        if (!tof.get(i - 1).isUnknown() && !tof.get(i).isUnknown()) {
-                            f = inverseOperate(tof.get(i - 1), tof.get(i), operator1);
-                            m_foundF = true;
+                    if (!foundF) {
+                        if (!filled.get(i - 1).isUnknown() && !filled.get(i).isUnknown()) {
+                            f = inverseOperate(filled.get(i - 1), filled.get(i), operator1);
+                            foundF = true;
                         }
                     }
                 }
 
                 if (secondSlotList.contains(i)) {
-                    if (!m_foundG) {
-                        if (!tof.get(i - 1).isUnknown() && !tof.get(i).isUnknown()) {
-                            g = inverseOperate(tof.get(i - 1), tof.get(i), operator2);
-                            m_foundG = true;
+                    if (!foundG) {
+                        if (!filled.get(i - 1).isUnknown() && !filled.get(i).isUnknown()) {
+                            g = inverseOperate(filled.get(i - 1), filled.get(i), operator2);
+                            foundG = true;
                         }
                     }
                 }
 
-                if (m_foundF && m_foundG) {
+                if (foundF && foundG) {
                     break;
                 }
             }
 
             // reverse engineering failed, return empty list
-            if (!m_foundF || !m_foundG) {
+            if (!foundF || !foundG) {
                 return result;
             }
 
             // Runs left to right so a filled unknown feeds the next derived term. Known terms must
             // match their derived value within EPSILON.
-            for (int i = 0; i < tof.size(); i++) {
+            for (int i = 0; i < filled.size(); i++) {
 
                 if (firstSlotList.contains(i)) {
-                    double ri_1 = applyOperation(tof.get(i - 1), f, operator1);
+                    double expected = applyOperation(filled.get(i - 1), f, operator1);
 
-                    if (tof.get(i).isUnknown()) {
-                        tof.set(i, new SequenceItem(ri_1, OperandType.NUMBER));
+                    if (filled.get(i).isUnknown()) {
+                        filled.set(i, new SequenceItem(expected, OperandType.NUMBER));
                     } else {
-                        if (abs(tof.get(i).getValue() - ri_1) > EPSILON) {
+                        if (abs(filled.get(i).getValue() - expected) > EPSILON) {
                             return new SolutionList();
                         }
                     }
                 }
 
                 if (secondSlotList.contains(i)) {
-                    double ri_1 = applyOperation(tof.get(i - 1), g, operator2);
+                    double expected = applyOperation(filled.get(i - 1), g, operator2);
 
-                    if (tof.get(i).isUnknown()) {
-                        tof.set(i, new SequenceItem(ri_1, OperandType.NUMBER));
+                    if (filled.get(i).isUnknown()) {
+                        filled.set(i, new SequenceItem(expected, OperandType.NUMBER));
                     } else {
-                        if (abs(tof.get(i).getValue() - ri_1) > EPSILON) {
+                        if (abs(filled.get(i).getValue() - expected) > EPSILON) {
                             return new SolutionList();
                         }
                     }
@@ -160,26 +160,26 @@ public abstract class SequenceSolver {
 
             // next value in the sequence after solving
             double lastValue = 0;
-            // The next value sits at index tof.size(). With 7 terms that is index 7, a second
+            // The next value sits at index filled.size(). With 7 terms that is index 7, a second
             // slot, so the example gives 49 * 3 = 147. Any size past 12 also takes the g branch.
-            if (firstSlotList.contains(tof.size())) {
-                lastValue = applyOperation(tof.get(tof.size() - 1), f, operator1);
+            if (firstSlotList.contains(filled.size())) {
+                lastValue = applyOperation(filled.get(filled.size() - 1), f, operator1);
             } else { // last is f
-                lastValue = applyOperation(tof.get(tof.size() - 1), g, operator2);
+                lastValue = applyOperation(filled.get(filled.size() - 1), g, operator2);
             }
 
             RecurrenceFormula solutionStep = new RecurrenceFormula();
             solutionStep.setFormulaText("");
             solutionStep.extraInfo = "";
 
-            if (anyIsTrue(terms)) {    // checked on the original terms, as tof may have been modified
-                solutionStep.setSavedTerms(tof);
+            if (hasUnknown(terms)) {    // checked on the original terms, as filled may have been modified
+                solutionStep.setSavedTerms(filled);
             }
             solutionStep.label = "See explanation";
             solutionStep.setFormulaText("See explanation");
             solutionStep.index = 6;
             solutionStep.depth = 0;
-            solutionStep.details = buildExplanation(tof, lastValue, f, g, operator1, operator2);
+            solutionStep.details = buildExplanation(filled, lastValue, f, g, operator1, operator2);
             solutionStep.setError(0);
             solutionStep.order = 0;
             solutionStep.lastValue = lastValue;
@@ -196,18 +196,18 @@ public abstract class SequenceSolver {
 
     /**
      * Produces the first term and a space, then one operator-and-constant per step,
-     * comma-separated, including the step to lastBoolNum. A negative constant after "+" collapses
+     * comma-separated, including the step to nextValue. A negative constant after "+" collapses
      * to a single minus sign.
      */
-    public static String buildExplanation(ArrayList sequence, double lastBoolNum, double f, double g, String operator1, String operator2) {
+    public static String buildExplanation(ArrayList sequence, double nextValue, double f, double g, String operator1, String operator2) {
 
         String result = formatNumber(((SequenceItem) sequence.get(0)).getValue()) + " ";
 
-        // Copied so that appending lastBoolNum does not change the caller's list.
-        ArrayList aq = new ArrayList<SequenceItem>(sequence);
-        aq.add(new SequenceItem(lastBoolNum, OperandType.NUMBER));
+        // Copied so that appending nextValue does not change the caller's list.
+        ArrayList extended = new ArrayList<SequenceItem>(sequence);
+        extended.add(new SequenceItem(nextValue, OperandType.NUMBER));
 
-        for (int i = 1; i < aq.size(); i++) {
+        for (int i = 1; i < extended.size(); i++) {
             if (i > 1) {
                 result = result + ",";
             }
