@@ -22,13 +22,13 @@ public class FormulaSearch {
     public static boolean cancelled = false;
     TermList currentSequence;
     ConfigFlags searchContext;
-    int variant;
+    int maxTokens;
     int startIndex = -1;
     int endIndex = -1;
     int pivotIndex;
 
     public FormulaSearch(int populationSize, int maxGenerations, TermList baseSequence,
-                         int variant, SequenceConstants.SequenceKind sequenceKind, ConfigFlags flags) {
+                         int maxTokens, SequenceConstants.SequenceKind sequenceKind, ConfigFlags flags) {
         this.populationSize = populationSize;
         this.maxGenerations = maxGenerations;
         this.currentSequence = new TermList(baseSequence);
@@ -41,7 +41,7 @@ public class FormulaSearch {
         this.startIndex = ExpressionUtils.findFirstUnknownIndex(currentSequence);
         this.endIndex = ExpressionUtils.findFirstKnownIndex(currentSequence);
         this.pivotIndex = ExpressionUtils.findStartIndex(currentSequence, startIndex);
-        this.variant = variant;
+        this.maxTokens = maxTokens;
     }
 
     /**
@@ -434,7 +434,7 @@ public class FormulaSearch {
         RecurrenceFormula candidate;
         for (int i = 0; i < howMany; i++) {
             candidate = new RecurrenceFormula();
-            candidate.generate(variant, candidates0);
+            candidate.generate(maxTokens, candidates0);
             // Each random formula is scored once at the pivot before it joins the pool. A cancel
             // stops the fill early and leaves a partial list.
             candidate.evaluateError(exactSequence, pivotIndex, startIndex, sequenceKind);

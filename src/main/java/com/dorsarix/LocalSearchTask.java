@@ -61,9 +61,9 @@ public class LocalSearchTask extends AsyncTask
     /**
      * These three values are passed unchanged to every FormulaSearch run.
      */
-    int searchLimit = 2500;
-    int maxSpan = 20;
-    int minCount = 3;
+    int populationSize = 2500;
+    int maxGenerations = 20;
+    int maxTokens = 3;
 
     public LocalSearchTask(Context appContext, ResultAdapter adapter, boolean usePartialSums, SearchCallback searchCallback, ArrayList customExpressions, ConfigFlags options)
     {
@@ -621,7 +621,7 @@ public class LocalSearchTask extends AsyncTask
                     }
                 }
                 SolutionList formulas = runSequenceSearch(
-                        searchLimit, maxSpan, tokens, minCount, SequenceKind.SIMPLESEQUENCE, options, cx, scope);
+                        populationSize, maxGenerations, tokens, maxTokens, SequenceKind.SIMPLESEQUENCE, options, cx, scope);
                 filterlist = filterCandidates(formulas, context, tokens, firstSpecial, lastNonspecial);
                 solutions.addAll(filterlist);
                 publishProgress(new ArrayList[]{ExpressionUtils.buildDisplayEntries(tokens, solutions, context)});
@@ -724,7 +724,7 @@ public class LocalSearchTask extends AsyncTask
             if (progressionSolutions.size() != 0 && ExpressionUtils.getMinimumOrder(solutions) < 1)
                 {
                     SolutionList formulas = runSequenceSearch(
-                            searchLimit, maxSpan, tokens, minCount, SequenceKind.SIMPLESEQUENCE, options, cx, scope);
+                            populationSize, maxGenerations, tokens, maxTokens, SequenceKind.SIMPLESEQUENCE, options, cx, scope);
                     solutions.addAll(formulas.head(5));
                 }
             else
@@ -742,7 +742,7 @@ public class LocalSearchTask extends AsyncTask
                 }
 
                 SolutionList formulas = runSequenceSearch(
-                        searchLimit, maxSpan, tokens, minCount, SequenceKind.SIMPLESEQUENCE, options, cx, scope);
+                        populationSize, maxGenerations, tokens, maxTokens, SequenceKind.SIMPLESEQUENCE, options, cx, scope);
                 solutions.addAll(formulas);
 
                 if (fittings.size() > 0)
@@ -822,8 +822,8 @@ public class LocalSearchTask extends AsyncTask
                 }
                 else
                 {
-                    SolutionList formulas = runSequenceSearch(searchLimit, maxSpan, tokens,
-                            minCount, SequenceKind.PARTIALSUM, options, cx, scope);
+                    SolutionList formulas = runSequenceSearch(populationSize, maxGenerations, tokens,
+                            maxTokens, SequenceKind.PARTIALSUM, options, cx, scope);
                     if (formulas.size() > 0)
                     {
                         solutions.addAll(0, formulas.head(3));
@@ -918,7 +918,7 @@ public class LocalSearchTask extends AsyncTask
              {
                  int listSize = solutions.size();
                  SolutionList formulas = runSequenceSearch(
-                        searchLimit, maxSpan, tokens, minCount, SequenceKind.SIMPLESEQUENCE, options, cx, scope);
+                        populationSize, maxGenerations, tokens, maxTokens, SequenceKind.SIMPLESEQUENCE, options, cx, scope);
                  solutions.addAll(formulas);
                  if (fittings.size() > 0)
                      {
@@ -981,8 +981,8 @@ public class LocalSearchTask extends AsyncTask
                     }
                 else
                     {
-                        SolutionList formulas = runSequenceSearch(searchLimit, maxSpan, tokens,
-                                minCount, SequenceKind.PARTIALSUM, options, cx, scope);
+                        SolutionList formulas = runSequenceSearch(populationSize, maxGenerations, tokens,
+                                maxTokens, SequenceKind.PARTIALSUM, options, cx, scope);
                         if (formulas.size() > 0)
                         {
                             solutions.addAll(0, formulas.head(3));
@@ -1102,12 +1102,12 @@ public class LocalSearchTask extends AsyncTask
      * Formula search results are re-checked by script before they are returned, like the other
      * search results.
      */
-    SolutionList runSequenceSearch(int searchLimit, int maxSpan, TermList tokens,
-                                   int minCount, SequenceKind seqKind, ConfigFlags options,
+    SolutionList runSequenceSearch(int populationSize, int maxGenerations, TermList tokens,
+                                   int maxTokens, SequenceKind seqKind, ConfigFlags options,
         org.mozilla.javascript.Context cx, ScriptableObject scope)
     {
-        FormulaSearch fsearch = new FormulaSearch(searchLimit, maxSpan, tokens,
-                minCount, seqKind, options);
+        FormulaSearch fsearch = new FormulaSearch(populationSize, maxGenerations, tokens,
+                maxTokens, seqKind, options);
         SolutionList fsearchList = fsearch.findFormulas();
 
         return filterByScript(fsearchList, tokens, cx, scope);
