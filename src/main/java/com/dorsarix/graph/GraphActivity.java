@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.dorsarix.CustomExpr.RecurrenceInfo;
 import com.google.ads.mediation.admob.AdMobAdapter;
